@@ -1,0 +1,56 @@
+package com.quaviro.starpic.fragment;
+
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.quaviro.starpic.R;
+import com.quaviro.starpic.entity.FileItem;
+import com.quaviro.starpic.utils.UIUtils;
+import com.quaviro.starpic.utils.ViewUtils;
+import com.quaviro.starpic.view.MySimpleDraweeView;
+
+import uk.co.senab.newphotoview.PhotoView;
+
+/**
+ * Shows one picture from the FileItem passed to newInstance; item must be set before the view is
+ * created.
+ */
+public class AlbumDetailFragment extends BaseFragment {
+    private View view;
+    private FileItem item;
+    public static AlbumDetailFragment newInstance(FileItem item) {
+        AlbumDetailFragment fragment = new AlbumDetailFragment();
+        fragment.item = item;
+        return fragment;
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (view == null) {
+            // The check is case-sensitive, so a ".GIF" path goes to the PhotoView branch.
+            if (item.getFilePath().endsWith(".gif")) {
+                view = UIUtils.inflate(R.layout.fragment_preview_draweeview);
+                MySimpleDraweeView draweeView = (MySimpleDraweeView) view.findViewById(R.id.draweeview);
+                BitmapFactory.Options opts=new BitmapFactory.Options();
+                // Reads bounds only and decodes no pixels; a failed decode leaves -1 sizes.
+                opts.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(item.getTruePath(), opts);
+                draweeView.setWidthAndHeight(opts.outWidth, opts.outHeight);
+                draweeView.setPlaceholderDrawable(null);
+                draweeView.setDraweeViewUri(Uri.parse(item.getFilePath()));
+            } else {
+                view = UIUtils.inflate(R.layout.fragment_album_detail);
+                PhotoView photoView = (PhotoView) view.findViewById(R.id.iv_fragment_detail);
+                photoView.setImageUri(item.getFilePath());
+            }
+        }else{
+            // The reused view is detached from its old parent first, because Android rejects
+            // adding a view that already has one.
+            ViewUtils.removeSelfFromParent(view);
+        }
+        return view;
+    }
+}
