@@ -21,7 +21,7 @@ import com.quaviro.starpic.dialog.SelectPicCoverDialog;
 import com.quaviro.starpic.dialog.TipDialog;
 import com.quaviro.starpic.entity.AlbumItem;
 import com.quaviro.starpic.event.CommonEvents;
-import com.quaviro.starpic.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.quaviro.starpic.utils.AbstractJsonResponseRequest;
 import com.quaviro.starpic.utils.UIUtils;
 import com.quaviro.starpic.view.HorizontalListView;

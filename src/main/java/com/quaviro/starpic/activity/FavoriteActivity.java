@@ -8,7 +8,7 @@ import android.view.View;
 import com.quaviro.starpic.R;
 import com.quaviro.starpic.adapter.MyBasePagerAdapter;
 import com.quaviro.starpic.event.CommonEvents;
-import com.quaviro.starpic.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.quaviro.starpic.fragment.PicWaterFallFragment;
 import com.quaviro.starpic.utils.LoginUtils;
 import com.quaviro.starpic.view.YytSquareFragmentTitle;

@@ -18,7 +18,7 @@ import com.quaviro.starpic.R;
 import com.quaviro.starpic.adapter.MyBasePagerAdapter;
 import com.quaviro.starpic.entity.UserInfo;
 import com.quaviro.starpic.event.CommonEvents;
-import com.quaviro.starpic.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.quaviro.starpic.fragment.MyAlbumFragment;
 import com.quaviro.starpic.fragment.MyPictureFragment;
 import com.quaviro.starpic.fragment.MyTalkFragment;

@@ -15,7 +15,7 @@ import com.quaviro.starpic.R;
 import com.quaviro.starpic.adapter.AlbumWaterFallAdapter;
 import com.quaviro.starpic.entity.SquareListEntity;
 import com.quaviro.starpic.event.CommonEvents;
-import com.quaviro.starpic.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.quaviro.starpic.utils.UIUtils;
 import com.quaviro.starpic.utils.Utils;
 import com.quaviro.starpic.view.EmptyPage;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.quaviro.starpic.R;
 import com.quaviro.starpic.adapter.MyBasePagerAdapter;
 import com.quaviro.starpic.event.CommonEvents;
-import com.quaviro.starpic.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.quaviro.starpic.fragment.LikeHateFragment;
 import com.quaviro.starpic.view.YytSquareFragmentTitle;
 import com.quaviro.starpic.view.stickyview.SimpleViewPagerIndicator;

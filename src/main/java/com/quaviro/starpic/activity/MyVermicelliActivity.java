@@ -28,7 +28,7 @@ import com.quaviro.starpic.entity.FileItem;
 import com.quaviro.starpic.entity.UploadItem;
 import com.quaviro.starpic.entity.VermicelliItem;
 import com.quaviro.starpic.event.CommonEvents;
-import com.quaviro.starpic.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.quaviro.starpic.upload.UploadManager;
 import com.quaviro.starpic.utils.LoginUtils;
 import com.quaviro.starpic.utils.SharedPreferencesHelper;

@@ -23,7 +23,7 @@ import com.quaviro.starpic.HttpClients;
 import com.quaviro.starpic.R;
 import com.quaviro.starpic.StarpicApp;
 import com.quaviro.starpic.event.CommonEvents;
-import com.quaviro.starpic.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.quaviro.starpic.fragment.PicFragment;
 import com.quaviro.starpic.utils.ToastUtils;
 import com.quaviro.starpic.utils.UIUtils;

@@ -27,7 +27,7 @@ import com.quaviro.starpic.entity.SimpleUser;
 import com.quaviro.starpic.entity.SquareListEntity;
 import com.quaviro.starpic.entity.lick.DetailTopicModel;
 import com.quaviro.starpic.event.CommonEvents;
-import com.quaviro.starpic.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.quaviro.starpic.interfacer.MyHomeTalkClickInterface;
 import com.quaviro.starpic.openshare.MenuUtils;
 import com.quaviro.starpic.utils.AbstractJsonResponseRequest;

@@ -26,7 +26,7 @@ import com.quaviro.starpic.dialog.BaseOptionDialog;
 import com.quaviro.starpic.entity.AlbumItem;
 import com.quaviro.starpic.entity.SquareListEntity;
 import com.quaviro.starpic.event.CommonEvents;
-import com.quaviro.starpic.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.quaviro.starpic.utils.AbstractJsonResponseRequest;
 import com.quaviro.starpic.utils.LoginUtils;
 import com.quaviro.starpic.utils.StringUtils;

@@ -29,7 +29,7 @@ import com.quaviro.starpic.adapter.ViewHolder;
 import com.quaviro.starpic.dialog.SearchTypeSelectDialog;
 import com.quaviro.starpic.entity.search.SearchSuggestDataModel;
 import com.quaviro.starpic.event.CommonEvents;
-import com.quaviro.starpic.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.quaviro.starpic.fragment.SearchAllFragment;
 import com.quaviro.starpic.fragment.SearchEntranceFragment;
 import com.quaviro.starpic.fragment.SearchPeopleFragment;

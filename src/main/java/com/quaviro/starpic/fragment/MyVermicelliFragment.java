@@ -22,7 +22,7 @@ import com.quaviro.starpic.adapter.MyVermicelliFragmentAdapter;
 import com.quaviro.starpic.entity.VermicelliImageBean;
 import com.quaviro.starpic.entity.VermicelliItem;
 import com.quaviro.starpic.event.CommonEvents;
-import com.quaviro.starpic.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.quaviro.starpic.utils.Loger;
 import com.quaviro.starpic.utils.UIUtils;
 

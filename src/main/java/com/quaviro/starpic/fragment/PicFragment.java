@@ -46,7 +46,7 @@ import com.quaviro.starpic.entity.PicFormat;
 import com.quaviro.starpic.entity.SimpleUser;
 import com.quaviro.starpic.entity.TimeBaseEntity;
 import com.quaviro.starpic.event.CommonEvents;
-import com.quaviro.starpic.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.quaviro.starpic.openshare.MenuUtils;
 import com.quaviro.starpic.openshare.MenuUtils.DefaultOnExtraBtnClickListener;
 import com.quaviro.starpic.utils.AbstractJsonResponseRequest;

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 
 import com.loopj.android.http.JsonHttpResponseHandler;

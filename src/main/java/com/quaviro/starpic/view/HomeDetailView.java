@@ -38,7 +38,7 @@ import com.quaviro.starpic.activity.LikeAndHateActivity;
 import com.quaviro.starpic.entity.MySignInfo;
 import com.quaviro.starpic.entity.UserInfo;
 import com.quaviro.starpic.event.CommonEvents;
-import com.quaviro.starpic.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.quaviro.starpic.utils.AbstractJsonResponseRequest;
 import com.quaviro.starpic.utils.LoginUtils;
 import com.quaviro.starpic.utils.SharedPreferencesHelper;

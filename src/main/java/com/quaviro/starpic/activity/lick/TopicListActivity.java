@@ -42,7 +42,7 @@ import com.quaviro.starpic.entity.lick.TopicListHeadInfo;
 import com.quaviro.starpic.entity.lick.TopicListPostListInfo;
 import com.quaviro.starpic.entity.lick.User;
 import com.quaviro.starpic.event.CommonEvents;
-import com.quaviro.starpic.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.quaviro.starpic.openshare.MenuUtils;
 import com.quaviro.starpic.upload.UploadManager;
 import com.quaviro.starpic.utils.AbstractJsonResponseRequest;

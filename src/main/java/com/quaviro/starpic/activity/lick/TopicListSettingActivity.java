@@ -19,7 +19,7 @@ import com.quaviro.starpic.activity.BaseActivity;
 import com.quaviro.starpic.adapter.TagAdapter;
 import com.quaviro.starpic.entity.lick.TopicListHeadInfo;
 import com.quaviro.starpic.event.CommonEvents;
-import com.quaviro.starpic.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.quaviro.starpic.utils.Loger;
 import com.quaviro.starpic.utils.ToastUtils;
 import com.quaviro.starpic.utils.UIUtils;

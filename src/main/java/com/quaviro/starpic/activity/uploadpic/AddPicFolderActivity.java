@@ -18,7 +18,7 @@ import com.quaviro.starpic.activity.BaseActivity;
 import com.quaviro.starpic.adapter.TagAdapter;
 import com.quaviro.starpic.dialog.EditAlbumDescDialog;
 import com.quaviro.starpic.event.CommonEvents;
-import com.quaviro.starpic.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.quaviro.starpic.utils.AbstractJsonResponseRequest;
 import com.quaviro.starpic.utils.ToastUtils;
 import com.quaviro.starpic.view.HorizontalListView;

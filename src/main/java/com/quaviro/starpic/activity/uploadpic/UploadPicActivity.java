@@ -19,7 +19,7 @@ import com.quaviro.starpic.entity.AlbumItem;
 import com.quaviro.starpic.entity.FileItem;
 import com.quaviro.starpic.entity.UploadItem;
 import com.quaviro.starpic.event.CommonEvents;
-import com.quaviro.starpic.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.quaviro.starpic.upload.UploadManager;
 import com.quaviro.starpic.utils.NotificationUtil;
 import com.quaviro.starpic.utils.ToastUtils;

@@ -22,7 +22,7 @@ import android.widget.ScrollView;
 
 import com.quaviro.starpic.R;
 import com.quaviro.starpic.event.CommonEvents;
-import com.quaviro.starpic.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.quaviro.starpic.view.irregularview.xlistview.XListView;
 import com.quaviro.starpic.view.pulltorefresh.PullToLoadGridView;
 import com.quaviro.starpic.view.pulltorefresh.PullToLoadListView;

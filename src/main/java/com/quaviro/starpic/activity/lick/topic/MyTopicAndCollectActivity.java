@@ -18,7 +18,7 @@ import com.quaviro.starpic.activity.lick.TopicListActivity;
 import com.quaviro.starpic.entity.PicFormat;
 import com.quaviro.starpic.entity.lick.FavoritesMyTopicInfo;
 import com.quaviro.starpic.event.CommonEvents;
-import com.quaviro.starpic.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.quaviro.starpic.utils.ToastUtils;
 import com.quaviro.starpic.utils.UIUtils;
 import com.quaviro.starpic.utils.Utils;

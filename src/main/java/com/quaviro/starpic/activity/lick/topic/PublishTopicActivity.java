@@ -30,7 +30,7 @@ import com.quaviro.starpic.dialog.TipDialog;
 import com.quaviro.starpic.entity.FileItem;
 import com.quaviro.starpic.entity.UploadItem;
 import com.quaviro.starpic.event.CommonEvents;
-import com.quaviro.starpic.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.quaviro.starpic.upload.UploadManager;
 import com.quaviro.starpic.utils.AbstractJsonResponseRequest;
 import com.quaviro.starpic.utils.Loger;

@@ -1,0 +1,103 @@
+package com.quaviro.starpic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.quaviro.starpic.utils.LoginUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stub.server.Backend;
+
+/**
+ * Base of the app's tests: one backend stand-in for the whole run (HttpClients reaches it through the
+ * starpic.server setting), the app's per-run caches reset before each test, and helpers to wait for network
+ * answers on the main looper and to follow the activities the app starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static Backend backend;
+    private static long nextPhone = 13900000000L;
+
+    @Before
+    public void startBackend() throws Exception {
+        if (backend == null) {
+            backend = new Backend();
+            System.setProperty("starpic.server", backend.start(0));
+        }
+        resetStatics();
+    }
+
+    @After
+    public void shutDownFresco() {
+        Fresco.shutDown();
+    }
+
+    /** Caches that the app keeps in static fields hold the previous test's Application: drop them. */
+    private static void resetStatics() throws Exception {
+        clear("com.quaviro.starpic.utils.SharedPreferencesHelper", "mSharedPreferences", "mEditor");
+        clear("com.quaviro.starpic.utils.SharedPreferencesForeverHelper", "mSharedPreferences", "mEditor");
+    }
+
+    private static void clear(String className, String... fields) throws Exception {
+        Class<?> c = Class.forName(className);
+        for (String name : fields) {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive there), or fails after 10 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next activity that the given one started, created and shown the way the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    protected static <T extends Activity> ActivityController<T> launch(Class<T> cls) {
+        return Robolectric.buildActivity(cls).setup();
+    }
+
+    /** A phone number no earlier test used. */
+    protected static String newPhone() {
+        return String.valueOf(++nextPhone);
+    }
+
+    /** Signs a new user in through the app's own LoginUtils.doLogin, with the answer the stand-in gives. */
+    protected static JSONObject loginNewUser(String nickName) throws Exception {
+        JSONObject answer = backend.signUp(newPhone(), "secret1", nickName);
+        LoginUtils.getInstance().doLogin(new org.json.JSONObject(answer.toJSONString()));
+        return answer.getJSONObject("user");
+    }
+}

@@ -1,0 +1,125 @@
+/*
+ * Part of the backend stand-in (see Backend): its whole state, in memory. Records are fastjson objects kept in
+ * named tables (users, stars, pictures, albums, comments, topics, posts, messages, ...), each with a numeric "id"
+ * (users: "uid"); sessions map the access tokens issued at login to user ids. seed.json, beside this file, holds
+ * what browsing shows before anyone posts.
+ */
+package stub.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+public class Store {
+    private final Map<String, List<JSONObject>> tables = new HashMap<>();
+    private final Map<String, Long> sessions = new HashMap<>();
+    private long lastId = 1000;
+
+    static Store seeded() {
+        Store s = new Store();
+        s.load("seed.json");
+        return s;
+    }
+
+    /** Adds the records of a seed file beside this class: {"table": [records], ...}. */
+    public void load(String resource) {
+        try (InputStream in = Store.class.getResourceAsStream(resource)) {
+            JSONObject seed = JSON.parseObject(new String(Backend.readAll(in), StandardCharsets.UTF_8));
+            for (String name : seed.keySet()) {
+                for (Object o : seed.getJSONArray(name)) insert(name, (JSONObject) o);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(resource, e);
+        }
+    }
+
+    public List<JSONObject> table(String name) {
+        return tables.computeIfAbsent(name, k -> new ArrayList<>());
+    }
+
+    private static String key(String table) {
+        return "users".equals(table) ? "uid" : "id";
+    }
+
+    /** Adds a record, giving it the next id unless it has one, and returns it. */
+    public JSONObject insert(String table, JSONObject row) {
+        String key = key(table);
+        if (row.getLongValue(key) == 0) row.put(key, ++lastId);
+        lastId = Math.max(lastId, row.getLongValue(key));
+        if (!row.containsKey("createdAt")) row.put("createdAt", System.currentTimeMillis());
+        table(table).add(row);
+        return row;
+    }
+
+    public JSONObject find(String table, long id) {
+        String key = key(table);
+        for (JSONObject o : table(table)) {
+            if (o.getLongValue(key) == id) return o;
+        }
+        return null;
+    }
+
+    /** The record, or a 404 with the message the app shows. */
+    public JSONObject need(String table, long id, String message) {
+        JSONObject o = find(table, id);
+        if (o == null) throw new Backend.Fail(404, "404", message);
+        return o;
+    }
+
+    /** Matching records, newest (highest id) first. */
+    public List<JSONObject> where(String table, Predicate<JSONObject> p) {
+        return table(table).stream().filter(p)
+                .sorted(Comparator.comparingLong((JSONObject o) -> o.getLongValue(key(table))).reversed())
+                .collect(Collectors.toList());
+    }
+
+    public JSONObject first(String table, Predicate<JSONObject> p) {
+        for (JSONObject o : table(table)) {
+            if (p.test(o)) return o;
+        }
+        return null;
+    }
+
+    public int count(String table, Predicate<JSONObject> p) {
+        return (int) table(table).stream().filter(p).count();
+    }
+
+    public boolean delete(String table, Predicate<JSONObject> p) {
+        return table(table).removeIf(p);
+    }
+
+    /** Issues an access token for the user. */
+    public String login(long uid) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, uid);
+        return token;
+    }
+
+    public JSONObject userByToken(String token) {
+        Long uid = sessions.get(token);
+        return uid == null ? null : find("users", uid);
+    }
+
+    /** A user as other screens see it: everything but the password. */
+    public static JSONObject publicUser(JSONObject u) {
+        JSONObject o = (JSONObject) u.clone();
+        o.remove("password");
+        return o;
+    }
+
+    public static JSONArray array(List<?> list) {
+        return new JSONArray(new ArrayList<Object>(list));
+    }
+}
