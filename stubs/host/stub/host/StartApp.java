@@ -37,6 +37,7 @@ public class StartApp {
         String base = backend.start(Integer.getInteger("starpic.port", 8765));
         System.setProperty("starpic.server", base);
         System.out.println("backend stand-in at " + base);
+        Phone.connectWifi();
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

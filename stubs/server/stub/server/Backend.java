@@ -69,6 +69,14 @@ public class Backend {
         });
         // Each area registers its endpoints here.
         Images.register(this);
+        Account.register(this);
+        Home.register(this);
+        Pictures.register(this);
+        Uploads.register(this);
+        Stars.register(this);
+        Topics.register(this);
+        Search.register(this);
+        Messages.register(this);
     }
 
     /** A new account, signed in: the answer a login gives (tests start from it). */

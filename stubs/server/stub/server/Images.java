@@ -1,7 +1,9 @@
 /*
  * Part of the backend stand-in (see Backend): the image host. POST /edit takes the multipart upload (cmd, file),
  * stores the bytes, answers state SUCCESS with the images it made (the original and each size the cmd's scale op
- * asks for, as the app's UploadJob reads them), and GET /img/<n>/<name> serves them back.
+ * asks for, as the app's UploadJob reads them), and GET /img/<n>_<w>x<h>.<ext> serves them back. Names follow the
+ * app's convention: _0x0 is the original, _320x0 / _640x0 the scaled copies (0 = keep the aspect ratio), so the
+ * copy of another size is found by replacing the suffix, as the app itself does.
  */
 package stub.server;
 
@@ -12,8 +14,8 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 import java.awt.Image;
@@ -21,15 +23,15 @@ import java.awt.image.BufferedImage;
 
 class Images {
     static final String PREFIX = "/img/";
-    private static final List<byte[]> stored = new ArrayList<>();
+    private static final Map<String, byte[]> stored = new HashMap<>();
+    private static int uploads;
 
     static void register(Backend b) {
         b.route("/edit", Images::upload);
         b.route(PREFIX, req -> {
-            String[] parts = req.path.split("/");
-            int n = Integer.parseInt(parts[2]);
-            if (n >= stored.size()) throw new Backend.Fail(404, "404", "no image");
-            return new Backend.Raw("image/" + (req.path.endsWith(".png") ? "png" : "jpeg"), stored.get(n));
+            byte[] data = stored.get(req.path.substring(PREFIX.length(), req.path.lastIndexOf('.')));
+            if (data == null) throw new Backend.Fail(404, "404", "no image");
+            return new Backend.Raw("image/" + (req.path.endsWith(".png") ? "png" : "jpeg"), data);
         });
     }
 
@@ -41,7 +43,9 @@ class Images {
         int w = img.getWidth(), h = img.getHeight();
         String ext = file.length > 3 && file[1] == 'P' && file[2] == 'N' ? "png" : "jpg";
         JSONArray images = new JSONArray();
-        images.add(image(req, store(file), ext, w, h, true));
+        int n = ++uploads; // handlers run one at a time (Backend)
+        stored.put(n + "_0x0", file);
+        images.add(image(req, n + "_0x0", ext, w, h, true));
         JSONArray cmd = JSON.parseArray(req.need("cmd"));
         for (Object o : cmd) {
             JSONObject op = (JSONObject) o;
@@ -54,7 +58,8 @@ class Images {
                 scaled.getGraphics().drawImage(img.getScaledInstance(sw, sh, Image.SCALE_SMOOTH), 0, 0, null);
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 ImageIO.write(scaled, ext.equals("png") ? "png" : "jpeg", out);
-                images.add(image(req, store(out.toByteArray()), ext, sw, sh, false));
+                stored.put(n + "_" + size.trim(), out.toByteArray());
+                images.add(image(req, n + "_" + size.trim(), ext, sw, sh, false));
             }
         }
         JSONObject o = new JSONObject();
@@ -63,17 +68,10 @@ class Images {
         return o;
     }
 
-    private static int store(byte[] data) {
-        synchronized (stored) {
-            stored.add(data);
-            return stored.size() - 1;
-        }
-    }
-
-    private static JSONObject image(Req req, int n, String ext, int w, int h, boolean original) {
+    private static JSONObject image(Req req, String name, String ext, int w, int h, boolean original) {
         JSONObject o = new JSONObject();
         o.put("isOriginal", original);
-        o.put("path", req.base + PREFIX + n + "/" + w + "x" + h + "." + ext);
+        o.put("path", req.base + PREFIX + name + "." + ext);
         o.put("width", w);
         o.put("height", h);
         return o;

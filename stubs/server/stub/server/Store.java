@@ -3,6 +3,20 @@
  * named tables (users, stars, pictures, albums, comments, topics, posts, messages, ...), each with a numeric "id"
  * (users: "uid"); sessions map the access tokens issued at login to user ids. seed.json, beside this file, holds
  * what browsing shows before anyone posts.
+ *
+ * Tables every area shares (fields as the app names them where it reads them):
+ *   users      uid, phone, email, password (as typed), nickName, smallAvatar, bigAvatar, bgImgUrl, brief, gender
+ *              (Boy|Girl|Secret), birthday (ms), province, city, level, type, vuser, title, credits (points),
+ *              bindStatus, signDays [yyyy-MM-dd]
+ *   stars      id, name, headImg, bigAvatar, area (ML|HT|US|KR|JP), property (Boy|Girl|Combo)
+ *   subs       uid likes artistId            hates     uid hates artistId
+ *   follows    uid follows followId
+ *   albums     id, uid, title, description, personal, tags [], cover
+ *   statuses   id, uid, text, albumId, tags []       (one upload post)
+ *   pictures   id, uid, albumId, statusId, picUrl (the _0x0 original), width, height, text, tags [], artistIds []
+ *   picLikes   uid, pid      favorites   uid, pid      comments   id, pid, uid, text, replyTo (comment id or 0)
+ *   messages   uid (owner), fromUid, source, data    (see notify)
+ * Each area keeps its other tables itself (topics, posts, pages, notices ...).
  */
 package stub.server;
 
@@ -98,6 +112,20 @@ public class Store {
 
     public boolean delete(String table, Predicate<JSONObject> p) {
         return table(table).removeIf(p);
+    }
+
+    /**
+     * Keeps an interaction message for the owner of what another user acted on (source: picComment, picCommend,
+     * postComment, postCommend, follow, award; data: the ids it concerns). Nothing is kept for one's own content.
+     */
+    public void notify(long owner, long from, String source, JSONObject data) {
+        if (owner == from) return;
+        JSONObject m = new JSONObject();
+        m.put("uid", owner);
+        m.put("fromUid", from);
+        m.put("source", source);
+        m.put("data", data);
+        insert("messages", m);
     }
 
     /** Issues an access token for the user. */

@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import stub.host.Phone;
 import stub.server.Backend;
 
 /**
@@ -39,6 +40,7 @@ public abstract class AppTest {
             System.setProperty("starpic.server", backend.start(0));
         }
         resetStatics();
+        Phone.connectWifi();
     }
 
     @After
