@@ -16,7 +16,16 @@
  *   pictures   id, uid, albumId, statusId, picUrl (the _0x0 original), width, height, text, tags [], artistIds []
  *   picLikes   uid, pid      favorites   uid, pid      comments   id, pid, uid, text, replyTo (comment id or 0)
  *   messages   uid (owner), fromUid, source, data    (see notify)
- * Each area keeps its other tables itself (topics, posts, pages, notices ...).
+ *   topics     id, uid, title, description, tags [], image, bgImage       topicFavorites  uid, topicId
+ *   posts      id, topicId, uid, description, images [{url, width, height}], top (bool)
+ *   postLikes  uid, postId      postComments  id, postId, uid, text, replyTo      postCommentLikes  uid, cid
+ *   pages      editorial pages: id, type (sole|series|artist|hottopicset|hotevent|vuser), title, content, cover,
+ *              bigCover, and what their type shows (album ids, star ids, topic ids, user id ...)
+ * A user's fan card (archive) is kept on the users record under the app's names (headImg, nickName, gender, age,
+ * star, province, city, qingGan, brief, beiZhu, ...). Shared rules: the god picks ("舔神") are the pictures with at
+ * least one like, the most liked first; a god-pick category (godProps: id, title, imgUrl, tag) holds the god picks
+ * carrying its tag; a star's top uploaders are the users with the most pictures linked to it (artistIds).
+ * Each area keeps its other tables itself (notices, votes, reports ...).
  */
 package stub.server;
 
