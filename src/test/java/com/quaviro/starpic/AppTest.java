@@ -52,6 +52,9 @@ public abstract class AppTest {
     private static void resetStatics() throws Exception {
         clear("com.quaviro.starpic.utils.SharedPreferencesHelper", "mSharedPreferences", "mEditor");
         clear("com.quaviro.starpic.utils.SharedPreferencesForeverHelper", "mSharedPreferences", "mEditor");
+        clear("com.quaviro.starpic.openshare.MenuUtils", "menuUtils", "shareType", "dataType", "dataId");
+        clear("com.quaviro.starpic.utils.NotificationUtil", "util");
+        clear("com.quaviro.starpic.MessageService", "messageString");
     }
 
     private static void clear(String className, String... fields) throws Exception {

@@ -1,5 +1,6 @@
 package com.quaviro.starpic.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -34,6 +35,13 @@ public class SendMessageActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 finish();
+            }
+        });
+        // 聊天设置: block or unblock this user (MessageSettingActivity)
+        title.setRightImageAndClick(R.drawable.more_icon, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SendMessageActivity.this, MessageSettingActivity.class).putExtra("uid", uid.longValue()));
             }
         });
         // The title shows the target user's nickname once the asynchronous request completes.

@@ -614,7 +614,7 @@ public class MenuUtils {
 				data = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.appicon);
 			} else {
-				URL myFileUrl = new URL(url);
+				URL myFileUrl = new URL(HttpClients.getUrl(url));
 				HttpURLConnection conn = (HttpURLConnection) myFileUrl
 						.openConnection();
 				conn.setDoInput(true);
@@ -640,7 +640,7 @@ public class MenuUtils {
 		Bitmap data = null;
 		// 用户要使用GET方式
 		// 送出请求
-		HttpGet httpRequest = new HttpGet(path);
+		HttpGet httpRequest = new HttpGet(HttpClients.getUrl(path));
 		// 取得默认的HttpClient
 		HttpClient httpclient = new DefaultHttpClient();
 
