@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.quaviro.starpic.utils.SharedPreferencesHelper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +54,11 @@ public abstract class MessageAreaTest extends AppTest {
     /** Another signed-up user (the login answer: access_token and user). */
     protected static JSONObject otherUser(String nickName) {
         return backend.signUp(newPhone(), "secret1", nickName);
+    }
+
+    /** The signed-in user of the app, for calls made as them. */
+    protected static JSONObject me() {
+        return obj("access_token", SharedPreferencesHelper.getSharedPreferences().getString("mStarpicAccess_token", ""));
     }
 
     protected static long uid(JSONObject login) {
@@ -116,6 +122,26 @@ public abstract class MessageAreaTest extends AppTest {
     protected static View row(RecyclerView list, String text) {
         for (View v : rows(list)) {
             if (texts(v).contains(text)) return v;
+        }
+        return null;
+    }
+
+    /** Taps the shown text (the nearest view that takes the tap). */
+    protected static void tap(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("not shown: " + text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
         }
         return null;
     }
