@@ -134,7 +134,7 @@ public abstract class MessageAreaTest extends AppTest {
         v.performClick();
     }
 
-    private static View find(View v, String text) {
+    protected static View find(View v, String text) {
         if (!v.isShown()) return null;
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         if (v instanceof ViewGroup) {
