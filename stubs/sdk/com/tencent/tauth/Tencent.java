@@ -1,7 +1,8 @@
 // Stand-in for the Tencent Open SDK 2.x (QQ) class Tencent: only the members this app calls.
 // It plays the QQ client: with com.tencent.mobileqq or com.tencent.qqlite installed on the host,
-// loginWithOEM answers onComplete(JSONObject{ret 0, openid, access_token, expires_in}) with an open id and
-// token made up per call, and this instance's session is valid until logout. shareToQzone needs the full
+// loginWithOEM answers onComplete(JSONObject{ret 0, openid, access_token, expires_in}): the open id of the
+// client's one user (the same for the whole process) and a token made up per call; this instance's session is
+// valid until logout. shareToQzone needs the full
 // client (com.tencent.mobileqq) and answers onComplete(JSONObject{ret 0}). Without the client both answer
 // onError. Every answer arrives on the main looper, as the client's answer would.
 package com.tencent.tauth;
@@ -20,6 +21,9 @@ import java.util.Locale;
 import java.util.UUID;
 
 public class Tencent {
+
+    /** The QQ client's signed-in user, as this app sees them. */
+    private static final String OPEN_ID = UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.US);
 
     private final Context context;
     private String accessToken;
@@ -42,7 +46,7 @@ public class Tencent {
             final JSONObject response = new JSONObject();
             try {
                 response.put("ret", 0);
-                response.put("openid", UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.US));
+                response.put("openid", OPEN_ID);
                 response.put("access_token", UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.US));
                 response.put("expires_in", 90L * 24 * 3600);
             } catch (JSONException e) {

@@ -10,6 +10,8 @@ public abstract class BaseResp {
 
     public int errCode;
     public String transaction;
+    /** The open id of the WeChat user who answered. */
+    public String openId;
 
     /** One of ConstantsAPI.COMMAND_*. */
     public abstract int getType();

@@ -1,6 +1,7 @@
 // Stand-in for the Weibo Android SDK 2.x class SsoHandler: only the members this app calls.
 // When the Weibo client (package com.sina.weibo) is installed on the host, authorize answers on the main
-// looper with onComplete(Bundle{access_token, uid, expires_in}), a new token and uid made up per call.
+// looper with onComplete(Bundle{access_token, uid, expires_in}): a new token per call and the uid of the
+// client's one user (the same for the whole process).
 // Without it there is no single sign-on and the listener gets onWeiboException.
 // The answer comes straight from authorize, so authorizeCallBack has nothing left to deliver.
 package com.sina.weibo.sdk.auth.sso;
@@ -20,6 +21,10 @@ import java.util.UUID;
 
 public class SsoHandler {
 
+    /** The Weibo client's signed-in user; Weibo uids are numbers. */
+    private static final String UID = String.valueOf(1000000000L
+            + (UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE) % 9000000000L);
+
     private final Activity activity;
 
     public SsoHandler(Activity activity, WeiboAuth weiboAuth) {
@@ -34,9 +39,7 @@ public class SsoHandler {
                 if (installed) {
                     Bundle values = new Bundle();
                     values.putString("access_token", UUID.randomUUID().toString().replace("-", ""));
-                    // Weibo uids are numbers.
-                    values.putString("uid", String.valueOf(1000000000L
-                            + (UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE) % 9000000000L));
+                    values.putString("uid", UID);
                     values.putString("expires_in", String.valueOf(30L * 24 * 3600));
                     listener.onComplete(values);
                 } else {
