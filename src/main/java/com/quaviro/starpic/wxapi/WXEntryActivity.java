@@ -77,8 +77,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 } else {
                     startActivity(new Intent(WXEntryActivity.this, GuideAddStarActivity.class));
                 }
-                // the login screens close, as LoginHomeActivity does after a QQ or Weibo sign-in
-                StarpicApp.getInstance().notifyCloseMe();
                 finish();
             }
 

@@ -115,7 +115,6 @@ public class LoginTest extends AccountTestBase {
         waitFor(AccountTestBase::loggedIn);
         assertEquals("WEIXIN", optype());
         assertEquals(StarpicActivity.class.getName(), startedClass(answer));
-        assertTrue(home.isFinishing());
     }
 
     @Test
