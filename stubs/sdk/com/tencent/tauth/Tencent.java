@@ -2,9 +2,9 @@
 // It plays the QQ client: with com.tencent.mobileqq or com.tencent.qqlite installed on the host,
 // loginWithOEM answers onComplete(JSONObject{ret 0, openid, access_token, expires_in}): the open id of the
 // client's one user (the same for the whole process) and a token made up per call; this instance's session is
-// valid until logout. shareToQzone needs the full
-// client (com.tencent.mobileqq) and answers onComplete(JSONObject{ret 0}). Without the client both answer
-// onError. Every answer arrives on the main looper, as the client's answer would.
+// valid until logout. shareToQzone needs the full client (com.tencent.mobileqq) and answers
+// onComplete(JSONObject{ret 0}). Without the client both answer onError. Every answer arrives on the main
+// looper, as the client's answer would.
 package com.tencent.tauth;
 
 import android.app.Activity;
