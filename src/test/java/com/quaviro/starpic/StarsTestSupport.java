@@ -1,0 +1,163 @@
+package com.quaviro.starpic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.quaviro.starpic.view.recycler.adapter.CommonRecyclerAdapter;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.server.Backend;
+import stub.server.Shapes;
+import stub.server.Store;
+
+/**
+ * Setup data and screen readers for the stars-and-fans tests (issue 7): other users' posts linked to a star,
+ * likes on them, and, while the areas that own them have not landed, minimal stand-ins for the profile
+ * endpoints the user page and the fan card need.
+ */
+public abstract class StarsTestSupport extends AppTest {
+
+    protected static Store store() {
+        return backend.store;
+    }
+
+    /** Another user, not signed in on the phone. */
+    protected static long otherUser(String nickName) {
+        return backend.signUp(newPhone(), "secret2", nickName).getJSONObject("user").getLongValue("uid");
+    }
+
+    /** A star of the test's own, so that counts are not shared with other tests. */
+    protected static long newStar(String name) {
+        return store().insert("stars", row("name", name, "area", "ML", "property", "Girl")).getLongValue("id");
+    }
+
+    /** A post (status) of the user with the given number of pictures, linked to the star; returns the picture ids. */
+    protected static List<Long> post(long uid, long artistId, int pictures, String text) {
+        JSONObject status = store().insert("statuses", row("uid", uid, "text", text, "albumId", 0L, "tags", new JSONArray()));
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < pictures; i++) {
+            JSONArray artists = new JSONArray();
+            artists.add(artistId);
+            ids.add(store().insert("pictures", row("uid", uid, "albumId", 0L, "statusId", status.getLongValue("id"),
+                    "picUrl", System.getProperty("starpic.server") + "/img/0_0x0.jpg", "width", 300, "height", 400,
+                    "text", text, "tags", new JSONArray(), "artistIds", artists)).getLongValue("id"));
+        }
+        return ids;
+    }
+
+    protected static void likePicture(long uid, long pid) {
+        store().insert("picLikes", row("uid", uid, "pid", pid));
+    }
+
+    protected static JSONObject row(Object... kv) {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
+        return o;
+    }
+
+    /**
+     * /account/user/show.json belongs to the profile area. Until its handler is in the build, a minimal one (the
+     * user as lists show it, with the viewer's follow) lets the user page load; once it is there, it is used.
+     */
+    protected static void needUserShow() throws Exception {
+        if (routed("/account/user/show.json")) return;
+        backend.route("/account/user/show.json", req -> {
+            Store s = backend.store;
+            return Shapes.user(s, s.need("users", req.longParam("uid", 0), "用户不存在"), req.myId());
+        });
+    }
+
+    /**
+     * /account/user/updateArchives.json belongs to the main-screen area. Until it is in the build, a minimal one
+     * keeps the card's fields on the user record under the app's names and refuses an empty nickname.
+     */
+    protected static void needUpdateArchives() throws Exception {
+        if (routed("/account/user/updateArchives.json")) return;
+        backend.route("/account/user/updateArchives.json", req -> {
+            JSONObject me = req.me();
+            if (req.param("nickName") != null && req.param("nickName").trim().isEmpty()) {
+                throw new Backend.Fail(400, "400", "昵称不能为空");
+            }
+            for (String key : new String[]{"headImg", "nickName", "gender", "age", "star", "province", "city",
+                    "qingGan", "brief", "beiZhu"}) {
+                if (req.param(key) != null) me.put(key, req.param(key));
+            }
+            return Backend.success();
+        });
+    }
+
+    /** Whether the backend has a handler for the path (an unknown path answers "no such path"). */
+    private static boolean routed(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("starpic.server") + path).openConnection();
+        try {
+            if (c.getResponseCode() != 404) return true;
+            return !new String(c.getErrorStream().readAllBytes(), "UTF-8").contains("no such path");
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    /** The items a recycler list of the app holds. */
+    @SuppressWarnings("unchecked")
+    protected static <T> List<T> items(View recycler) {
+        return ((CommonRecyclerAdapter<T>) ((android.support.v7.widget.RecyclerView) recycler).getAdapter()).getmDatas();
+    }
+
+    /** The shown cell of item i in a recycler list of the app (laid out tall enough to hold every item). */
+    protected static View cell(View recycler, int i) {
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) recycler;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(i + 1).itemView; // position 0 is the list's blank header
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The fragments a pager screen holds, in page order. */
+    protected static List<Fragment> pages(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().getFragments();
+    }
+
+    /** The text of the latest toast (the app's toasts carry their text in a custom view). */
+    protected static String toast() {
+        if (ShadowToast.getLatestToast() == null) return null;
+        View v = ShadowToast.getLatestToast().getView();
+        return v instanceof TextView ? ((TextView) v).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Every text shown under the view, joined by " | ". */
+    protected static String texts(View view) {
+        StringBuilder b = new StringBuilder();
+        collect(view, b);
+        return b.toString();
+    }
+
+    private static void collect(View v, StringBuilder b) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) b.append(((TextView) v).getText()).append(" | ");
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
+        }
+    }
+
+    /** Lets Handler delays on the main looper pass. */
+    protected static void idleFor(long ms) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+}
