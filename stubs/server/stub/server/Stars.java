@@ -223,7 +223,7 @@ class Stars {
             for (Map.Entry<Long, Integer> e : ranked(score)) {
                 JSONObject star = s.find("stars", e.getKey());
                 list.add(row("rank", list.size() + 1, "artistId", e.getKey(), "artistName", star.getString("name"),
-                        "headImg", star.getString("headImg"), "score", e.getValue()));
+                        "headImg", String.valueOf(star.getOrDefault("headImg", "")), "score", e.getValue()));
             }
             return pageOf(list, req);
         });
@@ -240,7 +240,7 @@ class Stars {
             for (Map.Entry<Long, Integer> e : ranked(score)) {
                 JSONObject t = s.find("topics", e.getKey());
                 list.add(row("rank", list.size() + 1, "topicId", e.getKey(), "title", t.getString("title"),
-                        "content", t.getString("description"), "cover", t.getString("image"), "score", e.getValue(),
+                        "content", t.getString("description"), "cover", String.valueOf(t.getOrDefault("image", "")), "score", e.getValue(),
                         "favorited", s.first("topicFavorites", f -> f.getLongValue("topicId") == e.getKey()
                                 && f.getLongValue("uid") == me) != null));
             }
@@ -342,7 +342,7 @@ class Stars {
         for (Map.Entry<Long, Integer> e : ranked(scores)) {
             JSONObject u = s.find("users", e.getKey());
             list.add(row("rank", list.size() + 1, "userId", e.getKey(), "userName", String.valueOf(u.getString("nickName")),
-                    "headImg", u.getString("bigAvatar") != null ? u.getString("bigAvatar") : u.getString("smallAvatar"),
+                    "headImg", u.getString("bigAvatar") != null ? u.getString("bigAvatar") : String.valueOf(u.getOrDefault("smallAvatar", "")),
                     "score", e.getValue(), "vuser", u.getBooleanValue("vuser"), "level", u.getIntValue("level")));
         }
         return pageOf(list, req);
