@@ -93,4 +93,11 @@ public class HomeStarActivityTest extends StarsTestSupport {
         waitFor(() -> "取消喜欢成功".equals(toast()));
         assertTrue(store().first("subs", x -> x.getLongValue("uid") == me && x.getLongValue("artistId") == id) == null);
     }
+
+    @Test
+    public void anUnknownStarShowsTheServersMessage() throws Exception {
+        loginNewUser("迷路");
+        open(-5);
+        waitFor(() -> "明星不存在".equals(toast()));
+    }
 }

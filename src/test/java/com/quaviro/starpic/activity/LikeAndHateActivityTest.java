@@ -64,6 +64,25 @@ public class LikeAndHateActivityTest extends StarsTestSupport {
     }
 
     @Test
+    public void anotherUsersLikesShowMyStateAndTheirHatesStayPrivate() throws Exception {
+        long me = loginNewUser("串门").getLongValue("uid");
+        long friend = otherUser("朋友"), both = newStar("共同爱"), theirs = newStar("他的爱"), hated = newStar("他的雷");
+        store().insert("subs", row("uid", friend, "artistId", theirs));
+        store().insert("subs", row("uid", friend, "artistId", both));
+        store().insert("subs", row("uid", me, "artistId", both));
+        store().insert("hates", row("uid", friend, "artistId", hated));
+
+        LikeAndHateActivity profile = open(1, friend);
+        waitFor(() -> items(list(profile, 0)).size() == 2);
+        assertEquals(profile.getString(R.string.cancel_like), text(cell(list(profile, 0), 0), R.id.star_btn));
+        assertEquals(profile.getString(R.string.like), text(cell(list(profile, 0), 1), R.id.star_btn));
+        assertEquals("粉丝:2", text(cell(list(profile, 0), 0), R.id.star_count));
+        View hates = pages(profile).get(1).getView();
+        assertEquals(View.GONE, hates.findViewById(R.id.like_hate_gv).getVisibility());
+        assertEquals("这是一只善良汪，可以做朋友", text(hates, R.id.data_null_text));
+    }
+
+    @Test
     public void followingAFanAddsThemToMyFollowsAndMeToTheirFans() throws Exception {
         long me = loginNewUser("小甲").getLongValue("uid");
         long fan = otherUser("小乙");
