@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,10 +16,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.quaviro.starpic.R;
 import com.quaviro.starpic.StarsTestSupport;
 import com.quaviro.starpic.entity.VermicelliItem;
+import com.quaviro.starpic.utils.SharedPreferencesHelper;
 import com.quaviro.starpic.view.wheel.WheelView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 /** F10 editing my fan card (粉丝档案) from the settings screen. */
 public class MyVermicelliActivityTest extends StarsTestSupport {
@@ -106,6 +114,32 @@ public class MyVermicelliActivityTest extends StarsTestSupport {
         assertEquals("新名字", row(again, 1).getValue());
         assertEquals("未知", row(again, 2).getValue());
         assertEquals("林小雨", row(again, 10).getValue());
+    }
+
+    @Test
+    public void aNewAvatarIsUploadedAndSavedWithTheCard() throws Exception {
+        needUpdateArchives();
+        long me = loginNewUser("换头像").getLongValue("uid");
+        MyVermicelliActivity card = openCard();
+        tap(card, 0);
+        Intent gallery = shadowOf(card).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(card).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        // the phone's crop app writes the square picture where the card asked
+        Intent crop = shadowOf(card).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        File out = new File(((Uri) crop.getParcelableExtra("output")).getPath());
+        out.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(150, 150, BufferedImage.TYPE_INT_RGB), "png", out);
+        shadowOf(card).receiveResult(crop, Activity.RESULT_OK, null);
+        assertEquals("file://" + out.getAbsolutePath(), row(card, 0).getValue());
+
+        card.findViewById(R.id.yyt_title_right_image).performClick();
+        waitFor(card::isFinishing);
+        String avatar = store().find("users", me).getString("headImg");
+        assertTrue(avatar, avatar.startsWith(System.getProperty("starpic.server") + "/img/") && avatar.contains("_0x0."));
+        assertEquals(avatar, SharedPreferencesHelper.getSharedPreferences().getString("mStarpicSmallAvatar", null));
     }
 
     @Test
