@@ -11,6 +11,7 @@ import com.quaviro.starpic.R;
 import com.quaviro.starpic.StarsTestSupport;
 import com.quaviro.starpic.entity.AlbumItem;
 import com.quaviro.starpic.entity.ContributeItem;
+import com.quaviro.starpic.entity.StarInfo;
 import com.quaviro.starpic.entity.TimeLineEntity;
 
 import org.junit.Test;
@@ -82,7 +83,9 @@ public class HomeStarActivityTest extends StarsTestSupport {
 
         star.findViewById(R.id.id_home_star_love).performClick();
         waitFor(() -> "喜欢成功".equals(toast()));
-        assertTrue(store().first("subs", x -> x.getLongValue("uid") == me && x.getLongValue("artistId") == id) != null);
+        LikeAndHateActivity liked = LikeAndHateActivityTest.open(0, me);
+        waitFor(() -> items(LikeAndHateActivityTest.list(liked, 0)).size() == 1);
+        assertEquals("心星", ((StarInfo) items(LikeAndHateActivityTest.list(liked, 0)).get(0)).getName());
         // opened again, the page counts the new fan
         HomeStarActivity again = open(id);
         TextView fansAgain = again.findViewById(R.id.id_star_vermicelli_tv);
