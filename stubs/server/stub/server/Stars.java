@@ -17,7 +17,7 @@ import java.util.Map;
 
 class Stars {
     /** How many stars one user may like. */
-    static final int LIKE_LIMIT = 50;
+    static final int LIKE_LIMIT = 100;
     static final long DAY = 24 * 60 * 60 * 1000L;
 
     static void register(Backend b) {
@@ -31,7 +31,7 @@ class Stars {
                 if (!added.contains(artist) && !likes(s, me, artist)) added.add(artist);
             }
             if (s.count("subs", x -> x.getLongValue("uid") == me) + added.size() > LIKE_LIMIT) {
-                throw new Backend.Fail(400, "20501", "最多只能喜欢" + LIKE_LIMIT + "位明星！");
+                throw new Backend.Fail(400, "20501", "喜欢的明星已经超过" + LIKE_LIMIT + "个了，不能再多了！");
             }
             for (long artist : added) {
                 s.delete("hates", x -> x.getLongValue("uid") == me && x.getLongValue("artistId") == artist);

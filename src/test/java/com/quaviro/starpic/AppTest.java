@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.host.Phone;
@@ -66,12 +67,19 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive there), or fails after 10 s. */
+    /**
+     * Runs the main looper until the condition holds (network answers arrive there), or fails after 10 s. The
+     * looper's clock moves on as the wait goes, so frames (layout passes) are drawn meanwhile and after.
+     */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                // let the screen draw what arrived
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                return;
+            }
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             try {
                 Thread.sleep(20);

@@ -89,7 +89,7 @@ public class AddStarActivityTest extends StarsTestSupport {
     @Test
     public void likingBeyondTheLimitShowsTheServersMessage() throws Exception {
         long me = loginNewUser("贪心").getLongValue("uid");
-        for (int i = 0; i < 50; i++) store().insert("subs", row("uid", me, "artistId", newStar("满额" + i)));
+        for (int i = 0; i < 100; i++) store().insert("subs", row("uid", me, "artistId", newStar("满额" + i)));
         newStar("多一个");
         AddStarActivity add = addFrom(LikeAndHateActivityTest.open(0, me));
         EditText search = add.findViewById(R.id.search_edit);
@@ -98,10 +98,10 @@ public class AddStarActivityTest extends StarsTestSupport {
         waitFor(() -> items(grid(add)).size() == 1);
 
         cell(grid(add), 0).findViewById(R.id.star_btn).performClick();
-        waitFor(() -> "最多只能喜欢50位明星！".equals(toast()));
+        waitFor(() -> "喜欢的明星已经超过100个了，不能再多了！".equals(toast()));
         List<StarInfo> shown = items(grid(add));
         assertTrue(!shown.get(0).isSubStatus());
-        assertEquals(50, store().count("subs", x -> x.getLongValue("uid") == me));
+        assertEquals(100, store().count("subs", x -> x.getLongValue("uid") == me));
         add.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(add).getResultCode());
     }

@@ -95,7 +95,7 @@ public class GuideAddStarTest extends AccountTestBase {
             long me = loginNewUser("贪心").getLongValue("uid");
             GuideAddStarActivity guide = launch(GuideAddStarActivity.class).get();
             GridView grid = guide.findViewById(R.id.search_star_gv);
-            waitFor(() -> grid.getChildCount() == 10);
+            waitFor(() -> grid.getChildCount() >= 10);
             for (int i = 0; i < 9; i++) like(grid, i);
             grid.getChildAt(9).findViewById(R.id.star_btn).performClick();
             assertEquals("你喜爱的艺人已绕地球两圈", toast());
