@@ -60,6 +60,14 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void signedInRunGoesStraightToTheMainScreen() throws Exception {
+        loginNewUser("阿星");
+        Activity logo = splash();
+        splashDelay();
+        assertTrue(next(logo) instanceof StarpicActivity);
+    }
+
+    @Test
     public void laterRunGoesStraightToLoginHome() throws Exception {
         SharedPreferencesHelper.getEditor().putBoolean("isVideoDisplay", true).commit();
         Activity logo = splash();
