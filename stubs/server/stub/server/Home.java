@@ -62,12 +62,12 @@ class Home {
         b.route("/public/list.json", req -> Shapes.pictures(s, Backend.page(s.where("pictures", p -> true), req), req.myId()));
         b.route("/picture/sub/list/hot.json", req -> {
             long me = req.me().getLongValue("uid");
-            List<Object> liked = new ArrayList<>();
+            List<Long> liked = new ArrayList<>();
             for (JSONObject x : s.where("subs", x -> x.getLongValue("uid") == me)) liked.add(x.getLongValue("artistId"));
             // one item per upload post (status) holding a picture of a liked star, newest first
             List<JSONObject> statuses = s.where("statuses", st -> s.first("pictures", p -> p.getLongValue("statusId")
                     == st.getLongValue("id") && p.getJSONArray("artistIds") != null
-                    && p.getJSONArray("artistIds").stream().anyMatch(liked::contains)) != null);
+                    && p.getJSONArray("artistIds").stream().anyMatch(a -> liked.contains(((Number) a).longValue()))) != null);
             JSONArray items = new JSONArray();
             for (JSONObject st : Backend.page(statuses, req)) items.add(statusItem(s, st, me));
             return Stars.row("subArtist", !liked.isEmpty(), "hotPictureModels", items);

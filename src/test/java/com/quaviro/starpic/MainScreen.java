@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,6 +39,25 @@ public final class MainScreen {
         return main;
     }
 
+    /** The view of the tab's fragment (0 square ... 3 mine), opening the tab first. */
+    public static View tab(StarpicActivity main, int index) {
+        int[] ids = {R.id.squareTabbarLayout, R.id.talkTabbarLayout, R.id.messageTabbarLayout, R.id.myTabbarLayout};
+        main.findViewById(ids[index]).performClick();
+        settle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) return f.getView();
+        }
+        throw new AssertionError("no tab shown");
+    }
+
+    /** The view of a page of the pager in the given view (a tab's square_pager), made the current page. */
+    public static View page(View tab, int index) {
+        ViewPager pager = (ViewPager) tab.findViewById(R.id.square_pager);
+        pager.setCurrentItem(index);
+        settle();
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
+    }
+
     /** Lets network answers, background parsing and short delays run. */
     public static void settle() {
         for (int i = 0; i < 15; i++) {
@@ -63,13 +85,13 @@ public final class MainScreen {
         }
     }
 
-    public static boolean shows(Activity a, String text) {
-        return !texts(a.getWindow().getDecorView(), text).isEmpty();
+    public static boolean shows(View root, String text) {
+        return !texts(root, text).isEmpty();
     }
 
     /** Taps the shown view with that text (or its nearest clickable parent). */
-    public static void tap(Activity a, String text) {
-        List<TextView> found = texts(a.getWindow().getDecorView(), text);
+    public static void tap(View root, String text) {
+        List<TextView> found = texts(root, text);
         if (found.isEmpty()) throw new AssertionError("no view shows " + text);
         View v = found.get(0);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
@@ -92,25 +114,29 @@ public final class MainScreen {
 
     /** An upload post of the user with one picture per text, as /statuses/post.json stores them; returns the pictures. */
     public static List<JSONObject> post(Store s, long uid, String[] tags, long[] artistIds, String... texts) {
-        JSONObject status = new JSONObject();
-        status.put("uid", uid);
-        status.put("text", texts[0]);
-        status.put("tags", JSONArray.parseArray(JSONArray.toJSONString(tags)));
-        s.insert("statuses", status);
-        List<JSONObject> pics = new ArrayList<>();
-        for (String text : texts) {
-            JSONObject p = new JSONObject();
-            p.put("uid", uid);
-            p.put("statusId", status.getLongValue("id"));
-            p.put("picUrl", System.getProperty("starpic.server") + "/img/0_0x0.jpg");
-            p.put("width", 640);
-            p.put("height", 480);
-            p.put("text", text);
-            p.put("tags", status.get("tags"));
-            p.put("artistIds", JSONArray.parseArray(JSONArray.toJSONString(artistIds)));
-            pics.add(s.insert("pictures", p));
+        synchronized (s) {
+            JSONArray stars = new JSONArray();
+            for (long id : artistIds) stars.add(id);
+            JSONObject status = new JSONObject();
+            status.put("uid", uid);
+            status.put("text", texts[0]);
+            status.put("tags", JSONArray.parseArray(JSONArray.toJSONString(tags)));
+            s.insert("statuses", status);
+            List<JSONObject> pics = new ArrayList<>();
+            for (String text : texts) {
+                JSONObject p = new JSONObject();
+                p.put("uid", uid);
+                p.put("statusId", status.getLongValue("id"));
+                p.put("picUrl", System.getProperty("starpic.server") + "/img/0_0x0.jpg");
+                p.put("width", 640);
+                p.put("height", 480);
+                p.put("text", text);
+                p.put("tags", status.get("tags"));
+                p.put("artistIds", stars);
+                pics.add(s.insert("pictures", p));
+            }
+            return pics;
         }
-        return pics;
     }
 
     public static JSONObject row(Object... kv) {

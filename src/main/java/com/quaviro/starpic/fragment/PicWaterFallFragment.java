@@ -414,8 +414,6 @@ public class PicWaterFallFragment extends BaseFragment {
                     } else {
                         mFolderAdapter.addmDatas(mSquareListData, "id");
                     }
-                    // pageCount is set to the adapter's item count here, not to a page number.
-                    pageCount = mFolderAdapter.getCount();
                 } else if (pageCount > 0) {
                     pageCount = pageCount - 1;
                     ToastUtils.showToast("没有更多数据了!");
