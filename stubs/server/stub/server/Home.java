@@ -111,11 +111,12 @@ class Home {
             List<JSONObject> banners = s.where("banners", x -> true);
             o.put("banner", banners.isEmpty() ? null : banners.get(0));
             JSONArray recs = new JSONArray();
-            for (JSONObject p : s.where("pages", x -> true)) {
+            List<JSONObject> pages = s.where("pages", x -> true); // the newest 11: two pager pages with "往期回顾"
+            for (JSONObject p : pages.subList(0, Math.min(11, pages.size()))) {
                 recs.add(Stars.row("id", p.get("id"), "title", p.get("title"), "cover", p.get("cover"),
                         "bigCover", p.get("bigCover"), "type", p.get("type"), "dateCreated", p.get("createdAt")));
             }
-            o.put("recs", recs);
+            o.put("recs", recs.isEmpty() ? null : recs); // no editorial page yet: the app shows its error page
             o.put("ranks", ranks(s));
             JSONArray topics = new JSONArray();
             for (JSONObject t : top(s.where("topics", x -> true), t -> postCount(s, t.getLongValue("id"))).subList(0,
@@ -255,7 +256,7 @@ class Home {
             JSONObject u = s.find("users", p.getLongValue("uid"));
             long sid = p.getLongValue("statusId");
             list.add(Stars.row("picId", p.get("id"), "imgUrl", Shapes.sized(p.getString("picUrl"), "320x0"),
-                    "width", p.get("width"), "height", p.get("height"), "comment", p.get("text"),
+                    "width", p.get("width"), "height", p.get("height"), "comment", p.getString("text") == null ? "" : p.getString("text"),
                     "userId", p.get("uid"), "name", u == null ? null : u.get("nickName"),
                     "headImg", u == null ? null : u.get("bigAvatar"), "albumId", sid,
                     "count", sid == 0 ? 1 : s.count("pictures", x -> x.getLongValue("statusId") == sid)));

@@ -109,6 +109,26 @@ public class StarpicActivityTest extends AppTest {
         assertNull(launchAt(10));
     }
 
+    @Test
+    public void rongPushOpensTheMessagesTabWithTheNoticeMarked() throws Exception {
+        loginNewUser("收消息");
+        Intent payload = new Intent(MessageService.ACTION_PAYLOAD).putExtra("payload",
+                "{\"dataType\":\"link\",\"data\":{\"id\":\"m.example/tian/rule\"},\"aps\":{\"alert\":\"新规则上线\"}}");
+        Robolectric.buildService(MessageService.class, payload).create().startCommand(0, 1);
+        try {
+            SharedPreferencesForeverHelper.getEditor().putBoolean("isGuideDisplay", true).commit();
+            StarpicActivity main = Robolectric.buildActivity(StarpicActivity.class, new Intent("push_rong")).setup().get();
+            MainScreen.settle();
+            assertTrue(main.findViewById(R.id.messageTabbarLayout).isSelected());
+            View messages = main.getSupportFragmentManager().getFragments().get(0).getView();
+            assertTrue(MainScreen.shows(messages, "消息"));
+            View notices = (View) MainScreen.texts(messages, "通知").get(0).getParent();
+            assertTrue(MainScreen.shows(notices, "1")); // the badge
+        } finally {
+            MessageService.messageString = null;
+        }
+    }
+
     private static String getString(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
