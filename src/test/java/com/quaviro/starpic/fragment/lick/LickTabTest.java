@@ -117,10 +117,11 @@ public class LickTabTest extends AppTest {
         JSONObject concert = post(s, stage, new String[]{"演唱会"}, new long[]{}, "安可").get(0);
         JSONObject set = post(s, street, new String[]{"街拍"}, new long[]{}, "一组街拍", "第二张").get(0);
         post(s, street, new String[]{"演唱会"}, new long[]{}, "没人点赞");
-        synchronized (s) {
-            s.insert("picLikes", row("uid", fan, "pid", concert.getLongValue("id")));
-            s.insert("picLikes", row("uid", street, "pid", concert.getLongValue("id")));
-            s.insert("picLikes", row("uid", fan, "pid", set.getLongValue("id")));
+        synchronized (s) { // the most liked of the run, so they head the list
+            for (long u : new long[]{fan, street, 1, 2, 3, 4, 5, 6, 7, 8}) {
+                s.insert("picLikes", row("uid", u, "pid", concert.getLongValue("id")));
+                if (u != street) s.insert("picLikes", row("uid", u, "pid", set.getLongValue("id")));
+            }
         }
         StarpicActivity main = MainScreen.open();
         View god = page(tab(main, 1), 1);
