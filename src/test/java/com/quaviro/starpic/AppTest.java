@@ -52,6 +52,8 @@ public abstract class AppTest {
     private static void resetStatics() throws Exception {
         clear("com.quaviro.starpic.utils.SharedPreferencesHelper", "mSharedPreferences", "mEditor");
         clear("com.quaviro.starpic.utils.SharedPreferencesForeverHelper", "mSharedPreferences", "mEditor");
+        clear("com.quaviro.starpic.upload.UploadManager", "instance");
+        clear("de.greenrobot.event.EventBus", "defaultInstance");
     }
 
     private static void clear(String className, String... fields) throws Exception {

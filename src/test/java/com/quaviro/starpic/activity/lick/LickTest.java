@@ -1,0 +1,207 @@
+package com.quaviro.starpic.activity.lick;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONObject;
+import com.quaviro.starpic.AppTest;
+import com.quaviro.starpic.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+/** Helpers of the topic and editorial tests: stored setup rows, toasts, the gallery and the crop screen. */
+public abstract class LickTest extends AppTest {
+
+    /** A row put straight into the stand-in's store (setup data). */
+    protected static JSONObject insert(String table, Object... kv) {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
+        synchronized (backend.store) {
+            return backend.store.insert(table, o);
+        }
+    }
+
+    protected static JSONObject find(String table, long id) {
+        synchronized (backend.store) {
+            return backend.store.find(table, id);
+        }
+    }
+
+    protected static int count(String table, java.util.function.Predicate<JSONObject> p) {
+        synchronized (backend.store) {
+            return backend.store.count(table, p);
+        }
+    }
+
+    /** A topic of the given owner, with one post (one image) per description given. */
+    protected static JSONObject topic(long owner, String title, String... posts) {
+        JSONObject t = insert("topics", "uid", owner, "title", title, "description", title + "的介绍",
+                "tags", new com.alibaba.fastjson.JSONArray().fluentAdd("街拍"));
+        for (String d : posts) post(t.getLongValue("id"), 2, d);
+        return t;
+    }
+
+    protected static JSONObject post(long topicId, long uid, String description) {
+        JSONObject img = new JSONObject().fluentPut("url", "http://starpic.server/img/0_0x0.jpg")
+                .fluentPut("width", 100).fluentPut("height", 80);
+        return insert("posts", "topicId", topicId, "uid", uid, "description", description,
+                "images", new com.alibaba.fastjson.JSONArray().fluentAdd(img), "top", false);
+    }
+
+    protected static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView()).getText().toString();
+    }
+
+    protected static void waitToast(String text) {
+        waitFor(() -> text.equals(toast()));
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The row at this adapter position of the screen's list, once laid out. */
+    protected static View row(Activity a, int position) {
+        RecyclerView rv = a.findViewById(R.id.recycler_view);
+        rv.scrollToPosition(position);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    protected static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Clicks a button of the dialog on screen. */
+    protected static void clickDialog(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(id).performClick();
+    }
+
+    /** Taps the entry of the share popup (MenuUtils) whose title is given, once its menu has been built. */
+    protected static void clickMenu(String title) {
+        waitFor(() -> {
+            PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return p != null && ((GridView) p.getContentView().findViewById(R.id.gvmenu)).getAdapter() != null;
+        });
+        GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gvmenu);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            if (title.equals(text(item, R.id.id_public_item_tv))) {
+                grid.performItemClick(item, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    /** A noisy JPEG (well over the picker's 10 KB minimum) in the app's cache. */
+    protected static File jpeg(String name) throws IOException {
+        BufferedImage img = new BufferedImage(240, 180, BufferedImage.TYPE_INT_RGB);
+        Random r = new Random(name.hashCode());
+        for (int x = 0; x < 240; x++) for (int y = 0; y < 180; y++) img.setRGB(x, y, r.nextInt());
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(img, "jpeg", f);
+        return f;
+    }
+
+    /**
+     * Plays the phone's gallery (ACTION_PICK answers a picture) and its crop screen (writes the cropped JPEG
+     * where the request's "output" says) for an activity that asked for a background.
+     */
+    protected static void pickAndCrop(Activity a) throws IOException {
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(a).getNextStartedActivity();
+        File out = new File(((Uri) crop.getParcelableExtra("output")).getPath());
+        out.getParentFile().mkdirs();
+        jpeg("crop.jpg").renameTo(out);
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The phone's gallery (MediaStore images) holding the given files. */
+    protected static void gallery(File... files) {
+        Gallery.files.clear();
+        for (File f : files) Gallery.files.add(f);
+        Robolectric.buildContentProvider(Gallery.class).create("media");
+    }
+
+    public static class Gallery extends ContentProvider {
+        static final List<File> files = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_data", "_display_name", "_size", "date_added"});
+            for (File f : files) c.addRow(new Object[]{f.getAbsolutePath(), f.getName(), f.length(), f.lastModified()});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
