@@ -4,6 +4,8 @@
  * topicReports / postReports (uid, topicId / postId), opComments (id, pageId, uid, content), opCommentLikes (uid, cid)
  * and pkVotes (uid, pageId, side). The editorial pages come from seed-topics.json; a page names what it shows:
  * albumIds / albumId, starIds (its stars, and the pictures linked to them), topicIds, uid (a V user).
+ * Seeded topic backgrounds and page covers are pictures drawn here, served at /img/seed-<id>_<size>.jpg; they are
+ * stored as paths and answered with the request's base.
  * Only a topic's owner may update it, set its background, delete it, or pin or delete its posts. On a hot event a user
  * votes one side once, and must have voted before commenting or liking a comment.
  */
@@ -12,9 +14,16 @@ package stub.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 class Topics {
     static final String OWNER_ONLY = "只有话题发起人可以这样做";
@@ -22,12 +31,14 @@ class Topics {
     static void register(Backend b) {
         Store s = b.store;
         s.load("seed-topics.json");
+        for (JSONObject o : s.table("topics")) seedImage(b, o.getString("image"));
+        for (JSONObject o : s.table("pages")) seedImage(b, o.getString("cover"));
 
         // ---- topics
         b.route("/topic/show.json", req -> {
             JSONObject t = s.need("topics", req.longParam("id", 0), "话题不存在");
             s.insert("topicViews", Stars.row("uid", req.myId(), "topicId", t.getLongValue("id")));
-            JSONObject o = topic(s, t, req.myId());
+            JSONObject o = topic(s, t, req);
             JSONArray fans = new JSONArray();
             for (JSONObject f : s.where("topicFavorites", x -> x.getLongValue("topicId") == t.getLongValue("id"))) {
                 fans.add(Shapes.user(s, f.getLongValue("uid"), req.myId()));
@@ -45,7 +56,7 @@ class Topics {
             check(desc != null && !desc.trim().isEmpty(), "请填写描述");
             JSONObject t = s.insert("topics", Stars.row("uid", me, "title", title.trim(), "description", desc.trim(),
                     "tags", tags, "image", req.param("image")));
-            return topic(s, t, me);
+            return topic(s, t, req);
         });
         b.route("/topic/update.json", req -> {
             JSONObject t = owned(s, req, req.longParam("id", 0));
@@ -88,19 +99,19 @@ class Topics {
             JSONArray list = new JSONArray();
             for (JSONObject f : Backend.page(s.where("topicFavorites", x -> x.getLongValue("uid") == me), req)) {
                 JSONObject t = s.find("topics", f.getLongValue("topicId"));
-                if (t != null) list.add(topic(s, t, me));
+                if (t != null) list.add(topic(s, t, req));
             }
             return list;
         });
         b.route("/topic/my.json", req -> {
             long me = req.me().getLongValue("uid");
-            return topics(s, Backend.page(s.where("topics", x -> x.getLongValue("uid") == me), req), me);
+            return topics(s, Backend.page(s.where("topics", x -> x.getLongValue("uid") == me), req), req);
         });
         b.route("/topic/my/count.json", req -> {
             long me = req.me().getLongValue("uid");
             return Stars.row("count", s.count("topics", x -> x.getLongValue("uid") == me));
         });
-        b.route("/operate/topic/list.json", req -> topics(s, Backend.page(s.where("topics", x -> true), req), req.myId()));
+        b.route("/operate/topic/list.json", req -> topics(s, Backend.page(s.where("topics", x -> true), req), req));
 
         // ---- posts
         b.route("/topic/posts/list.json", req -> {
@@ -205,8 +216,8 @@ class Topics {
         b.route("/operate/rec/list.json", req -> {
             JSONArray list = new JSONArray();
             for (JSONObject p : Backend.page(s.where("pages", x -> true), req)) {
-                JSONObject o = basic(p);
-                o.put("bigConver", p.getString("bigCover"));
+                JSONObject o = basic(p, req);
+                o.put("bigConver", o.getString("bigCover"));
                 list.add(o);
             }
             return list;
@@ -214,12 +225,12 @@ class Topics {
         b.route("/operate/show/series.json", req -> {
             JSONObject p = page(s, req, "series");
             JSONArray albums = albums(s, p.getJSONArray("albumIds"), req.myId());
-            return Stars.row("basic", basic(p), "albumCount", albums.size(), "albums", albums);
+            return Stars.row("basic", basic(p, req), "albumCount", albums.size(), "albums", albums);
         });
         b.route("/operate/show/sole.json", req -> {
             JSONObject p = page(s, req, "sole");
             JSONObject album = Shapes.album(s, s.need("albums", p.getLongValue("albumId"), "图册不存在"), req.myId());
-            return Stars.row("basic", basic(p), "albumCount", 1, "album", album);
+            return Stars.row("basic", basic(p, req), "albumCount", 1, "album", album);
         });
         b.route("/operate/show/artist.json", req -> starPage(s, page(s, req, "artist"), req));
         b.route("/operate/show/hotevent.json", req -> starPage(s, page(s, req, "hotevent"), req));
@@ -232,7 +243,7 @@ class Topics {
             for (JSONObject a : s.where("albums", x -> x.getLongValue("uid") == uid && !x.getBooleanValue("personal"))) {
                 albums.add(Shapes.album(s, a, req.myId()));
             }
-            return Stars.row("basic", basic(p), "user", user, "albums", albums, "albumCount", albums.size(),
+            return Stars.row("basic", basic(p, req), "user", user, "albums", albums, "albumCount", albums.size(),
                     "artists", new JSONArray(), "pictures", Shapes.pictures(s, pagePictures(s, p), req.myId()));
         });
         b.route("/operate/show/pic.json", req -> Shapes.pictures(s,
@@ -240,7 +251,7 @@ class Topics {
         b.route("/operate/show/hottopicset.json", req -> {
             JSONObject p = page(s, req, "hottopicset");
             JSONArray all = topicSets(s, p, req);
-            return Stars.row("basic", basic(p), "albumCount", p.getJSONArray("topicIds").size(), "topics", all);
+            return Stars.row("basic", basic(p, req), "albumCount", p.getJSONArray("topicIds").size(), "topics", all);
         });
         b.route("/operate/show/topic.json", req -> topicSets(s, page(s, req, "hottopicset"), req));
 
@@ -325,11 +336,14 @@ class Topics {
     }
 
     /** A topic as lists and the topic screen read it, counted from what is stored. */
-    static JSONObject topic(Store s, JSONObject t, long viewer) {
+    static JSONObject topic(Store s, JSONObject t, Req req) {
+        long viewer = req.myId();
         JSONObject o = (JSONObject) t.clone();
         long id = t.getLongValue("id");
         o.put("user", Shapes.user(s, t.getLongValue("uid"), viewer));
         o.put("created", t.getLongValue("createdAt"));
+        o.put("image", url(req, t.getString("image")));
+        o.put("bgImage", url(req, t.getString("bgImage")));
         o.put("postCount", s.count("posts", x -> x.getLongValue("topicId") == id));
         o.put("favoritesCount", s.count("topicFavorites", x -> x.getLongValue("topicId") == id));
         o.put("viewCount", s.count("topicViews", x -> x.getLongValue("topicId") == id));
@@ -338,9 +352,9 @@ class Topics {
         return o;
     }
 
-    private static JSONArray topics(Store s, List<JSONObject> list, long viewer) {
+    private static JSONArray topics(Store s, List<JSONObject> list, Req req) {
         JSONArray a = new JSONArray();
-        for (JSONObject t : list) a.add(topic(s, t, viewer));
+        for (JSONObject t : list) a.add(topic(s, t, req));
         return a;
     }
 
@@ -378,10 +392,36 @@ class Topics {
         return p;
     }
 
-    private static JSONObject basic(JSONObject p) {
+    private static JSONObject basic(JSONObject p, Req req) {
         JSONObject o = new JSONObject();
-        for (String k : new String[]{"id", "title", "content", "cover", "bigCover", "type", "dateCreated"}) o.put(k, p.get(k));
+        for (String k : new String[]{"id", "title", "content", "type", "dateCreated"}) o.put(k, p.get(k));
+        o.put("cover", url(req, p.getString("cover")));
+        o.put("bigCover", url(req, p.getString("bigCover")));
         return o;
+    }
+
+    /** A stored path on this server, as a link the app can load. */
+    private static String url(Req req, String path) {
+        return path != null && path.startsWith("/") ? req.base + path : path;
+    }
+
+    /** Serves a seeded picture (a plain drawn JPEG) at its path and the app's other sizes of it. */
+    private static void seedImage(Backend b, String path) {
+        if (path == null) return;
+        for (String size : new String[]{"0x0", "640x0", "320x0"}) {
+            int w = size.equals("320x0") ? 320 : 640;
+            BufferedImage img = new BufferedImage(w, w * 5 / 8, BufferedImage.TYPE_INT_RGB);
+            Graphics g = img.getGraphics();
+            g.setColor(new Color(path.hashCode() & 0xffffff));
+            g.fillRect(0, 0, w, w * 5 / 8);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(img, "jpeg", out);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            b.route(path.replace("_0x0.", "_" + size + "."), req -> new Backend.Raw("image/jpeg", out.toByteArray()));
+        }
     }
 
     private static JSONArray albums(Store s, JSONArray ids, long viewer) {
@@ -414,7 +454,7 @@ class Topics {
         }
         JSONArray albums = albums(s, p.getJSONArray("albumIds"), req.myId());
         List<JSONObject> pics = pagePictures(s, p);
-        return Stars.row("basic", basic(p), "artists", artists, "albums", albums, "albumCount", albums.size(),
+        return Stars.row("basic", basic(p, req), "artists", artists, "albums", albums, "albumCount", albums.size(),
                 "pictures", Shapes.pictures(s, pics.subList(0, Math.min(pics.size(), 20)), req.myId()));
     }
 
@@ -437,7 +477,7 @@ class Topics {
             for (JSONObject f : s.where("topicFavorites", x -> x.getLongValue("topicId") == id)) {
                 users.add(Shapes.user(s, f.getLongValue("uid"), req.myId()));
             }
-            list.add(Stars.row("topic", topic(s, t, req.myId()), "images", images, "users", users));
+            list.add(Stars.row("topic", topic(s, t, req), "images", images, "users", users));
         }
         return list;
     }

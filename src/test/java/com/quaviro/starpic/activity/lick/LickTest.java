@@ -65,13 +65,13 @@ public abstract class LickTest extends AppTest {
     /** A topic of the given owner, with one post (one image) per description given. */
     protected static JSONObject topic(long owner, String title, String... posts) {
         JSONObject t = insert("topics", "uid", owner, "title", title, "description", title + "的介绍",
-                "tags", new com.alibaba.fastjson.JSONArray().fluentAdd("街拍"));
+                "tags", new com.alibaba.fastjson.JSONArray().fluentAdd("街拍"), "image", "/img/seed-821_0x0.jpg");
         for (String d : posts) post(t.getLongValue("id"), 2, d);
         return t;
     }
 
     protected static JSONObject post(long topicId, long uid, String description) {
-        JSONObject img = new JSONObject().fluentPut("url", "http://starpic.server/img/0_0x0.jpg")
+        JSONObject img = new JSONObject().fluentPut("url", System.getProperty("starpic.server") + "/img/seed-822_0x0.jpg")
                 .fluentPut("width", 100).fluentPut("height", 80);
         return insert("posts", "topicId", topicId, "uid", uid, "description", description,
                 "images", new com.alibaba.fastjson.JSONArray().fluentAdd(img), "top", false);
@@ -94,9 +94,11 @@ public abstract class LickTest extends AppTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** The row at this adapter position of the screen's list, once laid out. */
+    /** The row at this adapter position (0 = the header; a footer follows the rows) of the screen's list. */
     protected static View row(Activity a, int position) {
+        waitFor(() -> a.findViewById(R.id.recycler_view) != null);
         RecyclerView rv = a.findViewById(R.id.recycler_view);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > position + 1);
         rv.scrollToPosition(position);
         waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
         return rv.findViewHolderForAdapterPosition(position).itemView;
