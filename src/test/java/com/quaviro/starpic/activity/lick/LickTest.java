@@ -126,7 +126,7 @@ public abstract class LickTest extends AppTest {
     protected static void clickMenu(String title) {
         waitFor(() -> {
             PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return p != null && ((GridView) p.getContentView().findViewById(R.id.gvmenu)).getAdapter() != null;
+            return p != null && p.isShowing() && ((GridView) p.getContentView().findViewById(R.id.gvmenu)).getAdapter() != null;
         });
         GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gvmenu);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
