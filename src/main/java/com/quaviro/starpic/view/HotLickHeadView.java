@@ -144,7 +144,8 @@ public class HotLickHeadView extends RelativeLayout {
             public void onClick(View v) {
                 Intent intent = null;
                 // Unknown banner types open nothing. Every known type receives the banner link
-                // under the "id" extra. The web page also gets the title.
+                // under the "id" extra; the topic screen reads its id as "flag_topid_id". The web
+                // page also gets the title.
                 if (info.banner.type.equals("series")) {
                     intent = new Intent(UIUtils.getContext(), SeriesContentActivity.class);
                 } else if (info.banner.type.equals("sole")) {
@@ -159,6 +160,7 @@ public class HotLickHeadView extends RelativeLayout {
                     intent = new Intent(UIUtils.getContext(), VipBrocastActivity.class);
                 } else if (info.banner.type.equals("hottopic")) {
                     intent = new Intent(UIUtils.getContext(), TopicListActivity.class);
+                    intent.putExtra("flag_topid_id", Long.parseLong(info.banner.link));
                 } else if (info.banner.type.equals("webview")) {
                     intent = new Intent(UIUtils.getContext(), WebActivity.class);
                     intent.putExtra("title", info.banner.title);

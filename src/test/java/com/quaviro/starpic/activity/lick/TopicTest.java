@@ -249,7 +249,9 @@ public class TopicTest extends LickTest {
     public void ownerPinsAndDeletesPostsThenTheTopic() throws Exception {
         long me = loginNewUser("主人").getLongValue("uid");
         long id = topic(me, "待删话题", "帖A", "帖B").getLongValue("id");
-        TopicListActivity topic = openTopic(id);
+        MyCreateTopicsActivity mine = launch(MyCreateTopicsActivity.class).get();
+        row(mine, 1).performClick();
+        TopicListActivity topic = next(mine);
         assertEquals("帖A", text(row(topic, 2), R.id.tv_content));
         row(topic, 2).findViewById(R.id.iv_more).performClick();
         clickMenu("置顶");
@@ -268,12 +270,13 @@ public class TopicTest extends LickTest {
         waitToast("删除成功");
         waitFor(topic::isFinishing);
         assertEquals(null, find("topics", id));
+        assertEquals(2, list(mine).getAdapter().getItemCount());
     }
 
     /** G8 + G12: someone else's topic: its details, reporting it once, reporting a post. */
     @Test
     public void othersSeeDetailsAndReport() throws Exception {
-        loginNewUser("路人");
+        long me = loginNewUser("路人").getLongValue("uid");
         long id = topic(1, "别人的话题", "帖X").getLongValue("id");
         TopicListActivity topic = openTopic(id);
         click(topic, R.id.yyt_title_right_image);
@@ -292,6 +295,6 @@ public class TopicTest extends LickTest {
         row(topic, 1).findViewById(R.id.iv_more).performClick();
         clickMenu("举报");
         waitToast("举报成功");
-        assertEquals(1, count("postReports", r -> true));
+        assertEquals(1, count("postReports", r -> r.getLongValue("uid") == me));
     }
 }
