@@ -56,6 +56,8 @@ public abstract class AppTest {
         clear("com.quaviro.starpic.openshare.MenuUtils", "menuUtils", "shareType", "dataType", "dataId");
         clear("com.quaviro.starpic.utils.NotificationUtil", "util");
         clear("com.quaviro.starpic.MessageService", "messageString");
+        clear("com.quaviro.starpic.upload.UploadManager", "instance");
+        clear("de.greenrobot.event.EventBus", "defaultInstance");
     }
 
     private static void clear(String className, String... fields) throws Exception {
