@@ -55,7 +55,7 @@ public class SearchActivityTest extends SearchScreens {
     @Test
     public void anEmptyKeywordIsRefusedOnlyWhenSearching() throws Exception {
         loginNewUser("empty fan");
-        SearchActivity act = openSearch();
+        SearchActivity act = openSearch(R.id.talkTabbarLayout);
         type(act, "   ");
         ShadowToast.reset();
         chooseType(act, 0);

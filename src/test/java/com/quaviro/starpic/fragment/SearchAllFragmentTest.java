@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 
 import com.quaviro.starpic.R;
+import com.quaviro.starpic.activity.HomeOtherActivity;
 import com.quaviro.starpic.activity.PicContentActivity;
 import com.quaviro.starpic.activity.PublicAlbumActivity;
 import com.quaviro.starpic.activity.SearchActivity;
@@ -61,6 +62,10 @@ public class SearchAllFragmentTest extends SearchScreens {
         intent = started();
         assertEquals(PublicAlbumActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(album, intent.getLongExtra("albumid", 0));
+        inRow(page, "Aurora nights", R.id.item_search_photo_album_r_icon).performClick();
+        intent = started();
+        assertEquals(HomeOtherActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(owner, intent.getLongExtra("uid", 0));
 
         RecyclerView waterfall = act.findViewById(R.id.search_all_innerscrollview);
         waterfall.scrollToPosition(1);

@@ -32,12 +32,19 @@ import java.util.function.Predicate;
 /** The search tests' common steps: open search from tab 0, type, pick a type, read what the screen shows. */
 public abstract class SearchScreens extends AppTest {
 
-    /** Tab 0 of the main screen, its title's search button, and the search screen it opens. */
     protected static SearchActivity openSearch() throws Exception {
+        return openSearch(R.id.squareTabbarLayout);
+    }
+
+    /** The main screen's tab, its title's search button, and the search screen it opens. */
+    protected static SearchActivity openSearch(int tab) throws Exception {
         Activity main = Robolectric.buildActivity(StarpicActivity.class).setup().get();
+        main.findViewById(tab).performClick();
+        settle();
         drainStarted();
-        main.findViewById(R.id.yyt_title_right_image).performClick();
-        SearchActivity search = next(main);
+        find(main.getWindow().getDecorView(), v -> v.getId() == R.id.yyt_title_right_image).performClick();
+        Intent intent = started();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         waitFor(() -> find(search.findViewById(R.id.menu_frame_main), v -> v.getId() == R.id.hot_search_tags_tip) != null);
         settle();
         return search;
@@ -90,9 +97,14 @@ public abstract class SearchScreens extends AppTest {
 
     /** The first shown view under root that matches. */
     protected static View find(View root, Predicate<View> p) {
+        List<View> all = findAll(root, p);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    protected static List<View> findAll(View root, Predicate<View> p) {
         List<View> all = new ArrayList<>();
         collect(root, p, all);
-        return all.isEmpty() ? null : all.get(0);
+        return all;
     }
 
     private static void collect(View v, Predicate<View> p, List<View> out) {

@@ -96,6 +96,7 @@ public class SearchAllViewpagerAlbumItemView extends DynamicItemView {
                 Intent intent = new Intent(mContext, HomeOtherActivity.class);
                 intent.putExtra("uid", item.getUser().getId());
                 intent.putExtra("home_flag", 1);
+                UIUtils.startActivity(intent);
             }
         });
         TextView name = (TextView) mRootView.findViewById(R.id.user_name);
