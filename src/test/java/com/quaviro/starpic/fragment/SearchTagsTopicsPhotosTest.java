@@ -3,8 +3,10 @@ package com.quaviro.starpic.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +20,9 @@ import com.quaviro.starpic.activity.TagListActivity;
 import com.quaviro.starpic.activity.lick.TopicListActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** H5: search tags, topics, pictures and albums. */
 public class SearchTagsTopicsPhotosTest extends SearchScreens {
@@ -89,5 +94,33 @@ public class SearchTagsTopicsPhotosTest extends SearchScreens {
         assertEquals(PublicAlbumActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(album, intent.getLongExtra("albumid", 0));
         assertEquals(owner, intent.getLongExtra("uid", 0));
+    }
+
+    /** Scrolls the list to its end, which loads the next page. */
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        settle();
+    }
+
+    @Test
+    public void picturesComePageByPageUntilNoneAreLeft() throws Exception {
+        loginNewUser("meteor fan");
+        long owner = newUser("Meteor counter");
+        for (int i = 0; i < 12; i++) {
+            put("pictures", "{\"uid\":" + owner + ",\"albumId\":0,\"text\":\"meteor " + i + "\",\"tags\":[],\"picUrl\":\""
+                    + img() + "\",\"width\":4,\"height\":3}");
+        }
+        SearchActivity act = openSearch();
+        chooseType(act, 4);
+        search(act, "meteor");
+        RecyclerView pics = act.findViewById(R.id.search_photo_singlepic_innerscrollview);
+        assertEquals(10 + 2, pics.getAdapter().getItemCount()); // + the list's header and footer rows
+        scrollToEnd(pics);
+        assertEquals(12 + 2, pics.getAdapter().getItemCount());
+        ShadowToast.reset();
+        scrollToEnd(pics);
+        assertEquals(12 + 2, pics.getAdapter().getItemCount());
+        assertEquals("没有更多了", latestToast());
     }
 }
