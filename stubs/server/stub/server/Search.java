@@ -2,8 +2,10 @@
  * Part of the backend stand-in (see Backend): Search: recommendations, suggestions, search by type, missing-star reports.
  * The keyword matches, ignoring case, stars (name), users and V users (nickName), tags, topics (title, description,
  * tags), albums (title, description, tags) and pictures (text, tags); personal albums and their pictures are found
- * only by their owner. Each list is paged by offset and size; a page with nothing on it answers the body "null",
- * which the search screens read as "no result".
+ * only by their owner. Each list is paged by offset and size. The screens read the body "null" as "no result" (their
+ * empty page, or "no more" past the first page): the list answers (user, v, tag, topic) are "null" when nothing
+ * matches and [] past the end (the user list would blank its rows on "null"); the object answers (all, artist, pic,
+ * album) are "null" whenever the page holds nothing. Missing-star reports are kept in artistReports (uid, artistName).
  */
 package stub.server;
 
@@ -77,11 +79,11 @@ class Search {
                 }
                 case "user":
                 case "v":
-                    return orNull(Backend.page(users(s, kw, type.equals("v"), me), req));
+                    return orNull(users(s, kw, type.equals("v"), me), req);
                 case "tag":
-                    return orNull(Backend.page(tags(s, kw, me), req));
+                    return orNull(tags(s, kw, me), req);
                 case "topic":
-                    return orNull(Backend.page(topics(s, kw), req));
+                    return orNull(topics(s, kw), req);
                 case "pic": {
                     List<JSONObject> page = Backend.page(pictures(s, kw, me), req);
                     return page.isEmpty() ? "null" : Stars.row("data", page);
@@ -148,8 +150,8 @@ class Search {
         return true;
     }
 
-    private static Object orNull(List<JSONObject> page) {
-        return page.isEmpty() ? "null" : Store.array(page);
+    private static Object orNull(List<JSONObject> all, Req req) {
+        return all.isEmpty() ? "null" : Store.array(Backend.page(all, req));
     }
 
     /** The first n of the list ordered by the count, the highest first (ties keep the list's order). */
