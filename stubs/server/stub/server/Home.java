@@ -3,7 +3,7 @@
  * the square, liked-stars and friends feeds, the lick home (banner, editors' picks, rankings, hot topics and posts),
  * the god picks and their categories, the profile updates and the daily sign-in.
  * Own tables (seed-home.json): banners (type, link, title, cover: the lick home's banner, the newest shown) and
- * godProps (the 9 god-pick categories). chatBlacks (uid blocks blackUid in chat) is the IM blacklist; users keep
+ * godProps (the 9 god-pick categories). The IM blacklist is the messages area's imBlacks; users keep
  * imToken, the RongCloud token issued to them ("<uid>:<random>", as the IM stand-in reads it).
  */
 package stub.server;
@@ -44,10 +44,9 @@ class Home {
             long me = req.me().getLongValue("uid");
             int size = req.intParam("size", 100), from = (Math.max(req.intParam("offset", 1), 1) - 1) * size;
             JSONArray data = new JSONArray();
-            List<JSONObject> blacks = s.where("chatBlacks", x -> x.getLongValue("uid") == me);
+            List<JSONObject> blacks = s.where("imBlacks", x -> x.getLongValue("uid") == me);
             for (JSONObject x : blacks.subList(Math.min(from, blacks.size()), Math.min(blacks.size(), from + size))) {
-                JSONObject u = Shapes.user(s, x.getLongValue("blackUid"), me);
-                if (u != null) data.add(u);
+                data.add(Messages.simpleUser(s, x.getLongValue("blackUid")));
             }
             return Stars.row("data", data);
         });

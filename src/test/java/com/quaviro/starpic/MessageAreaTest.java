@@ -26,7 +26,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import stub.server.Shapes;
 
 /** Helpers for the messages, chat, settings and sharing tests (issue 10). */
 public abstract class MessageAreaTest extends AppTest {
@@ -85,15 +84,6 @@ public abstract class MessageAreaTest extends AppTest {
         JSONObject answer = JSON.parseObject(bytes.toString("UTF-8"));
         answer.put("status", c.getResponseCode());
         return answer;
-    }
-
-    /**
-     * /account/user/show.json (another area's) answers the chat title and the user page; until that area's branch
-     * is merged in, these tests put in a plain one that answers Shapes.user.
-     */
-    protected static void userShowIfMissing() throws Exception {
-        if (call(null, "/account/user/show.json", "uid", "1").getIntValue("status") != 404) return;
-        backend.route("/account/user/show.json", req -> Shapes.user(backend.store, Long.parseLong(req.need("uid")), req.myId()));
     }
 
     /** The text of the toast shown last, or null. */

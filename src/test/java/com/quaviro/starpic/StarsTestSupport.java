@@ -14,13 +14,9 @@ import com.quaviro.starpic.view.recycler.adapter.CommonRecyclerAdapter;
 
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import stub.server.Backend;
-import stub.server.Shapes;
 import stub.server.Store;
 
 /**
@@ -66,48 +62,6 @@ public abstract class StarsTestSupport extends AppTest {
         JSONObject o = new JSONObject();
         for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
         return o;
-    }
-
-    /**
-     * /account/user/show.json belongs to the profile area. Until its handler is in the build, a minimal one (the
-     * user as lists show it, with the viewer's follow) lets the user page load; once it is there, it is used.
-     */
-    protected static void needUserShow() throws Exception {
-        if (routed("/account/user/show.json")) return;
-        backend.route("/account/user/show.json", req -> {
-            Store s = backend.store;
-            return Shapes.user(s, s.need("users", req.longParam("uid", 0), "用户不存在"), req.myId());
-        });
-    }
-
-    /**
-     * /account/user/updateArchives.json belongs to the main-screen area. Until it is in the build, a minimal one
-     * keeps the card's fields on the user record under the app's names and refuses an empty nickname.
-     */
-    protected static void needUpdateArchives() throws Exception {
-        if (routed("/account/user/updateArchives.json")) return;
-        backend.route("/account/user/updateArchives.json", req -> {
-            JSONObject me = req.me();
-            if (req.param("nickName") != null && req.param("nickName").trim().isEmpty()) {
-                throw new Backend.Fail(400, "400", "昵称不能为空");
-            }
-            for (String key : new String[]{"headImg", "nickName", "gender", "age", "star", "province", "city",
-                    "qingGan", "brief", "beiZhu"}) {
-                if (req.param(key) != null) me.put(key, req.param(key));
-            }
-            return Backend.success();
-        });
-    }
-
-    /** Whether the backend has a handler for the path (an unknown path answers "no such path"). */
-    private static boolean routed(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("starpic.server") + path).openConnection();
-        try {
-            if (c.getResponseCode() != 404) return true;
-            return !new String(c.getErrorStream().readAllBytes(), "UTF-8").contains("no such path");
-        } finally {
-            c.disconnect();
-        }
     }
 
     /** The items a recycler list of the app holds. */

@@ -30,6 +30,14 @@ public class GuideAddStarTest extends AccountTestBase {
     }
 
     /** Taps the like button of the i-th star on screen and waits for the stand-in's answer to show. */
+    /** Where the grid lists the star (other tests add stars of their own), or -1. */
+    private static int indexOf(GridView grid, String name) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(star(grid, i).getName())) return i;
+        }
+        return -1;
+    }
+
     private static void like(GridView grid, int i) {
         View cell = grid.getChildAt(i);
         cell.findViewById(R.id.star_btn).performClick();
@@ -60,9 +68,9 @@ public class GuideAddStarTest extends AccountTestBase {
         click(guide, R.id.id_guide_filter_icon);
         Dialog filter = ShadowDialog.getLatestDialog();
         filter.findViewById(R.id.confirm_sel).performClick();
-        waitFor(() -> grid.getAdapter().getCount() == 1 && "Nova Lane".equals(star(grid, 0).getName()));
-        StarInfo filtered = star(grid, 0);
-        like(grid, 0);
+        waitFor(() -> indexOf(grid, "Nova Lane") >= 0 && indexOf(grid, "林小雨") < 0);
+        StarInfo filtered = star(grid, indexOf(grid, "Nova Lane"));
+        like(grid, indexOf(grid, "Nova Lane"));
 
         click(guide, R.id.id_guide_search_icon);
         type(guide, R.id.search_edit, "han");

@@ -20,7 +20,6 @@ public class HomeOtherActivityTest extends StarsTestSupport {
 
     @Test
     public void chatOpensOnlyAfterFollowing() throws Exception {
-        needUserShow();
         long me = loginNewUser("来访者").getLongValue("uid");
         long host = otherUser("主人家");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeOtherActivity.class);

@@ -69,7 +69,6 @@ public class MyVermicelliActivityTest extends StarsTestSupport {
 
     @Test
     public void editTheCardAndSaveIt() throws Exception {
-        needUpdateArchives();
         long me = loginNewUser("旧名字").getLongValue("uid");
         JSONObject user = store().find("users", me);
         user.put("gender", "Boy");
@@ -118,7 +117,6 @@ public class MyVermicelliActivityTest extends StarsTestSupport {
 
     @Test
     public void aNewAvatarIsUploadedAndSavedWithTheCard() throws Exception {
-        needUpdateArchives();
         long me = loginNewUser("换头像").getLongValue("uid");
         MyVermicelliActivity card = openCard();
         tap(card, 0);

@@ -27,7 +27,6 @@ public class PrivateChatTest extends MessageAreaTest {
 
     /** Another user's page, once their profile has arrived. */
     private static HomeOtherActivity userPage(JSONObject user) throws Exception {
-        userShowIfMissing();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeOtherActivity.class)
                 .putExtra("uid", uid(user)).putExtra("home_flag", 2);
         HomeOtherActivity page = Robolectric.buildActivity(HomeOtherActivity.class, intent).setup().get();

@@ -37,7 +37,7 @@ public class StarpicActivityTest extends AppTest {
         long uid = loginNewUser("小林").getLongValue("uid");
         long blocked = backend.signUp(newPhone(), "secret1", "烦人精").getJSONObject("user").getLongValue("uid");
         synchronized (backend.store) {
-            backend.store.insert("chatBlacks", row("uid", uid, "blackUid", blocked));
+            backend.store.insert("imBlacks", row("uid", uid, "blackUid", blocked));
             backend.store.insert("subs", row("uid", uid, "artistId", 12L));
         }
         StarpicActivity main = MainScreen.open();

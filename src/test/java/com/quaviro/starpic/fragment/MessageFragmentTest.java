@@ -30,7 +30,8 @@ public class MessageFragmentTest extends MessageAreaTest {
         main.findViewById(R.id.messageTabbarLayout).performClick();
         waitFor(() -> {
             RecyclerView list = main.findViewById(R.id.message_list);
-            return list != null && (list.getAdapter().getItemCount() > 1
+            // the page has loaded: rows beside the header and footer, or the empty page
+            return list != null && (!rows(list).isEmpty()
                     || ((View) list.getParent().getParent()).findViewById(R.id.data_null_layout).isShown());
         });
         return main.findViewById(R.id.message_list);

@@ -4,7 +4,6 @@ import static com.quaviro.starpic.MainScreen.tab;
 import static com.quaviro.starpic.MainScreen.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -25,28 +24,17 @@ import com.quaviro.starpic.upload.UploadManager;
 import com.quaviro.starpic.utils.SharedPreferencesHelper;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 import stub.host.PhotoPicker;
 
 /** B6-B9: tab 3, my profile, the daily sign-in, and changing the profile background and the avatar. */
 public class MyFragmentTest extends AppTest {
-
-    /** The profile screen is built from /account/user/show.json, which the account area serves. */
-    @Before
-    public void needsTheProfileEndpoint() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("starpic.server")
-                + "/account/user/show.json?uid=1").openConnection();
-        assumeTrue("/account/user/show.json is not served yet", c.getResponseCode() != 404
-                || !new String(c.getErrorStream().readAllBytes(), StandardCharsets.UTF_8).contains("no such path"));
-    }
 
     @After
     public void freeTheUploader() {

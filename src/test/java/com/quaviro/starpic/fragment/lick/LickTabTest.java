@@ -67,7 +67,14 @@ public class LickTabTest extends AppTest {
             pick = s.insert("pages", row("type", "series", "title", "夏日特辑", "cover", ""));
             topic = s.insert("topics", row("uid", author, "title", "晒晒机场照"));
             s.insert("topics", row("uid", author, "title", "冷门话题"));
-            s.insert("posts", row("topicId", topic.getLongValue("id"), "uid", author, "description", "没有图"));
+            // hot topics are the ones with the most posts: more than any other topic of the run
+            long most = 0;
+            for (JSONObject t : s.table("topics")) {
+                most = Math.max(most, s.count("posts", p -> p.getLongValue("topicId") == t.getLongValue("id")));
+            }
+            for (long i = 0; i <= most; i++) {
+                s.insert("posts", row("topicId", topic.getLongValue("id"), "uid", author, "description", "没有图"));
+            }
             hot = s.insert("posts", row("topicId", topic.getLongValue("id"), "uid", author,
                     "images", image(System.getProperty("starpic.server") + "/img/0_0x0.jpg")));
         }
@@ -118,9 +125,14 @@ public class LickTabTest extends AppTest {
         JSONObject set = post(s, street, new String[]{"街拍"}, new long[]{}, "一组街拍", "第二张").get(0);
         post(s, street, new String[]{"演唱会"}, new long[]{}, "没人点赞");
         synchronized (s) { // the most liked of the run, so they head the list
-            for (long u : new long[]{fan, street, 1, 2, 3, 4, 5, 6, 7, 8}) {
-                s.insert("picLikes", row("uid", u, "pid", concert.getLongValue("id")));
-                if (u != street) s.insert("picLikes", row("uid", u, "pid", set.getLongValue("id")));
+            long most = 0;
+            for (JSONObject p : s.table("pictures")) {
+                most = Math.max(most, s.count("picLikes", l -> l.getLongValue("pid") == p.getLongValue("id")));
+            }
+            for (long u = 0; u <= most + 1; u++) {
+                long liker = u == 0 ? fan : -u;
+                s.insert("picLikes", row("uid", liker, "pid", concert.getLongValue("id")));
+                if (u <= most) s.insert("picLikes", row("uid", liker, "pid", set.getLongValue("id")));
             }
         }
         StarpicActivity main = MainScreen.open();
