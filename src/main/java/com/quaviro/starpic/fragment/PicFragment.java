@@ -630,7 +630,7 @@ public class PicFragment extends BaseFragment implements OnClickListener {
 			intent.putExtra("ADD_OTHER_PIC", isOther);
 			intent.putExtra("close", true);
 			intent.putExtra("OTHER_PIC_ID", picEntity.getId());
-			startActivityForResult(intent, 9998);
+			getActivity().startActivityForResult(intent, 9998);
 		}
 	}
 
