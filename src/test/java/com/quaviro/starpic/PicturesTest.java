@@ -48,13 +48,13 @@ public abstract class PicturesTest extends AppTest {
     }
 
     /** A picture of uid in the album, as an upload post (status) stores it. */
-    protected static long picture(long uid, long albumId, String text, String... tags) {
+    protected static long picture(long uid, long albumId, String text, String... tags) throws Exception {
         JSONArray tagList = new JSONArray();
         for (String t : tags) tagList.add(t);
         long sid = backend.store.insert("statuses", row("uid", uid, "text", text, "albumId", albumId, "tags", tagList))
                 .getLongValue("id");
         return backend.store.insert("pictures", row("uid", uid, "albumId", albumId, "statusId", sid,
-                "picUrl", imageUrl, "width", 8, "height", 6, "text", text, "tags", tagList,
+                "picUrl", uploadImage(), "width", 8, "height", 6, "text", text, "tags", tagList,
                 "artistIds", new JSONArray())).getLongValue("id");
     }
 
@@ -110,6 +110,16 @@ public abstract class PicturesTest extends AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The last shown dialog of that kind (a wait dialog may have come up after it). */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Dialog> T dialog(Class<T> kind) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (kind.isInstance(shown.get(i))) return (T) shown.get(i);
+        }
+        throw new AssertionError("no " + kind.getSimpleName() + " shown");
+    }
+
     /** Every text shown under the view, for checks of what a screen shows. */
     protected static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
@@ -123,6 +133,14 @@ public abstract class PicturesTest extends AppTest {
     /** The activity started through the application context (UIUtils.startActivity). */
     protected static Intent nextFromApp() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Taps the item at the adapter position of a recycler list, laid out tall enough to hold it. */
+    protected static void tapItem(android.support.v7.widget.RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 6000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     protected static <T extends Activity> T open(Class<T> cls, Intent intent) {

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.Scroller;
 import android.widget.TextView;
 
+import com.nineoldandroids.view.ViewHelper;
 import com.quaviro.starpic.view.dogrefreshlayout.DogRefreshLayout;
 
 /**
@@ -23,7 +24,8 @@ import com.quaviro.starpic.view.dogrefreshlayout.DogRefreshLayout;
  * The list (T) is created by the subclass and is the only content child of the DogRefreshLayout,
  * so pulling down at the top shows the dog header. Pulling up at the bottom scrolls this layout up
  * (getScrollY() > 0) to reveal a "loading" footer. Both gestures end in OnRefreshListener.onRefresh;
- * the listener can tell them apart by the sign of getScrollY(). onRefreshComplete closes either one.
+ * the listener can tell them apart by the sign of getScrollY() (below 0 during a pull-down's call).
+ * onRefreshComplete closes either one.
  */
 public abstract class PullToLoadBase<T extends AbsListView> extends DogRefreshLayout {
     private static final int FOOTER_HEIGHT_DP = 48;
@@ -98,7 +100,11 @@ public abstract class PullToLoadBase<T extends AbsListView> extends DogRefreshLa
             @Override
             public void refreshing() {
                 if (mOnRefreshListener != null) {
+                    // The dog header moves the list by translation, not by scrolling this layout:
+                    // the pull-down is shown to the listener as a scroll above the top.
+                    scrollTo(0, -(int) ViewHelper.getTranslationY(mRefreshableView));
                     mOnRefreshListener.onRefresh();
+                    scrollTo(0, 0);
                 }
             }
 
