@@ -105,6 +105,10 @@ public class PicContentActivityTest extends PicturesTest {
         assertEquals("评论（1）", ((TextView) f.getView().findViewById(R.id.comment_content)).getText().toString());
         assertEquals("海边", ((TextView) f.getView().findViewById(R.id.folder_name)).getText().toString());
         assertEquals("好看", rowText(commentRow(f, 1)));
+        f.getView().findViewById(R.id.pic_folder_layout).performClick();
+        Intent album = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PublicAlbumActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(stored("pictures", first).getLongValue("albumId"), album.getLongExtra("albumid", 0));
 
         // the star tag opens the star's page, the plain tag the tag list
         android.widget.ListAdapter tags = ((com.quaviro.starpic.view.HorizontalListView) f.getView().findViewById(R.id.tag_list)).getAdapter();
@@ -127,6 +131,24 @@ public class PicContentActivityTest extends PicturesTest {
         screen = open(PicContentActivity.class, new Intent().putExtra(PicContentActivity.SINGLE_PIC_ID, 999999L));
         waitFor(() -> screen.isFinishing());
         assertEquals("该图片已被删除，解除关联", toast());
+    }
+
+    @Test
+    public void offlineShowsTheErrorAndPullingDownCloses() throws Exception {
+        long pid = picture(otherUser("拍照的人"), 0, "");
+        loginNewUser("看图的人");
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        screen = open(PicContentActivity.class, new Intent().putExtra(PicContentActivity.SINGLE_PIC_ID, pid));
+        waitFor(() -> !screen.getSupportFragmentManager().getFragments().isEmpty());
+        assertEquals(screen.getString(R.string.prompt_error_nonet), toast());
+        assertEquals(View.VISIBLE, page(0).getView().findViewById(R.id.net_error).getVisibility());
+
+        stub.host.Phone.connectWifi();
+        PicFragment f = openPicture(pid);
+        pullDown(f.getView().findViewById(R.id.refresh_layout));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
