@@ -163,8 +163,8 @@ public class HomeStarAlbumActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void loadingMoreData() {
                     if(mAlbumWaterFallAdapter.getCount() > 0) {
-                        // maxid is not sent with the request. It only tells onSuccess whether to
-                        // append (non-zero) or replace (0).
+                        // maxid is sent as the paging cursor, and tells onSuccess whether to append
+                        // (non-zero) or replace (0).
                         HomeStarAlbumActivity.this.maxid = mAlbumWaterFallAdapter.getLastData().getId();
                     } else {
                         HomeStarAlbumActivity.this.maxid = 0;
@@ -216,6 +216,7 @@ public class HomeStarAlbumActivity extends BaseActivity implements View.OnClickL
             url = "http://papi.starpic.example/picture/list/status.json";
         } else {
             rp.put("albumId", mAlbumId);
+            rp.put("maxId", maxid);
             url = "http://papi.starpic.example/operate/album/detail.json";
         }
         HttpClients.get(this, url, rp, new TextHttpResponseHandler() {

@@ -33,10 +33,15 @@ public class HomeStarAlbumActivityTest extends PicturesTest {
         Intent picture = shadowOf(set).getNextStartedActivity();
         assertEquals(second, picture.getLongExtra(PicContentActivity.SINGLE_PIC_ID, 0));
 
-        picture(owner, albumId, "后来加的");
+        for (int i = 0; i < 20; i++) picture(owner, albumId, "后来加的");
         HomeStarAlbumActivity featured = open(HomeStarAlbumActivity.class, new Intent()
                 .putExtra(HomeStarAlbumActivity.TYPE, 1).putExtra(HomeStarAlbumActivity.ALBUM_ID, albumId));
-        waitFor(() -> featured.mAlbumWaterFallAdapter.getCount() == 3);
+        waitFor(() -> featured.mAlbumWaterFallAdapter.getCount() == 20);
         assertEquals("精选图集", ((TextView) featured.findViewById(R.id.yyt_title_middcontent)).getText().toString());
+        // the next page continues after the last one shown
+        scrollToEnd((ExRecyclerView) featured.findViewById(R.id.public_album_recylerview));
+        waitFor(() -> featured.mAlbumWaterFallAdapter.getCount() > 20);
+        assertEquals(first, featured.mAlbumWaterFallAdapter.getLastData().getId());
+        assertEquals(22, featured.mAlbumWaterFallAdapter.getCount());
     }
 }

@@ -55,7 +55,7 @@ public class ProfileTabsTest extends PicturesTest {
         long owner = otherUser("发图的人");
         long open = album(owner, "公开图册", false);
         long secret = album(owner, "私密图册", true);
-        picture(owner, open, "单张");
+        long single = picture(owner, open, "单张");
         picture(owner, secret, "一组");
         long twoSid = backend.store.first("pictures", p -> p.getLongValue("albumId") == secret).getLongValue("statusId");
         backend.store.insert("pictures", row("uid", owner, "albumId", secret, "statusId", twoSid,
@@ -78,6 +78,18 @@ public class ProfileTabsTest extends PicturesTest {
         assertFalse(albumRow.contains("私密图册"));
         List<String> talkRows = rowTexts(list(talks));
         assertTrue(talkRows.containsAll(List.of("上传了(1张)", "上传了(2张)", "发布了话题", "今日穿搭", "#今日穿搭#")));
+        // a picture row opens the picture, a set's grid opens the set
+        for (int i = 0; i < list(talks).getChildCount(); i++) {
+            android.view.View row = list(talks).getChildAt(i);
+            android.view.View one = row.findViewById(R.id.iv_oneimage);
+            android.view.ViewGroup grid = row.findViewById(R.id.iv_ngrid_layout);
+            if (texts(row).contains("上传了(1张)")) one.performClick();
+            if (texts(row).contains("上传了(2张)")) grid.getChildAt(1).performClick();
+        }
+        assertEquals(single, nextFromApp().getLongExtra("single_pic_id", 0));
+        Intent set = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(com.quaviro.starpic.activity.HomeStarAlbumActivity.class.getName(), set.getComponent().getClassName());
+        assertEquals(twoSid, set.getLongExtra("sid", 0));
     }
 
     @Test
