@@ -80,7 +80,7 @@ public class BatchModifyPicActivityTest extends PicturesTest {
         select(grid(batch), 0);
         batch.findViewById(R.id.modify_pic_click).performClick();
         MovePicActivity move = next(batch);
-        PicContentActivityTest.pickAlbum(move, "另一堆");
+        pickAlbum(move, "另一堆");
         waitFor(move::isFinishing);
         assertEquals(target, stored("pictures", moved).getLongValue("albumId"));
         shadowOf(batch).receiveResult(move.getIntent(), shadowOf(move).getResultCode(), shadowOf(move).getResultIntent());

@@ -1,7 +1,6 @@
 package com.quaviro.starpic.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -336,6 +335,21 @@ public class PicContentActivityTest extends PicturesTest {
         assertNull(stored("pictures", pid));
     }
 
+    /** Someone's picture added to my album leaves that album only; the picture stays its owner's. */
+    @Test
+    public void deleteAnAddedPictureFromMyAlbum() throws Exception {
+        long pid = picture(otherUser("拍照的人"), 0, "");
+        long me = loginNewUser("收图的人").getLongValue("uid");
+        long mine = album(me, "收藏夹", false);
+        backend.store.insert("albumPics", row("albumId", mine, "pid", pid, "uid", me));
+        PicFragment f = open(new Intent().putExtra(PicContentActivity.SINGLE_PIC_ID, pid)
+                .putExtra(PicContentActivity.ALBUM_ID, mine).putExtra(PicContentActivity.ALBUM_MY, true));
+        shareMenu(f, R.string.share_delete);
+        waitFor(() -> screen.isFinishing());
+        assertEquals(0, count("albumPics", "pid", pid));
+        assertNotNull(stored("pictures", pid));
+    }
+
     @Test
     public void moveMyPictureToAnotherAlbum() throws Exception {
         long me = loginNewUser("整理的人").getLongValue("uid");
@@ -368,18 +382,5 @@ public class PicContentActivityTest extends PicturesTest {
         pickAlbum(add, "收藏夹");
         waitFor(add::isFinishing);
         assertNotNull(backend.store.first("albumPics", x -> x.getLongValue("albumId") == mine && x.getLongValue("pid") == pid));
-    }
-
-    static void pickAlbum(MovePicActivity screen, String title) {
-        ListView list = screen.findViewById(android.R.id.list);
-        waitFor(() -> list.getAdapter().getCount() > 0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(title)) {
-                list.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no album " + title);
     }
 }
