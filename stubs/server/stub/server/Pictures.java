@@ -386,7 +386,7 @@ class Pictures {
         return s.where("pictures", p -> p.getLongValue("albumId") == albumId || added.contains(p.getLongValue("id")));
     }
 
-    /** An album as the app reads it, counting added pictures too; pics are the latest picture URLs. */
+    /** An album as the app's AlbumItem reads it: pics are the latest picture URLs. */
     static JSONObject album(Store s, JSONObject a, long viewer) {
         JSONObject o = Shapes.album(s, a, viewer);
         long id = a.getLongValue("id");
@@ -394,11 +394,6 @@ class Pictures {
         JSONArray urls = new JSONArray();
         for (JSONObject p : pics.subList(0, Math.min(4, pics.size()))) urls.add(Shapes.sized(p.getString("picUrl"), "320x0"));
         o.put("pics", urls);
-        o.put("picCount", pics.size());
-        o.put("picNum", pics.size());
-        o.put("imgCount", pics.size());
-        if (a.getString("cover") == null) o.put("cover", pics.isEmpty() ? null : urls.get(0));
-        o.put("thumbnailPic", o.get("cover"));
         o.put("viewCount", s.count("albumViews", x -> x.getLongValue("albumId") == id));
         return o;
     }

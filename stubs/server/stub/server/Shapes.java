@@ -85,11 +85,14 @@ public class Shapes {
         return a;
     }
 
-    /** An album with its pictures counted; the cover is the chosen one or the newest picture. */
+    /**
+     * An album with its pictures (its owner's and those added to it) counted; the cover is the chosen one or the
+     * newest picture.
+     */
     public static JSONObject album(Store s, JSONObject a, long viewer) {
         JSONObject o = (JSONObject) a.clone();
         long id = a.getLongValue("id");
-        List<JSONObject> pics = s.where("pictures", p -> p.getLongValue("albumId") == id);
+        List<JSONObject> pics = Pictures.albumPictures(s, id);
         JSONObject cover = pics.isEmpty() ? null : pics.get(0);
         if (o.getString("cover") == null && cover != null) o.put("cover", Shapes.sized(cover.getString("picUrl"), "320x0"));
         o.put("thumbnailPic", o.getString("cover"));
