@@ -7,10 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.quaviro.starpic.utils.LoginUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +25,8 @@ import stub.server.Backend;
 /**
  * Base of the app's tests: one backend stand-in for the whole run (HttpClients reaches it through the
  * starpic.server setting), the app's per-run caches reset before each test, and helpers to wait for network
- * answers on the main looper and to follow the activities the app starts.
+ * answers on the main looper and to follow the activities the app starts. Fresco is left running after a test:
+ * the app initializes it again as the next test starts, and a layout pass left over from a test runs just before.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -42,11 +41,6 @@ public abstract class AppTest {
         }
         resetStatics();
         Phone.connectWifi();
-    }
-
-    @After
-    public void shutDownFresco() {
-        Fresco.shutDown();
     }
 
     /** Caches that the app keeps in static fields hold the previous test's Application: drop them. */
