@@ -16,10 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import stub.host.Gallery;
 import stub.host.Phone;
 import stub.server.Backend;
 
@@ -41,6 +43,8 @@ public abstract class AppTest {
         }
         resetStatics();
         Phone.connectWifi();
+        // one phone storage for the run: the app keeps paths under it in static fields (FileUtil)
+        ShadowEnvironment.setExternalStorageDirectory(Gallery.STORAGE.toPath());
     }
 
     @After

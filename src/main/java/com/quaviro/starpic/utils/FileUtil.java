@@ -22,8 +22,11 @@ import java.net.URL;
 public class FileUtil {
     private static final String ROOT_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/YinyuetaiStarpic";
 
-    /** 拍照、编辑和下载的图片 */
-    public static final String FILE_PATH = ROOT_PATH + "/image";
+    /**
+     * 拍照、编辑和下载的图片. MediaDataBuilder lists a folder ending in "/yytsp" first, which is how
+     * SelectePicActivity finds the photo just taken at the head of its first folder.
+     */
+    public static final String FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/yytsp";
 
     /** 裁剪等临时图片 */
     public static final String TEMP_IMG_PATH = ROOT_PATH + "/temp";

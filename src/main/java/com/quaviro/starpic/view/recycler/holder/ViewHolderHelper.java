@@ -80,7 +80,8 @@ public class ViewHolderHelper {
     }
 
     public void setImageByUrl(int viewId, String url) {
-        ((MySimpleDraweeView) getView(viewId)).setDraweeViewUrl(url);
+        // Fresco names assets "asset:///", the editor's built-in logos are "assets://" paths
+        ((MySimpleDraweeView) getView(viewId)).setDraweeViewUrl(url == null ? null : url.replace("assets://", "asset:///"));
     }
 
     public void setRoundImageByUrl(int viewId, String url) {

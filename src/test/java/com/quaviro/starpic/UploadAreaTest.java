@@ -1,0 +1,79 @@
+package com.quaviro.starpic;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.quaviro.starpic.activity.StarpicActivity;
+import com.quaviro.starpic.activity.uploadpic.SelectePicActivity;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import stub.host.Gallery;
+
+/**
+ * Upload and photo edit (jobs D, E): an empty gallery and a signed-in user for each test, the area's singletons of
+ * the previous test dropped, and the steps every job starts with.
+ */
+public abstract class UploadAreaTest extends AppTest {
+
+    @Before
+    public void freshGallery() throws Exception {
+        for (String[] f : new String[][]{{"upload.UploadManager", "instance"},
+                {"editpic.entity.TemplateData", "instance"}, {"editpic.entity.EditModel", "instance"},
+                {"editpic.entity.LocalImageModel", "instance"}, {"editpic.util.ChangePhotoHelper", "wChangePhotoHelper"},
+                {"utils.ToastUtils", "mToastInstance"}, {"utils.NotificationUtil", "util"},
+                {"utils.AsynchronousHandler", "wGHandlerMainThread"}}) {
+            Field field = Class.forName("com.quaviro.starpic." + f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Gallery.install();
+    }
+
+    /** A picture of the gallery, big enough to be picked (over 10 KB). */
+    protected static File photo(String relPath, int rgb, int age) throws Exception {
+        return Gallery.put(relPath, 160, 120, rgb, age);
+    }
+
+    /** Signs a new user in and opens the picker from the main screen's centre button. */
+    protected static SelectePicActivity openPicker() throws Exception {
+        loginNewUser("up" + System.nanoTime() % 100000);
+        Activity main = Robolectric.buildActivity(StarpicActivity.class).setup().get();
+        main.findViewById(R.id.show_pic_layout).performClick();
+        SelectePicActivity picker = next(main);
+        waitFor(() -> ((GridView) picker.findViewById(R.id.gridView)).getChildCount() > 0);
+        return picker;
+    }
+
+    /** Taps the grid cell at this position (0 is the camera tile). */
+    protected static void tapCell(SelectePicActivity picker, int position) {
+        click(picker.findViewById(R.id.gridView), position);
+    }
+
+    /** Taps an adapter view's item, laid out or not (an item out of sight gets its view from the adapter). */
+    protected static void click(AdapterView<?> list, int position) {
+        View v = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (v == null) v = list.getAdapter().getView(position, null, list);
+        assertTrue(list.performItemClick(v, position, position));
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the latest toast (the app's ToastUtils shows its own view). */
+    protected static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+}
