@@ -3,13 +3,17 @@ package com.quaviro.starpic;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.quaviro.starpic.activity.StarpicActivity;
 import com.quaviro.starpic.activity.uploadpic.SelectePicActivity;
+import com.quaviro.starpic.editpic.PhotoEditActivity;
+import com.quaviro.starpic.editpic.view.CanvasView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -25,6 +29,8 @@ import stub.host.Gallery;
  * the previous test dropped, and the steps every job starts with.
  */
 public abstract class UploadAreaTest extends AppTest {
+    /** The signed-in user of the test (openPicker). */
+    protected static JSONObject me;
 
     @Before
     public void freshGallery() throws Exception {
@@ -47,12 +53,23 @@ public abstract class UploadAreaTest extends AppTest {
 
     /** Signs a new user in and opens the picker from the main screen's centre button. */
     protected static SelectePicActivity openPicker() throws Exception {
-        loginNewUser("up" + System.nanoTime() % 100000);
+        me = loginNewUser("up" + System.nanoTime() % 100000);
         Activity main = Robolectric.buildActivity(StarpicActivity.class).setup().get();
         main.findViewById(R.id.show_pic_layout).performClick();
         SelectePicActivity picker = next(main);
         waitFor(() -> ((GridView) picker.findViewById(R.id.gridView)).getChildCount() > 0);
         return picker;
+    }
+
+    /** Picks the grid cells and confirms: the editor. */
+    protected static PhotoEditActivity edit(SelectePicActivity picker, int... cells) throws Exception {
+        for (int cell : cells) tapCell(picker, cell);
+        picker.findViewById(R.id.upload_album_browse_confirm).performClick();
+        PhotoEditActivity editor = next(picker);
+        ViewPager pages = editor.findViewById(R.id.vp_photo);
+        // the first photo is shown once its size is known
+        waitFor(() -> pages.getChildCount() > 0 && ((CanvasView) pages.getChildAt(0).findViewById(R.id.cv_view)).hasInit);
+        return editor;
     }
 
     /** Taps the grid cell at this position (0 is the camera tile). */
