@@ -1,8 +1,10 @@
 package com.quaviro.starpic;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -77,11 +79,21 @@ public abstract class UploadAreaTest extends AppTest {
         click(picker.findViewById(R.id.gridView), position);
     }
 
-    /** Taps an adapter view's item, laid out or not (an item out of sight gets its view from the adapter). */
+    /**
+     * Taps an adapter view's item, laid out or not (an item out of sight gets its view from the adapter), and lets
+     * the main thread handle what the tap posted.
+     */
     protected static void click(AdapterView<?> list, int position) {
         View v = list.getChildAt(position - list.getFirstVisiblePosition());
         if (v == null) v = list.getAdapter().getView(position, null, list);
         assertTrue(list.performItemClick(v, position, position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a view and lets the main thread handle what the tap posted. */
+    protected static void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String text(Activity a, int id) {
