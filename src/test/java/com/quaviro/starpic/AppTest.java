@@ -33,14 +33,17 @@ import stub.server.Backend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static Backend backend;
+    private static String server;
     private static long nextPhone = 13900000000L;
 
     @Before
     public void startBackend() throws Exception {
         if (backend == null) {
             backend = new Backend();
-            System.setProperty("starpic.server", backend.start(0));
+            server = backend.start(0);
         }
+        // a test class in another sandbox (e.g. native graphics) has its own backend: point the app at this one
+        System.setProperty("starpic.server", server);
         resetStatics();
         Phone.connectWifi();
         // one phone storage for the run: the app keeps paths under it in static fields (FileUtil)

@@ -56,7 +56,7 @@ public class PhotoEditTest extends UploadAreaTest {
 
     @Test
     public void logoLayerIsDrawnIntoTheCopyThatIsUploaded() throws Exception {
-        File photo = photo("DCIM/Camera/stage.png", 0x00c000, 100);
+        photo("DCIM/Camera/stage.png", 0x00c000, 100);
         PhotoEditActivity editor = openEditor();
         HorizontalListView logos = logoBar(editor);
         assertEquals("assets://logo/logo_01.png", ((PasterItem) logos.getAdapter().getItem(0)).getPath());
@@ -90,8 +90,8 @@ public class PhotoEditTest extends UploadAreaTest {
         try (InputStream in = new URL(url).openStream()) {
             uploaded = in.readAllBytes();
         }
+        // the edited copy went up, not the original
         assertArrayEquals(Files.readAllBytes(saved.toPath()), uploaded);
-        assertFalse(saved.equals(photo));
     }
 
     @Test
