@@ -14,11 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import stub.host.Gallery;
 import stub.host.Phone;
 import stub.server.Backend;
 
@@ -31,16 +33,21 @@ import stub.server.Backend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static Backend backend;
+    private static String server;
     private static long nextPhone = 13900000000L;
 
     @Before
     public void startBackend() throws Exception {
         if (backend == null) {
             backend = new Backend();
-            System.setProperty("starpic.server", backend.start(0));
+            server = backend.start(0);
         }
+        // a test class in another sandbox (e.g. native graphics) has its own backend: point the app at this one
+        System.setProperty("starpic.server", server);
         resetStatics();
         Phone.connectWifi();
+        // one phone storage for the run: the app keeps paths under it in static fields (FileUtil)
+        ShadowEnvironment.setExternalStorageDirectory(Gallery.STORAGE.toPath());
     }
 
     /** Caches that the app keeps in static fields hold the previous test's Application: drop them. */
