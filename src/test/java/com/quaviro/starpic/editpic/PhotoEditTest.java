@@ -32,7 +32,6 @@ import com.quaviro.starpic.utils.AsynchronousHandler;
 import com.quaviro.starpic.view.HorizontalListView;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,7 +50,6 @@ import stub.host.Gallery;
  * E1-E3: watermark logos (built-in and from the gallery), sticker packs and text stickers drawn onto the photo, and
  * the edited copy uploaded. Real pixels need Robolectric's native graphics.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditTest extends UploadAreaTest {
 
     @Test
