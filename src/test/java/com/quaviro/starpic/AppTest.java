@@ -59,6 +59,9 @@ public abstract class AppTest {
         clear("com.quaviro.starpic.MessageService", "messageString");
         clear("com.quaviro.starpic.upload.UploadManager", "instance");
         clear("de.greenrobot.event.EventBus", "defaultInstance");
+        // endless animations of an earlier test's screens (the refresh dog) would keep nineoldandroids from
+        // scheduling frames for new ones: its frame message went with the earlier test's looper queue
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
     }
 
     private static void clear(String className, String... fields) throws Exception {
