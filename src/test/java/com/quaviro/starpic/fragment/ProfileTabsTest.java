@@ -13,17 +13,14 @@ import com.alibaba.fastjson.JSONArray;
 import com.quaviro.starpic.PicturesTest;
 import com.quaviro.starpic.R;
 import com.quaviro.starpic.activity.HomeOtherActivity;
-import com.quaviro.starpic.entity.HonoursInfo;
-import com.quaviro.starpic.entity.UserInfo;
 import com.quaviro.starpic.view.recycler.ExRecyclerView;
 import com.quaviro.starpic.view.recycler.adapter.CommonRecyclerAdapter;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
-/** C20: a user's pictures, albums, talks and medals, as the tabs of a home page show them. */
+/** C20, C21: a user's pictures, albums, talks, medals and fan card, as the tabs of a home page show them. */
 public class ProfileTabsTest extends PicturesTest {
 
     private static <T extends Fragment> T tab(HomeOtherActivity home, Class<T> kind) {
@@ -110,21 +107,26 @@ public class ProfileTabsTest extends PicturesTest {
     @Test
     public void medalsComeWithTheProfile() throws Exception {
         long owner = otherUser("大V");
+        JSONArray honours = new JSONArray();
+        honours.add(row("name", "打榜达人", "depict", "连续打榜30天"));
+        backend.store.find("users", owner).put("honours", honours);
         loginNewUser("访客");
         HomeOtherActivity home = home(owner);
-        VipMedalFragment medals = tab(home, VipMedalFragment.class);
-        UserInfo user = new UserInfo();
-        ArrayList<HonoursInfo> honours = new ArrayList<>();
-        HonoursInfo h = new HonoursInfo();
-        h.setName("打榜达人");
-        h.setDepict("连续打榜30天");
-        honours.add(h);
-        user.setHonours(honours);
-        ArrayList<UserInfo> profile = new ArrayList<>();
-        profile.add(user);
-        medals.setUserInfoData(profile);
-        ListView list = medals.getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
-        assertEquals(1, list.getAdapter().getCount());
+        ListView list = tab(home, VipMedalFragment.class).getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertTrue(texts(list.getAdapter().getView(0, null, list)).containsAll(List.of("打榜达人", "连续打榜30天")));
+    }
+
+    /** C21: another user's fan card, read-only. */
+    @Test
+    public void fanCardShowsTheStoredArchive() throws Exception {
+        long owner = otherUser("粉丝甲");
+        backend.store.find("users", owner).fluentPut("gender", "Girl").fluentPut("age", 20)
+                .fluentPut("city", "杭州").fluentPut("brief", "爱看演唱会");
+        loginNewUser("访客");
+        HomeOtherActivity home = home(owner);
+        android.view.View card = tab(home, MyVermicelliFragment.class).getView();
+        waitFor(() -> texts(card).contains("爱看演唱会"));
+        assertTrue(texts(card).toString(), texts(card).containsAll(List.of("女", "20", "爱看演唱会")));
     }
 }
