@@ -1,12 +1,18 @@
 /*
  * Stand-in for the phone's gallery, which Robolectric does not play: the MediaStore images provider (authority
  * "media") over the image files in external storage (DCIM/Camera, Pictures, the app's own folders ...), newest
- * first by file time, and the gallery's answer to ACTION_GET_CONTENT (a picked picture's content URI). Tests and
- * the start driver call install() after the app is up; put() writes a picture file there, as a phone holds them.
- * Camera answers the capture request and MediaScanner the scan that follow a photo taken.
+ * first by file time; the gallery's answer to ACTION_GET_CONTENT and ACTION_PICK (a picked picture's content URI:
+ * picked(), pick()); and the system crop activity (com.android.camera.action.CROP, crop()), which cuts the picked
+ * picture square, scales it to outputX x outputY and writes a JPEG to the request's EXTRA_OUTPUT file, as the camera
+ * app's cropper does with return-data false. Tests and the start driver call install() after the app is up; put()
+ * writes a picture file there, as a phone holds them. Camera answers the capture request and MediaScanner the scan
+ * that follow a photo taken.
  */
 package stub.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,7 +23,9 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -93,9 +101,48 @@ public class Gallery extends ContentProvider {
         return new Intent().setData(uriOf(file.getAbsolutePath()));
     }
 
+    /** The gallery's answer to the activity's pending ACTION_PICK: the user picks this file. */
+    public static void pick(Activity from, File file) {
+        ShadowActivity.IntentForResult asked = asked(from, Intent.ACTION_PICK);
+        shadowOf(from).receiveResult(asked.intent, Activity.RESULT_OK, picked(file));
+    }
+
+    /** The cropper's answer to the activity's pending crop: the picture cut to size, written where it was asked. */
+    public static File crop(Activity from) throws IOException {
+        Intent crop = asked(from, "com.android.camera.action.CROP").intent;
+        BufferedImage src = ImageIO.read(fileOf(crop.getData()));
+        int w = crop.getIntExtra("outputX", src.getWidth()), h = crop.getIntExtra("outputY", src.getHeight());
+        int side = Math.min(src.getWidth(), src.getHeight()); // aspect 1:1, cut from the middle
+        BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        out.getGraphics().drawImage(src.getSubimage((src.getWidth() - side) / 2, (src.getHeight() - side) / 2, side, side)
+                .getScaledInstance(w, h, Image.SCALE_SMOOTH), 0, 0, null);
+        File target = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        target.getParentFile().mkdirs();
+        ImageIO.write(out, "jpeg", target);
+        shadowOf(from).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        return target;
+    }
+
+    private static ShadowActivity.IntentForResult asked(Activity from, String action) {
+        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        Intent started = shadowOf(from).getNextStartedActivity(); // the same request, off the list of started ones
+        if (asked == null || started != asked.intent || !action.equals(asked.intent.getAction())) {
+            throw new AssertionError("the app did not ask for " + action);
+        }
+        return asked;
+    }
+
     /** The content URI of a file's row. */
     static Uri uriOf(String path) {
         return Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + idOf(new File(path)));
+    }
+
+    /** The file of a row's content URI. */
+    private static synchronized File fileOf(Uri uri) {
+        for (Map.Entry<String, Long> e : IDS.entrySet()) {
+            if (String.valueOf(e.getValue()).equals(uri.getLastPathSegment())) return new File(e.getKey());
+        }
+        throw new AssertionError("no picture in the gallery at " + uri);
     }
 
     /** A stable row id per file path for the whole run. */

@@ -42,7 +42,7 @@ public class Tencent {
 
     public int loginWithOEM(Activity activity, String scope, final IUiListener listener,
                             String registerChannel, String installChannel, String businessId) {
-        if (isInstalled("com.tencent.mobileqq") || isInstalled("com.tencent.qqlite")) {
+        if (isInstalled(context, "com.tencent.mobileqq") || isInstalled(context, "com.tencent.qqlite")) {
             final JSONObject response = new JSONObject();
             try {
                 response.put("ret", 0);
@@ -75,7 +75,17 @@ public class Tencent {
     }
 
     public void shareToQzone(Activity activity, Bundle params, final IUiListener listener) {
-        final boolean installed = isInstalled("com.tencent.mobileqq");
+        answerShare(context, listener, "com.tencent.mobileqq");
+    }
+
+    /**
+     * Not in the SDK, shared with QQShare: the client's answer to a share, onComplete(JSONObject{ret 0}) when one
+     * of the given clients is installed, else onError.
+     */
+    public static void answerShare(Context context, final IUiListener listener, String... clients) {
+        boolean found = false;
+        for (String client : clients) found |= isInstalled(context, client);
+        final boolean installed = found;
         post(new Runnable() {
             @Override
             public void run() {
@@ -94,7 +104,7 @@ public class Tencent {
         });
     }
 
-    private boolean isInstalled(String packageName) {
+    private static boolean isInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;

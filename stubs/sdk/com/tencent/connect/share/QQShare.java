@@ -1,22 +1,17 @@
 // Stand-in for the Tencent Open SDK 2.x (QQ) class QQShare: only the members this app calls.
-// shareToQQ plays the QQ client: with com.tencent.mobileqq or com.tencent.qqlite installed on the host it
-// takes the Bundle and answers onComplete(JSONObject{ret 0}), else onError; on the main looper.
+// shareToQQ plays the QQ client, through Tencent.answerShare as Tencent.shareToQzone does: with com.tencent.mobileqq
+// or com.tencent.qqlite installed on the host it takes the Bundle and answers onComplete(JSONObject{ret 0}), else
+// onError; on the main looper.
 // The Bundle keys are plain values (the app also uses them for Qzone shares).
 package com.tencent.connect.share;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.UiError;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.tencent.tauth.Tencent;
 
 public class QQShare {
 
@@ -34,32 +29,7 @@ public class QQShare {
         this.context = context;
     }
 
-    public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
-        final boolean installed = isInstalled("com.tencent.mobileqq") || isInstalled("com.tencent.qqlite");
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (installed) {
-                    JSONObject response = new JSONObject();
-                    try {
-                        response.put("ret", 0);
-                    } catch (JSONException e) {
-                        throw new IllegalStateException(e);
-                    }
-                    listener.onComplete(response);
-                } else {
-                    listener.onError(new UiError(-1, "QQ client not installed"));
-                }
-            }
-        });
-    }
-
-    private boolean isInstalled(String packageName) {
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        Tencent.answerShare(context, listener, "com.tencent.mobileqq", "com.tencent.qqlite");
     }
 }

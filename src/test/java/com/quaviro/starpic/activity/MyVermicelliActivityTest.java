@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,10 +20,9 @@ import com.quaviro.starpic.view.wheel.WheelView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 
-import javax.imageio.ImageIO;
+import stub.host.Gallery;
 
 /** F10 editing my fan card (粉丝档案) from the settings screen. */
 public class MyVermicelliActivityTest extends StarsTestSupport {
@@ -120,17 +117,9 @@ public class MyVermicelliActivityTest extends StarsTestSupport {
         long me = loginNewUser("换头像").getLongValue("uid");
         MyVermicelliActivity card = openCard();
         tap(card, 0);
-        Intent gallery = shadowOf(card).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        shadowOf(card).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Gallery.pick(card, Gallery.put("DCIM/Camera/me.jpg", 300, 400, 0x996633, 0));
         // the phone's crop app writes the square picture where the card asked
-        Intent crop = shadowOf(card).getNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        File out = new File(((Uri) crop.getParcelableExtra("output")).getPath());
-        out.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(150, 150, BufferedImage.TYPE_INT_RGB), "png", out);
-        shadowOf(card).receiveResult(crop, Activity.RESULT_OK, null);
+        File out = Gallery.crop(card);
         assertEquals("file://" + out.getAbsolutePath(), row(card, 0).getValue());
 
         card.findViewById(R.id.yyt_title_right_image).performClick();

@@ -31,7 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.LocalDate;
 
-import stub.host.PhotoPicker;
+import stub.host.Gallery;
 
 /** B6-B9: tab 3, my profile, the daily sign-in, and changing the profile background and the avatar. */
 public class MyFragmentTest extends AppTest {
@@ -116,8 +116,8 @@ public class MyFragmentTest extends AppTest {
         StarpicActivity main = MainScreen.open();
         View mine = tab(main, 3);
         mine.findViewById(R.id.id_home_detaile_image).performClick();
-        PhotoPicker.pick(main, PhotoPicker.photo("beach", 1200, 800));
-        PhotoPicker.crop(main);
+        Gallery.pick(main, Gallery.put("DCIM/Camera/beach.jpg", 1200, 800, 0x3366cc, 0));
+        Gallery.crop(main);
         waitFor(() -> SharedPreferencesHelper.getSharedPreferences().getString("mStarpicBgImgUrl", null) != null);
 
         String bg = SharedPreferencesHelper.getSharedPreferences().getString("mStarpicBgImgUrl", null);
@@ -133,8 +133,8 @@ public class MyFragmentTest extends AppTest {
         StarpicActivity main = MainScreen.open();
         View mine = tab(main, 3);
         mine.findViewById(R.id.id_round_image).performClick();
-        PhotoPicker.pick(main, PhotoPicker.photo("face", 600, 900));
-        PhotoPicker.crop(main);
+        Gallery.pick(main, Gallery.put("DCIM/Camera/face.jpg", 600, 900, 0x3366cc, 0));
+        Gallery.crop(main);
         waitFor(() -> "修改成功".equals(toast()));
 
         String avatar = SharedPreferencesHelper.getSharedPreferences().getString("mStarpicSmallAvatar", null);
@@ -143,8 +143,8 @@ public class MyFragmentTest extends AppTest {
 
         UploadManager.getInstance().setUploading(true);
         mine.findViewById(R.id.id_round_image).performClick();
-        PhotoPicker.pick(main, PhotoPicker.photo("face2", 600, 600));
-        PhotoPicker.crop(main);
+        Gallery.pick(main, Gallery.put("DCIM/Camera/face2.jpg", 600, 600, 0x3366cc, 0));
+        Gallery.crop(main);
         assertEquals("已有上传文件，请稍等！", toast());
 
         offline();

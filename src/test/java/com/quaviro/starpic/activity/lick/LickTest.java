@@ -4,12 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,22 +17,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.quaviro.starpic.AppTest;
 import com.quaviro.starpic.R;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Random;
 
-import javax.imageio.ImageIO;
-
-/** Helpers of the topic and editorial tests: stored setup rows, toasts, the gallery and the crop screen. */
+/** Helpers of the topic and editorial tests: stored setup rows, toasts, screens, dialogs and the share popup. */
 public abstract class LickTest extends AppTest {
 
     /** A row put straight into the stand-in's store (setup data). */
@@ -137,73 +122,5 @@ public abstract class LickTest extends AppTest {
             }
         }
         throw new AssertionError("no menu entry " + title);
-    }
-
-    /** A noisy JPEG (well over the picker's 10 KB minimum) in the app's cache. */
-    protected static File jpeg(String name) throws IOException {
-        BufferedImage img = new BufferedImage(240, 180, BufferedImage.TYPE_INT_RGB);
-        Random r = new Random(name.hashCode());
-        for (int x = 0; x < 240; x++) for (int y = 0; y < 180; y++) img.setRGB(x, y, r.nextInt());
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        ImageIO.write(img, "jpeg", f);
-        return f;
-    }
-
-    /**
-     * Plays the phone's gallery (ACTION_PICK answers a picture) and its crop screen (writes the cropped JPEG
-     * where the request's "output" says) for an activity that asked for a background.
-     */
-    protected static void pickAndCrop(Activity a) throws IOException {
-        Intent pick = shadowOf(a).getNextStartedActivity();
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        Intent crop = shadowOf(a).getNextStartedActivity();
-        File out = new File(((Uri) crop.getParcelableExtra("output")).getPath());
-        out.getParentFile().mkdirs();
-        jpeg("crop.jpg").renameTo(out);
-        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
-    }
-
-    /** The phone's gallery (MediaStore images) holding the given files. */
-    protected static void gallery(File... files) {
-        Gallery.files.clear();
-        for (File f : files) Gallery.files.add(f);
-        Robolectric.buildContentProvider(Gallery.class).create("media");
-    }
-
-    public static class Gallery extends ContentProvider {
-        static final List<File> files = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_data", "_display_name", "_size", "date_added"});
-            for (File f : files) c.addRow(new Object[]{f.getAbsolutePath(), f.getName(), f.length(), f.lastModified()});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -21,6 +21,7 @@ import com.quaviro.starpic.activity.uploadpic.SelectePicActivity;
 import com.quaviro.starpic.editpic.PhotoEditActivity;
 import com.quaviro.starpic.entity.FileItem;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -28,8 +29,15 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.ArrayList;
 
+import stub.host.Gallery;
+
 /** G1-G8 and G13: topics, from "my topics" to a topic's posts and its owner's settings. */
 public class TopicTest extends LickTest {
+
+    @Before
+    public void emptyGallery() throws Exception {
+        Gallery.install();
+    }
 
     private static RecyclerView list(Activity a) {
         return a.findViewById(R.id.recycler_view);
@@ -48,7 +56,8 @@ public class TopicTest extends LickTest {
         click(create, R.id.ll_create_topic);
         assertEquals("请设置话题背景", toast());
         click(create, R.id.rl_change_head);
-        pickAndCrop(create);
+        Gallery.pick(create, Gallery.put("DCIM/Camera/bg.jpg", 240, 180, 0x336699, 0));
+        Gallery.crop(create);
         click(create, R.id.ll_create_topic);
         assertEquals("请添加标签", toast());
         click(create, R.id.iv_add_tag);
@@ -88,8 +97,7 @@ public class TopicTest extends LickTest {
         type(publish, R.id.et_topic_desc, "第一帖");
         GridView grid = publish.findViewById(R.id.gv_img);
         grid.performItemClick(null, 0, 0);
-        File photo = jpeg("photo1.jpg");
-        gallery(photo);
+        Gallery.put("DCIM/Camera/photo1.jpg", 240, 180, 0x336699, 0);
         SelectePicActivity picker = next(publish);
         idle(10);
         GridView pics = picker.findViewById(R.id.gridView);
@@ -157,7 +165,8 @@ public class TopicTest extends LickTest {
         click(publish, R.id.yyt_title_right_image);
         assertEquals("至少要包含一张图片哦!", toast());
 
-        pc.newIntent(chosen(id, jpeg("a.jpg"), jpeg("b.jpg")));
+        pc.newIntent(chosen(id, Gallery.put("DCIM/Camera/a.jpg", 240, 180, 0xcc6633, 2),
+                Gallery.put("DCIM/Camera/b.jpg", 240, 180, 0x33cc66, 1)));
         click(publish, R.id.yyt_title_right_image);
         publish.onBackPressed();
         assertEquals("发布终止", toast());
@@ -176,9 +185,7 @@ public class TopicTest extends LickTest {
         click(topic, R.id.ll_publish_topic);
         PublishTopicActivity publish = next(topic);
         ((GridView) publish.findViewById(R.id.gv_img)).performItemClick(null, 0, 0);
-        File[] files = new File[10];
-        for (int i = 0; i < 10; i++) files[i] = jpeg("p" + i + ".jpg");
-        gallery(files);
+        for (int i = 0; i < 10; i++) Gallery.put("DCIM/Camera/p" + i + ".jpg", 240, 180, 0x101010 * (i + 1), 10 - i);
         SelectePicActivity picker = next(publish);
         idle(10);
         GridView pics = picker.findViewById(R.id.gridView);
@@ -239,7 +246,8 @@ public class TopicTest extends LickTest {
 
         click(topic, R.id.yyt_title_right_image);
         clickDialog(R.id.btn_set_bg);
-        pickAndCrop(topic);
+        Gallery.pick(topic, Gallery.put("DCIM/Camera/bg.jpg", 240, 180, 0x336699, 0));
+        Gallery.crop(topic);
         waitFor(() -> find("topics", t.getLongValue("id")).getString("image") != null);
         waitToast("设置成功");
     }
