@@ -92,6 +92,7 @@ public class AddStarActivityTest extends StarsTestSupport {
         for (int i = 0; i < 100; i++) store().insert("subs", row("uid", me, "artistId", newStar("满额" + i)));
         newStar("多一个");
         AddStarActivity add = addFrom(LikeAndHateActivityTest.open(0, me));
+        waitFor(() -> !items(grid(add)).isEmpty()); // the recommended stars
         EditText search = add.findViewById(R.id.search_edit);
         search.setText("多一个");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
