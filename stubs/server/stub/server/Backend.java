@@ -92,6 +92,9 @@ public class Backend {
 
     /** Starts on 127.0.0.1 at the given port (0 = any free one) and returns the base URL. */
     public String start(int port) throws IOException {
+        // Keep idle connections open for the run: the app's HTTP client reuses them, and a request that finds one
+        // closed by the server is retried only after a pause (read once, before the first server starts).
+        System.setProperty("sun.net.httpserver.idleInterval", "3600");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newFixedThreadPool(4));

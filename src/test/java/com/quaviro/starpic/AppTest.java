@@ -74,11 +74,11 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs the main looper until the condition holds (network answers arrive there), or fails after 10 s. The
+     * Runs the main looper until the condition holds (network answers arrive there), or fails after 30 s. The
      * looper's clock moves on as the wait goes, so frames (layout passes) are drawn meanwhile and after.
      */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
