@@ -21,6 +21,7 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.quaviro.starpic.entity.FileItem;
+import com.quaviro.starpic.utils.UIUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -97,10 +98,6 @@ public class ListImageDirPopupWindow extends PopupWindow {
         mImageDirSelected = imageDirSelected;
     }
 
-    private int dip2px(float dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, mContext.getResources().getDisplayMetrics());
-    }
-
     private class DirAdapter extends BaseAdapter {
 
         @Override
@@ -159,8 +156,8 @@ public class ListImageDirPopupWindow extends PopupWindow {
         int coverSize;
 
         View build() {
-            int padding = dip2px(10);
-            coverSize = dip2px(72);
+            int padding = UIUtils.dip2px(10);
+            coverSize = UIUtils.dip2px(72);
             LinearLayout row = new LinearLayout(mContext);
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.CENTER_VERTICAL);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quaviro.starpic.entity.search.TopicOrTagModel;
+import com.quaviro.starpic.utils.UIUtils;
 import com.quaviro.starpic.view.flowlayout.FlowLayout;
 
 import java.util.ArrayList;
@@ -43,8 +44,8 @@ public class MultipleTextView extends FlowLayout {
      */
     public void setTextViews(ArrayList<TopicOrTagModel> tags) {
         removeAllViews();
-        int dp6 = dip2px(6);
-        int dp12 = dip2px(12);
+        int dp6 = UIUtils.dip2px(6);
+        int dp12 = UIUtils.dip2px(12);
         for (int i = 0; i < tags.size(); i++) {
             final int position = i;
             TextView textView = new TextView(getContext());
@@ -55,7 +56,7 @@ public class MultipleTextView extends FlowLayout {
             textView.setGravity(Gravity.CENTER);
             textView.setPadding(dp12, dp6, dp12, dp6);
             GradientDrawable background = new GradientDrawable();
-            background.setCornerRadius(dip2px(15));
+            background.setCornerRadius(UIUtils.dip2px(15));
             background.setColor(0xffffffff);
             background.setStroke(1, 0xffdddddd);
             textView.setBackground(background);
@@ -69,15 +70,12 @@ public class MultipleTextView extends FlowLayout {
             });
             FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT,
                     FlowLayout.LayoutParams.WRAP_CONTENT);
-            params.rightMargin = dip2px(10);
-            params.bottomMargin = dip2px(10);
+            params.rightMargin = UIUtils.dip2px(10);
+            params.bottomMargin = UIUtils.dip2px(10);
             addView(textView, params);
         }
     }
 
-    private int dip2px(float dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-    }
 
     /**
      * 标签点击

@@ -16,6 +16,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.nineoldandroids.view.ViewHelper;
+import com.quaviro.starpic.utils.UIUtils;
 import com.quaviro.starpic.view.dogrefreshlayout.DogRefreshLayout;
 
 /**
@@ -51,8 +52,7 @@ public abstract class PullToLoadBase<T extends AbsListView> extends DogRefreshLa
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mScroller = new Scroller(context);
-        mFooterHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, FOOTER_HEIGHT_DP,
-                context.getResources().getDisplayMetrics());
+        mFooterHeight = UIUtils.dip2px(FOOTER_HEIGHT_DP);
 
         // The list reads the XML attributes (numColumns, spacing, selector ...). It must not take
         // over the id or a hidden state of this layout, and the padding stays on the list only.

@@ -12,6 +12,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.quaviro.starpic.R;
+import com.quaviro.starpic.utils.UIUtils;
 
 /**
  * 可左滑显示删除按钮的列表行
@@ -62,7 +63,7 @@ public class SlideView extends LinearLayout {
         delete.setText("删除");
         delete.setTextColor(Color.WHITE);
         delete.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        int padding = dip2px(24);
+        int padding = UIUtils.dip2px(24);
         delete.setPadding(padding, 0, padding, 0);
         RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -70,12 +71,9 @@ public class SlideView extends LinearLayout {
         holder.addView(delete, deleteParams);
         mHolder = holder;
         // The content takes the full width, so the holder needs its own width.
-        addView(holder, new LinearLayout.LayoutParams(dip2px(80), ViewGroup.LayoutParams.MATCH_PARENT));
+        addView(holder, new LinearLayout.LayoutParams(UIUtils.dip2px(80), ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    private int dip2px(float dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-    }
 
     public void setContentView(View view) {
         // A row inflated without a parent has no layout params; it spans the row's width.
