@@ -14,8 +14,8 @@ import com.quaviro.starpic.utils.UIUtils;
 import com.quaviro.starpic.view.MySimpleDraweeView;
 
 /**
- * The view cache and setters behind RecyclerViewHolder and adapter.ViewHolder. Each view is looked
- * up once under the item's root view and kept by id.
+ * The view cache and setters behind RecyclerViewHolder (which forwards to it) and adapter.ViewHolder
+ * (which extends it). Each view is looked up once under the item's root view and kept by id.
  */
 public class ViewHolderHelper {
 
