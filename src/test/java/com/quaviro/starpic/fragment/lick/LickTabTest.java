@@ -29,6 +29,7 @@ import com.quaviro.starpic.activity.StarpicActivity;
 import com.quaviro.starpic.activity.lick.CategoryDisplayActivity;
 import com.quaviro.starpic.activity.lick.TopicListActivity;
 import com.quaviro.starpic.activity.lick.WebActivity;
+import com.quaviro.starpic.activity.lick.topic.MoreTopicsActivity;
 import com.quaviro.starpic.activity.lick.recommend.SeriesContentActivity;
 import com.quaviro.starpic.entity.lick.HotLickInfo;
 import com.quaviro.starpic.entity.lick.Topic;
@@ -97,6 +98,15 @@ public class LickTabTest extends AppTest {
         tap(topics, "#晒晒机场照#");
         assertEquals(topic.getLongValue("id"), started().getLongExtra("flag_topid_id", 0));
         assertEquals("更多", ((Topic) topics.getAdapter().getItem(topics.getCount() - 1)).title);
+        for (int i = 0; i < topics.getCount(); i++) { // every row of the grid shows, 更多 too
+            assertTrue(shows(topics, "#" + ((Topic) topics.getAdapter().getItem(i)).title + "#"));
+        }
+        tap(topics, "#更多#");
+        Intent more = started();
+        assertEquals(MoreTopicsActivity.class.getName(), more.getComponent().getClassName());
+        Activity moreTopics = Robolectric.buildActivity(MoreTopicsActivity.class, more).setup().get();
+        MainScreen.settle();
+        assertTrue(shows(moreTopics.getWindow().getDecorView(), "晒晒机场照"));
         // the hot posts below: only posts with pictures
         RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_view);
         List<?> hots = ((CommonRecyclerAdapter<?>) list.getAdapter()).getmDatas();
