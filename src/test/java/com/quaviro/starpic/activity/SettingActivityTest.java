@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -17,6 +20,8 @@ import com.quaviro.starpic.MessageService;
 import com.quaviro.starpic.R;
 import com.quaviro.starpic.activity.lick.WebActivity;
 import com.quaviro.starpic.utils.SharedPreferencesHelper;
+import com.umeng.fb.ConversationActivity;
+import com.umeng.fb.FeedbackAgent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
 
 /** J1-J7: the settings screen (MyFragment's gear). J8 (recommend the app) is with the sharing tests. */
 public class SettingActivityTest extends MessageAreaTest {
@@ -106,6 +113,26 @@ public class SettingActivityTest extends MessageAreaTest {
         SettingActivity settings = launch(SettingActivity.class).get();
         settings.findViewById(R.id.id_setting_update_rl).performClick();
         waitFor(() -> "您已经是最新版本".equals(toast()));
+    }
+
+    @Test
+    public void feedbackScreenKeepsAndListsEachSentMessageButNotAnEmptyOne() throws Exception {
+        loginNewUser("有话要说");
+        SettingActivity settings = launch(SettingActivity.class).get();
+        settings.findViewById(R.id.id_setting_feedback_rl).performClick();
+        ConversationActivity feedback = next(settings);
+        ViewGroup screen = (ViewGroup) ((ViewGroup) feedback.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) screen.getChildAt(0);
+        EditText text = (EditText) screen.getChildAt(1);
+        int before = list.getCount();
+        for (String message : new String[]{"图片加载有点慢", "  ", "希望能加夜间模式"}) {
+            text.setText(message);
+            tap(screen, "发送");
+        }
+        List<String> sent = Arrays.asList("图片加载有点慢", "希望能加夜间模式");
+        assertEquals(sent, FeedbackAgent.SENT.subList(before, FeedbackAgent.SENT.size()));
+        settle();
+        assertTrue(texts(list).containsAll(sent));
     }
 
     @Test
