@@ -4,13 +4,18 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.quaviro.starpic.utils.DeviceInfoUtils;
 import com.quaviro.starpic.utils.LoginUtils;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * 网络请求. All requests go through one AsyncHttpClient, carry the device and auth headers that
@@ -24,7 +29,18 @@ public class HttpClients {
      */
     public static final String SERVER_PROPERTY = "starpic.server";
 
-    private static AsyncHttpClient mClient = new AsyncHttpClient();
+    /**
+     * loopj hands every request the client's one HttpContext, where HttpClient keeps the running request's
+     * connection; requests running at once would read each other's (already released) connection from it. Each
+     * request gets its own context, which reads the shared one's attributes (the cookie store) as defaults.
+     */
+    private static AsyncHttpClient mClient = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
 
     public static void get(Context context, String url, RequestParams params, ResponseHandlerInterface responseHandler) {
         mClient.get(context, getUrl(url), getHeaders(), params, responseHandler);
