@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
 import com.quaviro.starpic.utils.LoginUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stub.host.Gallery;
@@ -48,6 +51,20 @@ public abstract class AppTest {
         Phone.connectWifi();
         // one phone storage for the run: the app keeps paths under it in static fields (FileUtil)
         ShadowEnvironment.setExternalStorageDirectory(Gallery.STORAGE.toPath());
+    }
+
+    /**
+     * A request still running when the test ends would answer while the next test's application is being set up,
+     * and its callback would run against this test's finished one: let them finish now, so the answers go with this
+     * test's looper queue.
+     */
+    @After
+    public void finishRequests() throws Exception {
+        Field client = HttpClients.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+        long end = System.currentTimeMillis() + 10000;
+        while (requests.getActiveCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(10);
     }
 
     /** Caches that the app keeps in static fields hold the previous test's Application: drop them. */
