@@ -26,6 +26,8 @@
  * least one like, the most liked first; a god-pick category (godProps: id, title, imgUrl, tag) holds the god picks
  * carrying its tag; a star's top uploaders are the users with the most pictures linked to it (artistIds).
  * Each area keeps its other tables itself (notices, votes, reports ...).
+ * The backend answers each request holding the store's lock; the one-table operations take it too, so a test can
+ * read or add records while the app's requests run. Whoever walks a table() itself holds the lock.
  */
 package stub.server;
 
@@ -77,7 +79,7 @@ public class Store {
     }
 
     /** Adds a record, giving it the next id unless it has one, and returns it. */
-    public JSONObject insert(String table, JSONObject row) {
+    public synchronized JSONObject insert(String table, JSONObject row) {
         String key = key(table);
         if (row.getLongValue(key) == 0) row.put(key, ++lastId);
         lastId = Math.max(lastId, row.getLongValue(key));
@@ -86,7 +88,7 @@ public class Store {
         return row;
     }
 
-    public JSONObject find(String table, long id) {
+    public synchronized JSONObject find(String table, long id) {
         String key = key(table);
         for (JSONObject o : table(table)) {
             if (o.getLongValue(key) == id) return o;
@@ -102,24 +104,24 @@ public class Store {
     }
 
     /** Matching records, newest (highest id) first. */
-    public List<JSONObject> where(String table, Predicate<JSONObject> p) {
+    public synchronized List<JSONObject> where(String table, Predicate<JSONObject> p) {
         return table(table).stream().filter(p)
                 .sorted(Comparator.comparingLong((JSONObject o) -> o.getLongValue(key(table))).reversed())
                 .collect(Collectors.toList());
     }
 
-    public JSONObject first(String table, Predicate<JSONObject> p) {
+    public synchronized JSONObject first(String table, Predicate<JSONObject> p) {
         for (JSONObject o : table(table)) {
             if (p.test(o)) return o;
         }
         return null;
     }
 
-    public int count(String table, Predicate<JSONObject> p) {
+    public synchronized int count(String table, Predicate<JSONObject> p) {
         return (int) table(table).stream().filter(p).count();
     }
 
-    public boolean delete(String table, Predicate<JSONObject> p) {
+    public synchronized boolean delete(String table, Predicate<JSONObject> p) {
         return table(table).removeIf(p);
     }
 
