@@ -83,9 +83,7 @@ class Messages {
             JSONArray data = new JSONArray();
             for (long other : targets(s, req)) {
                 if (other == me) throw new Backend.Fail(400, "400", "不能屏蔽自己");
-                if (s.first("imBlacks", x -> x.getLongValue("uid") == me && x.getLongValue("blackUid") == other) == null) {
-                    s.insert("imBlacks", Stars.row("uid", me, "blackUid", other));
-                }
+                s.link("imBlacks", me, "blackUid", other);
                 data.add(simpleUser(s, other));
             }
             JSONObject o = Backend.success();
@@ -97,7 +95,7 @@ class Messages {
             long me = imUser(req);
             JSONArray data = new JSONArray();
             for (long other : targets(s, req)) {
-                s.delete("imBlacks", x -> x.getLongValue("uid") == me && x.getLongValue("blackUid") == other);
+                s.unlink("imBlacks", me, "blackUid", other);
                 data.add(simpleUser(s, other));
             }
             JSONObject o = Backend.success();

@@ -80,15 +80,14 @@ class Pictures {
             long me = req.me().getLongValue("uid");
             JSONObject p = picture(s, req.need("pid"));
             long pid = p.getLongValue("id");
-            if (s.first("picLikes", x -> x.getLongValue("uid") == me && x.getLongValue("pid") == pid) == null) {
-                s.insert("picLikes", Stars.row("uid", me, "pid", pid));
+            if (s.link("picLikes", me, "pid", pid)) {
                 s.notify(p.getLongValue("uid"), me, "picCommend", Stars.row("id", pid, "pid", pid));
             }
             return Backend.success();
         });
         b.route("/picture/commend/cancel.json", req -> {
             long me = req.me().getLongValue("uid"), pid = Long.parseLong(req.need("pid"));
-            s.delete("picLikes", x -> x.getLongValue("uid") == me && x.getLongValue("pid") == pid);
+            s.unlink("picLikes", me, "pid", pid);
             return Backend.success();
         });
 
@@ -111,14 +110,12 @@ class Pictures {
         b.route("/picture/comments/commend.json", req -> {
             long me = req.me().getLongValue("uid");
             long cid = s.need("comments", Long.parseLong(req.need("cid")), "评论不存在").getLongValue("id");
-            if (s.first("commentLikes", x -> x.getLongValue("uid") == me && x.getLongValue("cid") == cid) == null) {
-                s.insert("commentLikes", Stars.row("uid", me, "cid", cid));
-            }
+            s.link("commentLikes", me, "cid", cid);
             return Backend.success();
         });
         b.route("/picture/comments/commend/cancel.json", req -> {
             long me = req.me().getLongValue("uid"), cid = Long.parseLong(req.need("cid"));
-            s.delete("commentLikes", x -> x.getLongValue("uid") == me && x.getLongValue("cid") == cid);
+            s.unlink("commentLikes", me, "cid", cid);
             return Backend.success();
         });
         // the comment's author, or the picture's owner
@@ -136,14 +133,12 @@ class Pictures {
         b.route("/picture/favorites/add.json", req -> {
             long me = req.me().getLongValue("uid");
             long pid = picture(s, req.need("pid")).getLongValue("id");
-            if (s.first("favorites", x -> x.getLongValue("uid") == me && x.getLongValue("pid") == pid) == null) {
-                s.insert("favorites", Stars.row("uid", me, "pid", pid));
-            }
+            s.link("favorites", me, "pid", pid);
             return Backend.success();
         });
         b.route("/picture/favorites/delete.json", req -> {
             long me = req.me().getLongValue("uid"), pid = Long.parseLong(req.need("pid"));
-            s.delete("favorites", x -> x.getLongValue("uid") == me && x.getLongValue("pid") == pid);
+            s.unlink("favorites", me, "pid", pid);
             return Backend.success();
         });
 
@@ -240,10 +235,7 @@ class Pictures {
             JSONObject a = s.find("albums", req.longParam("albumId", 0));
             if (a == null || !visible(a, viewer)) return "null";
             long id = a.getLongValue("id");
-            if (viewer != 0 && viewer != a.getLongValue("uid")
-                    && s.first("albumViews", x -> x.getLongValue("uid") == viewer && x.getLongValue("albumId") == id) == null) {
-                s.insert("albumViews", Stars.row("uid", viewer, "albumId", id));
-            }
+            if (viewer != 0 && viewer != a.getLongValue("uid")) s.link("albumViews", viewer, "albumId", id);
             return album(s, a, viewer);
         });
         b.route("/picture/album/update.json", req -> {

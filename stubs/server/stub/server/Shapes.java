@@ -44,7 +44,7 @@ public class Shapes {
         o.put("picNum", s.count("pictures", p -> p.getJSONArray("artistIds") != null
                 && p.getJSONArray("artistIds").contains(id)));
         o.put("picCount", o.get("picNum"));
-        boolean liked = s.first("subs", x -> x.getLongValue("uid") == viewer && x.getLongValue("artistId") == id) != null;
+        boolean liked = Stars.likes(s, viewer, id);
         o.put("subStatus", liked);
         o.put("like", liked);
         o.put("black", s.first("hates", x -> x.getLongValue("uid") == viewer && x.getLongValue("artistId") == id) != null);

@@ -34,7 +34,7 @@ class Stars {
                 throw new Backend.Fail(400, "20501", "喜欢的明星已经超过" + LIKE_LIMIT + "个了，不能再多了！");
             }
             for (long artist : added) {
-                s.delete("hates", x -> x.getLongValue("uid") == me && x.getLongValue("artistId") == artist);
+                s.unlink("hates", me, "artistId", artist);
                 s.insert("subs", row("uid", me, "artistId", artist));
             }
             return Backend.success();
@@ -42,24 +42,22 @@ class Stars {
         b.route("/picture/sub/delete.json", req -> {
             long me = req.me().getLongValue("uid");
             long artist = Long.parseLong(req.need("artistId"));
-            s.delete("subs", x -> x.getLongValue("uid") == me && x.getLongValue("artistId") == artist);
+            s.unlink("subs", me, "artistId", artist);
             return Backend.success();
         });
         // a hated star leaves the user's liked list
         b.route("/public/blacklist/add.json", req -> {
             long me = req.me().getLongValue("uid");
             long artist = s.need("stars", Long.parseLong(req.need("id")), "明星不存在").getLongValue("id");
-            s.delete("subs", x -> x.getLongValue("uid") == me && x.getLongValue("artistId") == artist);
-            if (s.first("hates", x -> x.getLongValue("uid") == me && x.getLongValue("artistId") == artist) == null) {
-                s.insert("hates", row("uid", me, "artistId", artist));
-            }
+            s.unlink("subs", me, "artistId", artist);
+            s.link("hates", me, "artistId", artist);
             return Backend.success();
         });
         b.route("/public/blacklist/del.json", req -> {
             long me = req.me().getLongValue("uid");
             for (String id : req.need("ids").split(",")) {
                 long artist = Long.parseLong(id.trim());
-                s.delete("hates", x -> x.getLongValue("uid") == me && x.getLongValue("artistId") == artist);
+                s.unlink("hates", me, "artistId", artist);
             }
             return Backend.success();
         });
@@ -77,8 +75,7 @@ class Stars {
             long me = req.me().getLongValue("uid");
             long uid = s.need("users", Long.parseLong(req.need("uid")), "用户不存在").getLongValue("uid");
             if (uid == me) throw new Backend.Fail(400, "400", "不能关注自己");
-            if (s.first("follows", f -> f.getLongValue("uid") == me && f.getLongValue("followId") == uid) == null) {
-                s.insert("follows", row("uid", me, "followId", uid));
+            if (s.link("follows", me, "followId", uid)) {
                 s.notify(uid, me, "follow", new JSONObject());
             }
             return Backend.success();
@@ -86,7 +83,7 @@ class Stars {
         b.route("/friendships/delete.json", req -> {
             long me = req.me().getLongValue("uid");
             long uid = Long.parseLong(req.need("uid"));
-            s.delete("follows", f -> f.getLongValue("uid") == me && f.getLongValue("followId") == uid);
+            s.unlink("follows", me, "followId", uid);
             return Backend.success();
         });
         registerStarPage(b);

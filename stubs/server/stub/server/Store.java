@@ -121,6 +121,17 @@ public class Store {
         return (int) table(table).stream().filter(p).count();
     }
 
+    /** Adds a user's link (uid and key: a like, a follow, a favourite ...) unless it is there; true when added. */
+    public synchronized boolean link(String table, long uid, String key, long id) {
+        if (first(table, x -> x.getLongValue("uid") == uid && x.getLongValue(key) == id) != null) return false;
+        insert(table, Stars.row("uid", uid, key, id));
+        return true;
+    }
+
+    public synchronized boolean unlink(String table, long uid, String key, long id) {
+        return delete(table, x -> x.getLongValue("uid") == uid && x.getLongValue(key) == id);
+    }
+
     public synchronized boolean delete(String table, Predicate<JSONObject> p) {
         return table(table).removeIf(p);
     }

@@ -82,15 +82,13 @@ class Topics {
         b.route("/topic/favorites/add.json", req -> {
             long me = req.me().getLongValue("uid");
             long id = s.need("topics", req.longParam("topicId", 0), "话题不存在").getLongValue("id");
-            if (s.first("topicFavorites", x -> x.getLongValue("uid") == me && x.getLongValue("topicId") == id) == null) {
-                s.insert("topicFavorites", Stars.row("uid", me, "topicId", id));
-            }
+            s.link("topicFavorites", me, "topicId", id);
             return Backend.success();
         });
         b.route("/topic/favorites/delete.json", req -> {
             long me = req.me().getLongValue("uid");
             long id = req.longParam("topicId", 0);
-            s.delete("topicFavorites", x -> x.getLongValue("uid") == me && x.getLongValue("topicId") == id);
+            s.unlink("topicFavorites", me, "topicId", id);
             return Backend.success();
         });
         // the topics I collected, the latest collected first
@@ -147,8 +145,7 @@ class Topics {
             long me = req.me().getLongValue("uid");
             JSONObject p = s.need("posts", req.longParam("postId", 0), "帖子不存在");
             long id = p.getLongValue("id");
-            if (s.first("postLikes", x -> x.getLongValue("uid") == me && x.getLongValue("postId") == id) == null) {
-                s.insert("postLikes", Stars.row("uid", me, "postId", id));
+            if (s.link("postLikes", me, "postId", id)) {
                 s.notify(p.getLongValue("uid"), me, "postCommend", Stars.row("postId", id, "topicId", p.getLongValue("topicId")));
             }
             return Backend.success();
@@ -156,7 +153,7 @@ class Topics {
         b.route("/topic/posts/commend/cancel.json", req -> {
             long me = req.me().getLongValue("uid");
             long id = req.longParam("postId", 0);
-            s.delete("postLikes", x -> x.getLongValue("uid") == me && x.getLongValue("postId") == id);
+            s.unlink("postLikes", me, "postId", id);
             return Backend.success();
         });
         b.route("/topic/posts/top.json", req -> {
@@ -200,15 +197,13 @@ class Topics {
         b.route("/topic/posts/comments/commend.json", req -> {
             long me = req.me().getLongValue("uid");
             long cid = s.need("postComments", req.longParam("cid", 0), "评论不存在").getLongValue("id");
-            if (s.first("postCommentLikes", x -> x.getLongValue("uid") == me && x.getLongValue("cid") == cid) == null) {
-                s.insert("postCommentLikes", Stars.row("uid", me, "cid", cid));
-            }
+            s.link("postCommentLikes", me, "cid", cid);
             return Backend.success();
         });
         b.route("/topic/posts/comments/commend/cancel.json", req -> {
             long me = req.me().getLongValue("uid");
             long cid = req.longParam("cid", 0);
-            s.delete("postCommentLikes", x -> x.getLongValue("uid") == me && x.getLongValue("cid") == cid);
+            s.unlink("postCommentLikes", me, "cid", cid);
             return Backend.success();
         });
 
@@ -280,15 +275,13 @@ class Topics {
         b.route("/operate/comment/support.json", req -> {
             long me = req.me().getLongValue("uid");
             long cid = opCommentToLike(s, req, me);
-            if (s.first("opCommentLikes", x -> x.getLongValue("uid") == me && x.getLongValue("cid") == cid) == null) {
-                s.insert("opCommentLikes", Stars.row("uid", me, "cid", cid));
-            }
+            s.link("opCommentLikes", me, "cid", cid);
             return Backend.success();
         });
         b.route("/operate/comment/cancelsupport.json", req -> {
             long me = req.me().getLongValue("uid");
             long cid = opCommentToLike(s, req, me);
-            s.delete("opCommentLikes", x -> x.getLongValue("uid") == me && x.getLongValue("cid") == cid);
+            s.unlink("opCommentLikes", me, "cid", cid);
             return Backend.success();
         });
         b.route("/operate/pk/tian.json", req -> vote(s, req, "tian"));
