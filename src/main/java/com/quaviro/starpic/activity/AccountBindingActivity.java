@@ -83,6 +83,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
 		}else {
 			mc = new MyCount(AppConstants.CODE_VALID_TIME, 1000);
 			mc.start();
+			againVerifictionCodeFlag = false;
 		}
 	}
 	
@@ -189,6 +190,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
 				params.put("code", et_account_verifiction_code.getText());
 			}else {
 				ToastUtils.showToast("验证码不为空");
+				return;
 			}
 			
 			String url = "https://capi.musicapp.example/common/account/bind_phone.json";
@@ -286,6 +288,9 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
 			super.onSuccess(statusCode, headers, response);
 			// Clearing the shared countdown means the next open of this screen starts with no
 			// pending timer.
+			if (mc != null) {
+				mc.cancel();
+			}
 			AppConstants.CODE_VALID_TIME = 0;
 			ToastUtils.showToast("绑定成功");
 			final String phone = response.optJSONObject("user").optString("phone");

@@ -109,7 +109,9 @@ public class AccountSettingsTest extends AccountTestBase {
         waitFor(() -> smsCode(phone) != null);
         click(binding, R.id.account_ok_button);
         assertEquals("验证码不为空", toast());
-        waitForToast("请输入验证码");
+        finishRequests();
+        waitFor(() -> true);
+        assertEquals("no bind request without a code", "验证码不为空", toast());
         type(binding, R.id.et_account_verifiction_code, "12345");
         click(binding, R.id.account_ok_button);
         waitForToast("验证码错误");
