@@ -50,6 +50,7 @@ public class AddStarActivity extends BaseActivity
 	boolean chooseLike;
 	DataNullLayoutBian dataNullLayoutBian;
 	boolean hasDataChange;
+	boolean suppressTextWatcher;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -69,7 +70,9 @@ public class AddStarActivity extends BaseActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String starName = lvAdapter.getItem(position).getName();
+				suppressTextWatcher = true;
 				searchEdit.setText(starName);
+				suppressTextWatcher = false;
 				searchStar(starName, 20, new TextHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -108,6 +111,9 @@ public class AddStarActivity extends BaseActivity
 			@Override
 			public void afterTextChanged(Editable s) {
 				super.afterTextChanged(s);
+				if (suppressTextWatcher) {
+					return;
+				}
 				if (s.toString().length() > 0) {
 					searchStar(s.toString(), 20, new TextHttpResponseHandler() {
 						@Override
