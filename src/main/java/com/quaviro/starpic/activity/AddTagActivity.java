@@ -124,6 +124,9 @@ public class AddTagActivity extends BaseActivity
 				new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int stateCode, Header[] headers, String jsonStr) {
+						if(!keyWord.equals(tagNameEdit.getText().toString())){
+							return;
+						}
 						JSONObject jsonObject = JSONObject.parseObject(jsonStr);
 						final ArrayList<String> tags = (ArrayList<String>) JSONArray.parseArray(jsonObject.getJSONArray("data").toJSONString(), String.class);
 						if(tags.size()>0){
@@ -146,6 +149,9 @@ public class AddTagActivity extends BaseActivity
 									}
 								});
 							}
+						}else{
+							initTagLayout.setVisibility(View.VISIBLE);
+							searchTagLayout.setVisibility(View.GONE);
 						}
 					}
 
