@@ -259,6 +259,7 @@ public class BatchModifyPicActivity extends BaseActivity implements View.OnClick
 						super.onSuccess(statusCode, headers, responseString);
 						// An empty body leaves the list and maxId as they were.
 						if (TextUtils.isEmpty(responseString)) {
+							mPullToGridView.onRefreshComplete();
 							return;
 						}
 						// The body is a bare JSON array of pictures.
