@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -54,6 +55,7 @@ public class GuideAddStarActivity extends BaseActivity {
     private String area;
     private String property;
     private boolean fristInsertFlag = true;
+    private boolean pickingSuggestion = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -226,21 +228,16 @@ public class GuideAddStarActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
 
-                        // The first visible position is captured at click time. The response
-                        // handler subtracts it from the adapter position to find the on-screen
-                        // child. For example, position 14 with 12 first visible gives child 2. The
-                        // mapping holds only while the grid keeps that scroll offset.
-                        int visiblePosition = searchStarGv.getFirstVisiblePosition();
                         // With fewer than nine followed stars, both follow and unfollow are
                         // allowed. At nine or more, only unfollowing goes through; a new follow
                         // just shows the toast.
                         if (infosTest.size() < 9) {
-                            addOrDeleteStar(item.getId(), helper, item, visiblePosition);
+                            addOrDeleteStar(item.getId(), helper, item);
                         } else {
                             if (!item.isSubStatus()) {
                                 StarpicApp.getInstance().showLongToast("你喜爱的艺人已绕地球两圈");
                             } else {
-                                addOrDeleteStar(item.getId(), helper, item, visiblePosition);
+                                addOrDeleteStar(item.getId(), helper, item);
                             }
                         }
                     }
@@ -261,7 +258,9 @@ public class GuideAddStarActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String starName = ((StarInfo) lvAdapter.getItem(position)).getName();
+                pickingSuggestion = true;
                 searchEdit.setText(starName);
+                pickingSuggestion = false;
                 // Picking a suggestion runs a full search on that exact name and swaps the
                 // suggestion list for the result grid.
                 searchStar(starName, 20, new AbstractJsonResponseRequest(true, GuideAddStarActivity.this) {
@@ -288,7 +287,10 @@ public class GuideAddStarActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
-                // Non-empty text queries suggestions on every change. Empty text restores the
+                if (pickingSuggestion) {
+                    return;
+                }
+                // Non-empty typed text queries suggestions on every change. Empty text restores the
                 // recommended grid without a request.
                 if (s.toString().length() > 0) {
                     searchStar(s.toString(), 20,
@@ -328,7 +330,7 @@ public class GuideAddStarActivity extends BaseActivity {
     }
 
     //add 取消喜欢
-    public void addOrDeleteStar(long startTemp, final ViewHolder helper, final StarInfo item, final int visiblePosition) {
+    public void addOrDeleteStar(long startTemp, final ViewHolder helper, final StarInfo item) {
         String url = "";
         // Create or delete is chosen from the item's current follow state, so one button both
         // follows and unfollows.
@@ -342,7 +344,12 @@ public class GuideAddStarActivity extends BaseActivity {
         HttpClients.post(this, url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                JSONObject object = JSONObject.parseObject(responseString);
+                JSONObject object;
+                try {
+                    object = JSONObject.parseObject(responseString);
+                } catch (JSONException e) {
+                    object = null;
+                }
                 if (object != null) {
                     StarpicApp.getInstance().showLongToast(object.getString("display_message"));
                 }
@@ -361,11 +368,9 @@ public class GuideAddStarActivity extends BaseActivity {
                         helper.setText(R.id.star_btn, "取消喜欢");
                         helper.setBackGround(R.id.star_btn, R.drawable.gray_selecter);
                         helper.setTextColor(R.id.star_btn, R.color.ffffff);
-                        // Child index is adapter position minus the first visible position
-                        // captured at click time.
-                        View view = searchStarGv.getChildAt(helper.getPosition() - visiblePosition);
-                        TextView txt = (TextView) view.findViewById(R.id.star_count);
-                        txt.setText("粉丝:" + item.getSubNum());
+                        // Rebinding the grid redraws the count and button of whichever cell now
+                        // shows this item.
+                        gvAdapter.notifyDataSetChanged();
                         addXiHuan(item);
                     } else {
                         item.setSubStatus(false);
@@ -373,9 +378,7 @@ public class GuideAddStarActivity extends BaseActivity {
                         helper.setText(R.id.star_btn, "喜欢");
                         helper.setBackGround(R.id.star_btn, R.drawable.yellow_selecter);
                         helper.setTextColor(R.id.star_btn, R.color.c4f242b);
-                        View view = searchStarGv.getChildAt(helper.getPosition() - visiblePosition);
-                        TextView txt = (TextView) view.findViewById(R.id.star_count);
-                        txt.setText("粉丝:" + item.getSubNum());
+                        gvAdapter.notifyDataSetChanged();
                         deleteXiHuan(item);
                     }
                 } else {
@@ -396,7 +399,10 @@ public class GuideAddStarActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                JSONObject.parseObject(responseString);
+                JSONObject object = JSONObject.parseObject(responseString);
+                if (object == null || !"200".equals(object.getString("rs"))) {
+                    return;
+                }
                 // Removal, follow state and count all change only after a successful reply. The
                 // grid is refreshed too, so the same star shows "喜欢" and the lower count there.
                 infosTest.remove(item);
