@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -199,18 +200,20 @@ public class HomeOtherActivity extends BaseActivity implements SimpleViewPagerIn
             homeTitles = new int[]{R.drawable.home_page_album_selector, R.drawable.home_page_picture_selector, R.drawable.home_page_my_talk_selector, R.drawable.home_page_v_medal_selector, R.drawable.home_page_vermicelli_selector};
         }
 
-        myPictureFragment = MyPictureFragment.getInstance(false, uid);
-        MyAlbumFragment myAlbumFragment = MyAlbumFragment.getInstance(uid);
-        MyVermicelliFragment myVermicelliFragment = MyVermicelliFragment.getInstance(uid);
-        MyTalkFragment myTalkFragment = MyTalkFragment.getInstance(uid);
-        mFragemtList.add(myPictureFragment);
-        mFragemtList.add(myAlbumFragment);
-        mFragemtList.add(myTalkFragment);
-        if (homeFlag == FLAG_ATTATION) {
-            mVipMedalFragment = new VipMedalFragment();
-            mFragemtList.add(mVipMedalFragment);
+        if (mFragemtList.isEmpty()) {
+            myPictureFragment = MyPictureFragment.getInstance(false, uid);
+            MyAlbumFragment myAlbumFragment = MyAlbumFragment.getInstance(uid);
+            MyVermicelliFragment myVermicelliFragment = MyVermicelliFragment.getInstance(uid);
+            MyTalkFragment myTalkFragment = MyTalkFragment.getInstance(uid);
+            mFragemtList.add(myAlbumFragment);
+            mFragemtList.add(myPictureFragment);
+            mFragemtList.add(myTalkFragment);
+            if (homeFlag == FLAG_ATTATION) {
+                mVipMedalFragment = new VipMedalFragment();
+                mFragemtList.add(mVipMedalFragment);
+            }
+            mFragemtList.add(myVermicelliFragment);
         }
-        mFragemtList.add(myVermicelliFragment);
 
         mViewPager.setAdapter(new MyBasePagerAdapter(getSupportFragmentManager(), mFragemtList));
         mViewPager.setCurrentItem(0);
@@ -333,7 +336,9 @@ public class HomeOtherActivity extends BaseActivity implements SimpleViewPagerIn
 
                         // Keeps the cached profile in step with the server, since the message
                         // button checks hasFollowed.
-                        mUserInfoListData.get(0).setHasFollowed(!mUserInfoListData.get(0).isHasFollowed());
+                        if (!mUserInfoListData.isEmpty()) {
+                            mUserInfoListData.get(0).setHasFollowed(!mUserInfoListData.get(0).isHasFollowed());
+                        }
                         // Tells other screens to refresh their follow counts.
                         EventBus.getDefault().post(new CommonEvents<Object>("change_num", "change_num"));
                     }
@@ -353,6 +358,9 @@ public class HomeOtherActivity extends BaseActivity implements SimpleViewPagerIn
             case R.id.id_home_page_vip_message:
                 // Reads the first fetched profile, so it needs a successful getUserData. Private
                 // chat is only offered to followed users, with uid as the chat target id.
+                if (mUserInfoListData.isEmpty()) {
+                    break;
+                }
                 if (mUserInfoListData.get(0).isHasFollowed()) {
                     RongIM.getInstance().startPrivateChat(HomeOtherActivity.this, String.valueOf(uid), mUserInfoListData.get(0).getNickName());
                 } else {
@@ -373,10 +381,15 @@ public class HomeOtherActivity extends BaseActivity implements SimpleViewPagerIn
     class ResponseHandler extends TextHttpResponseHandler {
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-            JSONObject object = JSONObject.parseObject(responseString);
+            JSONObject object;
+            try {
+                object = JSONObject.parseObject(responseString);
+            } catch (JSONException e) {
+                return;
+            }
             // A toast is shown only when the error body is a JSON object carrying display_message.
             if (object != null && object.getString("display_message") != null){
-                ToastUtils.showToast(JSONObject.parseObject(responseString).getString("display_message"));
+                ToastUtils.showToast(object.getString("display_message"));
             }
         }
 
