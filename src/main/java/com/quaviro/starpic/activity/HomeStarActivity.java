@@ -294,6 +294,7 @@ public class HomeStarActivity extends BaseActivity implements SimpleViewPagerInd
         PicWaterFallFragment mGodFragment = PicWaterFallFragment.getInstance(5, false, uid);
         ContributeListFragment mContributeListFragment = ContributeListFragment.getInstance(uid);
 
+        mFragemtList.clear();
         mFragemtList.add(mRecentlyFragment);
         mFragemtList.add(mTwentyFourFragment);
         mFragemtList.add(mGodFragment);
@@ -329,7 +330,12 @@ public class HomeStarActivity extends BaseActivity implements SimpleViewPagerInd
             // A failure with a null body shows no toast. A body that parses to a non-empty error
             // shows its display_message; otherwise the generic message is shown.
             if (responseString != null) {
-                ErrorCodeInfoModel error = JSON.parseObject(responseString, ErrorCodeInfoModel.class);
+                ErrorCodeInfoModel error = null;
+                try {
+                    error = JSON.parseObject(responseString, ErrorCodeInfoModel.class);
+                } catch (RuntimeException e) {
+                    // A body that is not JSON falls through to the generic message.
+                }
                 if (error != null && !error.isEmpty()) {
                     ToastUtils.showToast(error.display_message);
                 } else {
@@ -454,7 +460,7 @@ public class HomeStarActivity extends BaseActivity implements SimpleViewPagerInd
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     // 取消喜欢明星成功
                     JSONObject json = JSONObject.parseObject(responseString);
-                    if (json != null && (json.getBoolean("success") != null || json.getInteger("rs").intValue() == 200)) {// 有success字段或rs为200时视为成功
+                    if (json != null && (Boolean.TRUE.equals(json.getBoolean("success")) || Integer.valueOf(200).equals(json.getInteger("rs")))) {// success为true或rs为200时视为成功
                         // The flag is cleared only when the check above passes. Otherwise the
                         // subscribed icon stays.
                         loveFlag = false;
@@ -579,14 +585,14 @@ public class HomeStarActivity extends BaseActivity implements SimpleViewPagerInd
         if (initScale != -1) {
             AnimatorSet animatorSet = new AnimatorSet();
             // Animates from the last zoom factor back to initScale over 300 ms. Each frame's value
-            // is post-multiplied onto mScaleMatrixInit about the top view's centre.
+            // is set as the scale of mScaleMatrixInit about the top view's centre.
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(mXiShu, initScale);
             valueAnimator.setInterpolator(new DecelerateInterpolator());
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float scaleValue = (Float) animation.getAnimatedValue();
-                    mScaleMatrixInit.postScale(scaleValue, scaleValue, (int) id_stickynavlayout_topview.getMeasuredWidth() / 2,
+                    mScaleMatrixInit.setScale(scaleValue, scaleValue, (int) id_stickynavlayout_topview.getMeasuredWidth() / 2,
                             (int) id_stickynavlayout_topview.getMeasuredHeight() / 2);
                     id_home_star_detaile_image.setImageMatrix(mScaleMatrixInit);
                 }
