@@ -241,7 +241,8 @@ public class HomeStarAlbumActivity extends BaseActivity implements View.OnClickL
                 if(pageType == 0) {
                     mSquareListData = (ArrayList<SquareListEntity>) JSONArray.parseArray(responseString,
                             SquareListEntity.class);
-                    if(mSquareListData.size() > 0) {
+                    if(mSquareListData != null && mSquareListData.size() > 0) {
+                        mEmptyView.setVisibility(View.GONE);
                         mAlbumWaterFallAdapter.setmDatas(mSquareListData);
                     } else {
                         mEmptyView.setVisibility(View.VISIBLE);
@@ -257,6 +258,7 @@ public class HomeStarAlbumActivity extends BaseActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                     if(mSquareListData != null && mSquareListData.size() > 0) {
+                        mEmptyView.setVisibility(View.GONE);
                         // maxid 0 means a first load or a refresh event, so the items replace the
                         // list. A non-zero maxid appends a further page.
                         if(maxid == 0) {
