@@ -281,7 +281,8 @@ public class LoginHomeActivity extends BaseActivity implements View.OnClickListe
 				Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
 			if (errorResponse != null) {
-				errorResponse.optString("display_message");
+				String display_message = errorResponse.optString("display_message");
+				StarpicApp.getInstance().showShortToast(display_message);
 			}
 		}
 	}
@@ -336,6 +337,9 @@ public class LoginHomeActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mContext == this) {
+			mContext = null;
+		}
 
 	}
 
