@@ -108,6 +108,9 @@ public class LogoActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (finishHandler != null) {
+			finishHandler.removeCallbacks(runnable);
+		}
 		super.onDestroy();
 	}
 }
