@@ -106,6 +106,7 @@ public class MovePicActivity extends BaseActivity implements View.OnClickListene
         if (pageCount > 0) {
           pageCount--;
         }
+        mListView.onRefreshComplete();
       }
 
       @Override
@@ -236,6 +237,7 @@ public class MovePicActivity extends BaseActivity implements View.OnClickListene
     if (resultCode == RESULT_OK) {
       switch (requestCode) {
         case ACTIVITY_START_ADD_ALBUM_FLAG:
+          pageCount = 0;
           initMoreData(false);
           break;
       }
