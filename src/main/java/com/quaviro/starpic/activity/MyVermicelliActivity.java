@@ -207,9 +207,7 @@ public class MyVermicelliActivity extends BaseActivity implements
 					return;
 				}
 				Intent intent = new Intent(Intent.ACTION_PICK, null);
-				intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				intent.setType("image/jpeg");
-				intent.setType("image/png");
+				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 				startActivityForResult(intent, 1);
 				break;
 	
@@ -636,6 +634,14 @@ public class MyVermicelliActivity extends BaseActivity implements
 			if (errorResponse != null) {
 				String display_message = errorResponse.optString("display_message");
 				StarpicApp.getInstance().showShortToast(display_message);
+			}
+		}
+
+		@Override
+		public void onFinish() {
+			super.onFinish();
+			if (mWaitDialog != null) {
+				mWaitDialog.dismiss();
 			}
 		}
 
