@@ -207,9 +207,8 @@ public class MyVermicelliEditDataActivity extends BaseActivity {
                 public void afterTextChanged(Editable s) {
                     id_sign_size.setText(Html.fromHtml("<font color=\"#7f7f7f\">"
                             + Rest_Length + "/" + MAX_LENGTH + "</font>"));
-                    if (Rest_Length > MAX_LENGTH) {
-                        int selEndIndex = etMySign.getSelectionEnd();
-                        s.delete(MAX_LENGTH, selEndIndex);
+                    if (s.length() > MAX_LENGTH) {
+                        s.delete(MAX_LENGTH, s.length());
                     }
 
                 }
