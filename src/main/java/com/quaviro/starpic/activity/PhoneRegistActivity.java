@@ -37,6 +37,8 @@ public class PhoneRegistActivity extends BaseActivity implements View.OnClickLis
 
     private int       codeValidTime               = 0;
 
+    private String    codeSentPhone               = null;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -106,7 +108,7 @@ public class PhoneRegistActivity extends BaseActivity implements View.OnClickLis
                 etLoginPhoneRegist.setText("");
                 break;
             case R.id.login_phone_regist_next_button:
-                if(AppConstants.REGIST_CODE_VALID_TIME != 0){
+                if(AppConstants.REGIST_CODE_VALID_TIME != 0 && etLoginPhoneRegist.getText().toString().equals(codeSentPhone)){
                     startPhoneRegistSetPasswordActivity();
                 }else{
                     phoneRegistNext();
@@ -181,6 +183,7 @@ public class PhoneRegistActivity extends BaseActivity implements View.OnClickLis
             if (response != null)
             {
                 codeValidTime = response.optInt("codeValidTime");
+                codeSentPhone = etLoginPhoneRegist.getText().toString();
                 startPhoneRegistSetPasswordActivity();
             }
         }
