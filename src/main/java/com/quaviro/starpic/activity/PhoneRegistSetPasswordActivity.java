@@ -370,6 +370,10 @@ public class PhoneRegistSetPasswordActivity extends BaseActivity implements View
             {
                 LoginUtils.getInstance().doLoginRegist(response);
 
+                if (mc != null)
+                {
+                    mc.cancel();
+                }
                 AppConstants.REGIST_CODE_VALID_TIME = 0;
                 if (isGuideAddStar)
                 {
