@@ -66,6 +66,10 @@ public class PicBigPicActivity extends BaseActivity
     protected void onResume()
     {
         super.onResume();
+        if (mAdapter != null)
+        {
+            return;
+        }
         if (mPictures != null && mPictures.size() != 0)
         {
             showPicBigByPictures();
@@ -97,23 +101,23 @@ public class PicBigPicActivity extends BaseActivity
                     public void onSuccess(int statusCode, Header[] headers, String responseString)
                     {
                         super.onSuccess(statusCode, headers, responseString);
-                        new AsyncTask<String, Void, Void>()
+                        new AsyncTask<String, Void, List<PicBigPicture>>()
                         {
 
                             @Override
-                            protected Void doInBackground(String... params)
+                            protected List<PicBigPicture> doInBackground(String... params)
                             {
                                 List<PicBigPicture> infoList = Utils.parserListData(params[0],
                                         PicBigPicture.class, null);
-                                mAdapter = new PicBigPicAdapter(getSupportFragmentManager(),
-                                        infoList);
-                                return null;
+                                return infoList;
                             }
 
                             @Override
-                            protected void onPostExecute(Void aVoid)
+                            protected void onPostExecute(List<PicBigPicture> infoList)
                             {
-                                super.onPostExecute(aVoid);
+                                super.onPostExecute(infoList);
+                                mAdapter = new PicBigPicAdapter(getSupportFragmentManager(),
+                                        infoList);
                                 mViewpager.setAdapter(mAdapter);
                                 mViewpager.setCurrentItem(mPosition);
                                 long endTime = System.currentTimeMillis();
@@ -262,7 +266,7 @@ public class PicBigPicActivity extends BaseActivity
      */
     public int getImagesOrImagesIdsSize()
     {
-        return mPictures != null ? mPictures.size() : (imageIds != null ? imageIds.size() : 0);
+        return mPictures != null && mPictures.size() != 0 ? mPictures.size() : (imageIds != null ? imageIds.size() : 0);
     }
 
     class PicBigPicAdapter extends FragmentPagerAdapter implements PicBigPicFragment.OnPicTypeListener,
