@@ -200,6 +200,8 @@ public class PicContentActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onPageSelected(int position) {
                 nowPid = ids.get(position);
+                reCommentId = 0;
+                commentEdit.setHint("");
             }
 
             @Override
