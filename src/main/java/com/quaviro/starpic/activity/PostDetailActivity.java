@@ -354,7 +354,7 @@ public class PostDetailActivity extends MyBaseActivity<CommentItem> {
 				String img;
 				// The first image is shared when there is one; otherwise a fixed fallback image
 				// URL is used.
-				if (mHeadInfo.getImages().size() > 0) {
+				if (mHeadInfo.getImages() != null && mHeadInfo.getImages().size() > 0) {
 					img = mHeadInfo.getImages().get(0).url;
 				} else {
 					img = "http://img.example/img/artistApp/150710/0/-M-bc51c4c4bd39ecc70f2098cb3981a445_0x0.jpg";
@@ -576,12 +576,12 @@ public class PostDetailActivity extends MyBaseActivity<CommentItem> {
 				// user's uid is taken out. If no entry matches, remove(null) leaves the list
 				// unchanged.
 				mHeadInfo.commended = !mHeadInfo.commended;
-				if (mHeadInfo.commended) {
+				if (mHeadInfo.commended && mHeadInfo.getCommendUsers() != null) {
 					SimpleUser simpleUser = new SimpleUser();
 					simpleUser.setUid(LoginUtils.getInstance().getUID());
 					simpleUser.setBigAvatar(LoginUtils.getInstance().getUSpic());
 					mHeadInfo.getCommendUsers().add(0, simpleUser);
-				} else {
+				} else if (!mHeadInfo.commended && mHeadInfo.getCommendUsers() != null) {
 					SimpleUser preDel = null;
 					for (SimpleUser simpleUser : mHeadInfo.getCommendUsers()) {
 						if (simpleUser.getUid() == LoginUtils.getInstance().getUID()) {
