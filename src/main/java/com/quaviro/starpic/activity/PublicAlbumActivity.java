@@ -140,7 +140,7 @@ public class PublicAlbumActivity extends BaseActivity implements View.OnClickLis
         mHeaderIcon.setOnClickListener(v->{
             // uid stays 0 until the album info has loaded. The profile page opens only when the
             // owner is someone other than the logged-in user.
-            if (uid != LoginUtils.getInstance().getUID()) {
+            if (uid != 0 && uid != LoginUtils.getInstance().getUID()) {
                 Intent intent = new Intent(this, HomeOtherActivity.class);
                 intent.putExtra("uid", uid);
                 intent.putExtra("home_flag", "1");
@@ -172,7 +172,7 @@ public class PublicAlbumActivity extends BaseActivity implements View.OnClickLis
                 intent.putExtra("ALBUM_ID", albumId);
                 // Tells the picture page whether the current user owns this album. It relies on
                 // mAlbumItem, which is set only by a successful album info response.
-                intent.putExtra("ALBUM_MY", mAlbumItem.getUser().getUid() == LoginUtils.getInstance().getUID());
+                intent.putExtra("ALBUM_MY", mAlbumItem != null && mAlbumItem.getUser().getUid() == LoginUtils.getInstance().getUID());
                 UIUtils.startActivity(intent);
             }
         });
@@ -344,6 +344,7 @@ public class PublicAlbumActivity extends BaseActivity implements View.OnClickLis
                     mTip.setVisibility(View.VISIBLE);
                     mDescView.setVisibility(View.VISIBLE);
                     mContentDescTv.setSingleLine(true);
+                    flag = true;
                     mTip.setImageResource(R.drawable.title_center_arrow_down);
                 }
                 // The owner uid is stored for the avatar click check. The settings icon in the
@@ -368,6 +369,7 @@ public class PublicAlbumActivity extends BaseActivity implements View.OnClickLis
         params.put("albumId", albumId);
         params.put("maxId", maxId);
         params.put("size", pageSize);
+        final long requestMaxId = maxId;
 
         HttpClients.get(this, "https://api.picalbum.example/picture/list/album.json", params, new AbstractJsonResponseRequest(isMore, this) {
 
@@ -384,7 +386,7 @@ public class PublicAlbumActivity extends BaseActivity implements View.OnClickLis
                     if (mSquareListData.size() > 0) {
                         // maxId 0 means first page or refresh, so the list is replaced. Any other
                         // cursor means load-more, so the page is appended.
-                        if (maxId == 0) {
+                        if (requestMaxId == 0) {
                             mRecylerAdapter.setmDatas(mSquareListData);
                         } else {
                             mRecylerAdapter.addmDatas(mSquareListData);
@@ -392,7 +394,7 @@ public class PublicAlbumActivity extends BaseActivity implements View.OnClickLis
                     } else if (mSquareListData.size() == 0) {
                         // An empty first page clears the list. An empty later page keeps the list
                         // and only tells the user there is no more data.
-                        if (maxId == 0) {
+                        if (requestMaxId == 0) {
                             mRecylerAdapter.setmDatas(mSquareListData);
                         } else {
                             ToastUtils.showToast("没有更多数据了");
