@@ -260,6 +260,9 @@ public class RetrieveResetPasswordActivity extends BaseActivity  implements View
 			super.onSuccess(statusCode, headers, response);
 			// Clearing the shared countdown makes the next retrieval flow request a fresh code
 			// instead of skipping ahead.
+			if(mc!=null){
+				mc.cancel();
+			}
 			AppConstants.CODE_VALID_TIME = 0 ;
 			ToastUtils.showToast("修改成功");
 			Intent intent = new Intent(RetrieveResetPasswordActivity.this,LoginActivity.class);
