@@ -363,9 +363,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         super.onSuccess(statusCode, headers, responseString);
                         SearchSuggestDataModel mDataModel = JSON.parseObject(responseString, SearchSuggestDataModel.class);
-                        // A missing or empty list keeps the previous suggestions in the adapter.
+                        // A missing or empty list hides the panel, so the previous suggestions are not shown.
                         if (mDataModel != null && mDataModel.getData() != null && mDataModel.getData().size() > 0) {
                             mSearchResultAdapter.setmDatas(mDataModel.getData());
+                        } else {
+                            mSearchResultLayout.setVisibility(View.GONE);
                         }
                         mProgressBar.setVisibility(View.GONE);
                     }
