@@ -60,10 +60,19 @@ public class SelecteHeadPicActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstancetate) {
         super.onCreate(savedInstancetate);
         setContentView(R.layout.activity_head_album_browse);
+        if (savedInstancetate != null && fileUri == null) {
+            fileUri = savedInstancetate.getParcelable("capture_file_uri");
+        }
         initView();
         // run() executes the load on this thread. The UPDATE_LIST message it posts is handled only
         // after onCreate returns, so the views from initView already exist by then.
         new LoadData(false).run();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("capture_file_uri", fileUri);
     }
 
     @Override
@@ -92,6 +101,7 @@ public class SelecteHeadPicActivity extends BaseActivity implements View.OnClick
                     mSelecteList = (ArrayList<FileItem>) data.getSerializableExtra("select_file");
                     mAdapter.notifyDataSetChanged();
                     uploadAlbumBrowseCount.setText(mSelecteList.size() + "/1");
+                    checkBtnEnable();
                     break;
                 default:
                     break;
@@ -285,7 +295,9 @@ public class SelecteHeadPicActivity extends BaseActivity implements View.OnClick
                     mProgressBar.setVisibility(View.GONE);
                     // The first item of the first folder is treated as the new capture and
                     // preselected.
+                    mSelecteList.clear();
                     mSelecteList.add(mListData.get(0).get(0));
+                    uploadAlbumBrowseCount.setText(mSelecteList.size() + "/1");
                     setTitleBar();
                     checkBtnEnable();
                     // The popup created on UPDATE_LIST is reused, and only its data is replaced.
