@@ -45,7 +45,7 @@ public class SendMessageActivity extends BaseActivity {
             }
         });
         // The title shows the target user's nickname once the asynchronous request completes.
-        HttpUtils.doGetAsyn("http://api.example/account/user/show.json?uid=" + uid + "&deviceinfo" + DeviceInfoUtils.generateJsonParamHeaders(0),
+        HttpUtils.doGetAsyn("http://api.example/account/user/show.json?uid=" + uid + "&deviceinfo=" + DeviceInfoUtils.generateJsonParamHeaders(0),
                 new HttpUtils.CallBack() {
                     @Override
                     public void onRequestComplete(String result) {
