@@ -103,7 +103,7 @@ public class StarpicActivity extends BaseActivity implements StarpicActivityHelp
                     bindPhone();
                     SharedPreferencesHelper.getEditor().putInt("bindCount",bindCount+1);
                     SharedPreferencesHelper.getEditor().commit();
-                    return;
+                    break;
                 }
             }
             SharedPreferencesHelper.getEditor().putInt("bindCount",bindCount+1);
@@ -402,7 +402,8 @@ public class StarpicActivity extends BaseActivity implements StarpicActivityHelp
                         JSONObject obj = JSONObject.parseObject(responseString);
                         // "data" holds a JSON string that is parsed a second time to reach
                         // "token".
-                        token[0] = JSONObject.parseObject(obj.getString("data")).getString("token");
+                        JSONObject data = JSONObject.parseObject(obj.getString("data"));
+                        token[0] = data == null ? null : data.getString("token");
                         SharedPreferences.Editor editor = SharedPreferencesHelper.getEditor();
                         editor.putString("token", token[0]);
                         editor.commit();
@@ -484,7 +485,9 @@ public class StarpicActivity extends BaseActivity implements StarpicActivityHelp
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         JSONObject json = JSONObject.parseObject(responseString);
                         JSONArray array = json.getJSONArray("data");
-                        StarpicApp.saveBlackList(array.size() > 0 ? array.toJSONString() : "[]");
+                        if (array != null) {
+                            StarpicApp.saveBlackList(array.size() > 0 ? array.toJSONString() : "[]");
+                        }
                     }
 
                     @Override
