@@ -170,7 +170,7 @@ public abstract class MyBaseActivity<Ts extends Serializable> extends BaseActivi
         super.onDestroy();
         // Cancels requests still running for this context, then drops the page so late checks fall
         // to error.
-        HttpClients.cancelCurrentRequest(UIUtils.getContext());
+        HttpClients.cancelCurrentRequest(this);
 
         mLayout = null;
     }
@@ -189,7 +189,7 @@ public abstract class MyBaseActivity<Ts extends Serializable> extends BaseActivi
         // Without a network no request is made and the callback gets an empty string. Otherwise it
         // gets the response text from both the success and the failure path.
         if (Utils.isNetValid(UIUtils.getContext())) {
-            HttpClients.get(UIUtils.getContext(), getUrl(), getRequestParams(), new TextHttpResponseHandler() {
+            HttpClients.get(this, getUrl(), getRequestParams(), new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     if (onRequestNetCallback != null) {
@@ -220,7 +220,7 @@ public abstract class MyBaseActivity<Ts extends Serializable> extends BaseActivi
         if (Utils.isNetValid(UIUtils.getContext())) {
             // Failures are left to AbstractJsonResponseRequest's default handling. The callback is
             // reached only on success or when there is no network.
-            HttpClients.get(UIUtils.getContext(), url, params, new AbstractJsonResponseRequest(false, this) {
+            HttpClients.get(this, url, params, new AbstractJsonResponseRequest(false, this) {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
