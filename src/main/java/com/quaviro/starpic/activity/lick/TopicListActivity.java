@@ -741,6 +741,7 @@ public class TopicListActivity extends MyBaseActivity<TopicListPostListInfo> {
         try {
             startActivityForResult(intent, SET_BG_SETUP_2);
         } catch (Exception e) {
+            ToastUtils.showToast("设置失败");
         }
     }
 
@@ -859,6 +860,9 @@ public class TopicListActivity extends MyBaseActivity<TopicListPostListInfo> {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);
+
+                if (mHeadInfo.favoriteUsers == null)
+                    mHeadInfo.favoriteUsers = new ArrayList<User>();
 
                 if (!mHeadInfo.favorited) {
                     mIvCollect.setImageResource(R.drawable.collect_down);
