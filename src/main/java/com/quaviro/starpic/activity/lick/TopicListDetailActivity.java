@@ -67,7 +67,7 @@ public class TopicListDetailActivity extends BaseActivity {
 
         assert headInfo != null;
         // The tag list is filled only when the header carries tags.
-        if (headInfo.tags != null) {
+        if (headInfo != null && headInfo.tags != null) {
             mAdapter.setmDatas(headInfo.tags);
         }
     }
