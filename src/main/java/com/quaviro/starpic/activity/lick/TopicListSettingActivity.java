@@ -90,7 +90,7 @@ public class TopicListSettingActivity extends BaseActivity implements View.OnCli
         }
 
         assert headInfo != null;
-        if (headInfo.tags != null) {
+        if (headInfo != null && headInfo.tags != null) {
             mAdapter.setmDatas(headInfo.tags);
         }
 
@@ -208,6 +208,7 @@ public class TopicListSettingActivity extends BaseActivity implements View.OnCli
                     EventBus.getDefault().post(new CommonEvents<>("UPDATE_TOPIC_SETTING", "UPDATE_TOPIC_SETTING"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(UIUtils.getString(R.string.request_failure));
                 }
             }
         });
