@@ -185,7 +185,7 @@ public class ExclusiveOriginalActivity extends MyBaseActivity<SquareListEntity> 
             }
         });
 
-        // The adapter is built only once. Later calls keep its data and only notify.
+        // The adapter is built only once. Later calls keep its data and attach it to the new view.
         if (mAdapter == null) {
             mAdapter = new CommonRecyclerAdapter<SquareListEntity>(R.layout.item_exclusive_orginal) {
                 @Override
@@ -201,6 +201,7 @@ public class ExclusiveOriginalActivity extends MyBaseActivity<SquareListEntity> 
             };
             mRecyclerView.setAdapter(mAdapter);
         } else {
+            mRecyclerView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         }
         // The header must be filled before the first list request. That request reads album.id,
