@@ -196,7 +196,6 @@ public class SeriesContentActivity extends MyBaseActivity<SeriesContentComment> 
                 // The new comment goes on top without reloading the list.
                 mAdapter.getmDatas().add(0, model);
                 mAdapter.notifyDataSetChanged();
-                increasePageNum();
                 // Pre-increment, so the header shows the new total.
                 mHeadView.getmTvComment().setText("评论(" + (++mCommentCount) + ")");
             }
