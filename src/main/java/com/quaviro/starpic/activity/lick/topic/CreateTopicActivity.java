@@ -357,6 +357,7 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
                     	  // empty list.
                     	  clearUploadTask(manager);
                     	  ToastUtils.showToast("上传失败");
+                    	  mLlCreateTopic.setClickable(true);
                     	  if(mWaitDialog != null)
                     		  mWaitDialog.dismiss();
                       }
@@ -405,6 +406,9 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
     	if(UploadManager.getInstance().getUploadList().size() == 0)
   	   {
   		  ToastUtils.showToast("上传失败");
+  		  mLlCreateTopic.setClickable(true);
+  		  if(mWaitDialog != null)
+  			  mWaitDialog.dismiss();
   	   }
   	   else 
   	   {
@@ -427,7 +431,7 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
 		  			super.onFailure(statusCode, headers, responseString, throwable);
 		  			clearUploadTask(manager);
 		  			mLlCreateTopic.setClickable(true);
-		  			 mWaitDialog.dismiss();
+		  			 CreateTopicActivity.this.mWaitDialog.dismiss();
 		  		}
 		  		
 		  		@Override
