@@ -139,6 +139,7 @@ public class PublishTopicActivity extends BaseActivity {
 				String filePath;
 				// The list always ends with an empty FileItem that draws the "add" tile, so a size
 				// of 10 means nine real images; at that count the add tile is hidden.
+				helper.setViewVisablity(R.id.iv_img, View.VISIBLE);
 				if (mDatas.size() == 10) {
 					if (mDatas.size() - 1 == helper.getPosition()) {
 						helper.setViewVisablity(R.id.iv_img, View.GONE);
@@ -372,6 +373,7 @@ public class PublishTopicActivity extends BaseActivity {
 			@Override public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				clearUploadTask(manager);
+				PublishTopicActivity.this.dismissDialog();
 			}
 
 			@Override public void onSuccess(int statusCode, Header[] headers, String responseString) {
