@@ -62,8 +62,8 @@ public class ListLickForceActivity extends ListBaseActivity<ListPowerAndGodInfo>
     }
 
     private void configAdapter() {
-        // When the success view is built again, the existing adapter is only refreshed and not
-        // attached to the new recycler view.
+        // When the success view is built again, the existing adapter is refreshed and attached to
+        // the new recycler view.
         if (mAdapter == null){
             mAdapter = new CommonRecyclerAdapter<ListPowerAndGodInfo>(R.layout.item_lickforce_and_god_and_star_list) {
                 @Override
@@ -95,6 +95,7 @@ public class ListLickForceActivity extends ListBaseActivity<ListPowerAndGodInfo>
 
             mRecyclerView.setAdapter(mAdapter);
         }else {
+            mRecyclerView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         }
 
@@ -163,7 +164,7 @@ public class ListLickForceActivity extends ListBaseActivity<ListPowerAndGodInfo>
         if (infoList != null && infoList.size() > 0) {
             mAdapter.addmDatas(infoList,"userId");
             increasePageNum();
-        } else if (infoList.size() == 0) {
+        } else if (infoList != null && infoList.size() == 0) {
             ToastUtils.showToast("没有更多数据了!");
         }
         // Reached after every response, so the view always leaves its loading-more state.
