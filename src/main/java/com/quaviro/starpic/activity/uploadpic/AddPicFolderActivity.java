@@ -152,7 +152,7 @@ public class AddPicFolderActivity extends BaseActivity {
                 // The base handler runs first. The page closes only when the returned title equals
                 // the entered name, ignoring case; otherwise it stays open.
                 super.onSuccess(statusCode, headers, responseString);
-                if (JSONObject.parseObject(responseString).getString("title").equalsIgnoreCase(albumName.getText().toString())){
+                if (albumName.getText().toString().equalsIgnoreCase(JSONObject.parseObject(responseString).getString("title"))){
                     // RESULT_OK lets the caller reload its album list. The event informs other
                     // registered pages that album data changed.
                     setResult(Activity.RESULT_OK);
