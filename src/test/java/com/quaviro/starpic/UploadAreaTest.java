@@ -59,7 +59,9 @@ public abstract class UploadAreaTest extends AppTest {
         Activity main = Robolectric.buildActivity(StarpicActivity.class).setup().get();
         main.findViewById(R.id.show_pic_layout).performClick();
         SelectePicActivity picker = next(main);
-        waitFor(() -> ((GridView) picker.findViewById(R.id.gridView)).getChildCount() > 0);
+        // the gallery is read in the background; the grid shows it once the progress bar goes
+        waitFor(() -> picker.findViewById(R.id.progressbar).getVisibility() == View.GONE
+                && ((GridView) picker.findViewById(R.id.gridView)).getChildCount() > 0);
         return picker;
     }
 

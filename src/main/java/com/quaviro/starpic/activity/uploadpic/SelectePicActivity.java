@@ -110,8 +110,12 @@ public class SelectePicActivity extends BaseActivity implements View.OnClickList
                     mSelecteList.add(mListData.get(0).get(0));
                     setTitleBar();
                     checkBtnEnable();
-                    // A reload reuses the existing popup and only gives it the new folder data.
-                    mListImageDirPopupWindow.setDatas(mListData);
+                    // A reload reuses the existing popup, once built, and only gives it the new
+                    // folder data.
+                    if (mListImageDirPopupWindow == null)
+                        initListDirPopupWindw();
+                    else
+                        mListImageDirPopupWindow.setDatas(mListData);
                     uploadAlbumBrowseCount.setText(mSelecteList.size() + "/9");
                     mHandler.sendEmptyMessage(UPDATE_CONTENT);
                     break;
@@ -126,17 +130,25 @@ public class SelectePicActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstancetate);
         setContentView(R.layout.activity_album_browse);
         mIntentAlbumName = (AlbumItem) getIntent().getSerializableExtra(ALBUM_OBJECT);
+        if (savedInstancetate != null && fileUri == null)
+            fileUri = savedInstancetate.getParcelable("fileUri");
         initView();
-        // run() is called directly rather than start(), so the load happens on the calling thread.
-        // The UI update still waits for mHandler.
-        new LoadData(false).run();
+        // start() runs the load on a background thread. The UI update waits for mHandler.
+        new LoadData(false).start();
     }
 
     /**
      * Static, so it outlives this activity instance while the camera app is in front. It is set
-     * just before the capture and cleared once the scan finishes.
+     * just before the capture and cleared once the scan finishes. It is also kept in the saved
+     * instance state so that a restarted process gets it back.
      */
     private static Uri fileUri;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+    }
 
     @SuppressWarnings("unchecked")
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

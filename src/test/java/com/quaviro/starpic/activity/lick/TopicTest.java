@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -99,7 +100,7 @@ public class TopicTest extends LickTest {
         grid.performItemClick(null, 0, 0);
         Gallery.put("DCIM/Camera/photo1.jpg", 240, 180, 0x336699, 0);
         SelectePicActivity picker = next(publish);
-        idle(10);
+        waitFor(() -> picker.findViewById(R.id.progressbar).getVisibility() == View.GONE);
         GridView pics = picker.findViewById(R.id.gridView);
         pics.performItemClick(pics.getAdapter().getView(1, null, pics), 1, 1);
         assertEquals("1/9", text(picker, R.id.upload_album_browse_count));
@@ -187,7 +188,7 @@ public class TopicTest extends LickTest {
         ((GridView) publish.findViewById(R.id.gv_img)).performItemClick(null, 0, 0);
         for (int i = 0; i < 10; i++) Gallery.put("DCIM/Camera/p" + i + ".jpg", 240, 180, 0x101010 * (i + 1), 10 - i);
         SelectePicActivity picker = next(publish);
-        idle(10);
+        waitFor(() -> picker.findViewById(R.id.progressbar).getVisibility() == View.GONE);
         GridView pics = picker.findViewById(R.id.gridView);
         for (int i = 1; i <= 10; i++) pics.performItemClick(pics.getAdapter().getView(i, null, pics), i, i);
         assertEquals("最多只能选择9张图片", toast());
