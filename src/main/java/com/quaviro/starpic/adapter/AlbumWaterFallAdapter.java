@@ -105,7 +105,7 @@ public class AlbumWaterFallAdapter extends CommonRecyclerAdapter<SquareListEntit
         }
 
         //是否是精选
-        if (item.getType() == 1) {
+        if (showJing || item.getType() == 1) {
             helper.setViewVisablity(R.id.jingxuan_icon, View.VISIBLE);
         } else {
             helper.setViewVisablity(R.id.jingxuan_icon, View.GONE);
