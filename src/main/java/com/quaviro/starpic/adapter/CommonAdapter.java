@@ -93,8 +93,10 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
      * @param idName
      */
     public void setmDatas(List<T> Datas, String idName) {
+        List<T> source = new ArrayList<>(Datas);
         mDatas.clear();
-        for (T t : Datas) {
+        mkeys.clear();
+        for (T t : source) {
             Long key = getKey(t, idName);
             mkeys.add(key);
             mDatas.add(t);
@@ -178,7 +180,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
         // Dividers sit only between rows. Four rows of 100px with a 2px divider give 400 + 2 * 3 =
         // 406.
         params.height = totalHeight + listView.getDividerHeight()
-                * (listAdapter.getCount() - 1);
+                * Math.max(listAdapter.getCount() - 1, 0);
         listView.setLayoutParams(params);
     }
 
