@@ -49,12 +49,16 @@ public class MercentlyFallAdapter extends CommonRecyclerAdapter<TimeLineEntity>{
             helper.setViewVisablity(R.id.pic_count, View.GONE);
             if (entity.getPicUrl() != null && entity.getPicUrl().endsWith("gif")) {
                 helper.setViewVisablity(R.id.gif_icon, View.VISIBLE);
+            } else {
+                helper.setViewVisablity(R.id.gif_icon, View.GONE);
             }
             helper.setViewVisablity(R.id.id_bottom_layout_waterfall, View.VISIBLE);
             // The like/comment block is dropped only when both counts are zero; otherwise both
             // numbers are shown, zeros included.
             if (entity.getCommendCount() == 0 && entity.getCommentCount() == 0) {
                 helper.setViewVisablity(R.id.id_commit_layout, View.GONE);
+            } else {
+                helper.setViewVisablity(R.id.id_commit_layout, View.VISIBLE);
             }
             helper.setText(R.id.like_num, entity.getCommendCount() + "");
             helper.setText(R.id.comment_num, entity.getCommentCount() + "");
@@ -84,17 +88,23 @@ public class MercentlyFallAdapter extends CommonRecyclerAdapter<TimeLineEntity>{
         } else {
             helper.setViewVisablity(R.id.jingxuan_icon, View.GONE);
             helper.setViewVisablity(R.id.pic_count, View.VISIBLE);
-            // The count text is set only when the count is not 1. The gif badge below, in
+            // The count is shown only when it is not 1. The gif badge below, in
             // contrast, applies only when the count is exactly 1.
             if(entity.getPicCount() != 1){
                 helper.setText(R.id.pic_count, entity.getPicCount() + "");
+            } else {
+                helper.setViewVisablity(R.id.pic_count, View.GONE);
             }
             if(entity.getThumbnailPic() != null && entity.getThumbnailPic().endsWith("gif") && entity.getPicCount() == 1) {
                 helper.setViewVisablity(R.id.gif_icon, View.VISIBLE);
+            } else {
+                helper.setViewVisablity(R.id.gif_icon, View.GONE);
             }
             helper.setViewVisablity(R.id.id_bottom_layout_waterfall, View.VISIBLE);
             if (entity.getCommendCount() == 0 && entity.getCommentCount() == 0) {
                 helper.setViewVisablity(R.id.id_commit_layout, View.GONE);
+            } else {
+                helper.setViewVisablity(R.id.id_commit_layout, View.VISIBLE);
             }
             helper.setText(R.id.like_num, entity.getCommendCount() + "");
             helper.setText(R.id.comment_num, entity.getCommentCount() + "");
