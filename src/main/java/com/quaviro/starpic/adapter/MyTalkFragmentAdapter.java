@@ -138,7 +138,7 @@ public class MyTalkFragmentAdapter extends CommonRecyclerAdapter<TimeLineEntity>
             joinTopicLayout.setVisibility(View.VISIBLE);
             sendTopic.setVisibility(View.GONE);
             joinTopicContent.setVisibility(View.GONE);
-            // With null images, no image view is touched in this branch.
+            // With null images, every image view is hidden in this branch.
             if (entity.getImages() != null) {
                 // Exactly one image uses the single view. Any other count, including zero, uses
                 // the nine-grid.
@@ -149,9 +149,9 @@ public class MyTalkFragmentAdapter extends CommonRecyclerAdapter<TimeLineEntity>
                     // 动态修改当前图片的宽高
                     ivOne.setDraweeViewScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                     ivOne.setMaxWidthLayoutParams(oneImgMaxWidth,
-                            ((SquareListEntity) entity.getImages().get(0)).getHeight(),
+                            ((SquareListEntity) entity.getImages().get(0)).getWidth(),
                             ((SquareListEntity) entity.getImages().get(0)).getHeight());
-                    if (entity.getPicUrl().endsWith("gif")){
+                    if (((SquareListEntity) entity.getImages().get(0)).getPicUrl().endsWith("gif")){
                         ivOne.setIsShowGifIdentify(true);
                     }else{
                         ivOne.setIsShowGifIdentify(false);
@@ -166,6 +166,10 @@ public class MyTalkFragmentAdapter extends CommonRecyclerAdapter<TimeLineEntity>
                     ivMore.setMyHomeTalkClickInterface(myHomeTalkClickInterface);
                     ivMore.setTalkIdData(item, entity.getId());
                 }
+            } else {
+                ivMore.setVisibility(View.GONE);
+                ivOne.setVisibility(View.GONE);
+                ivThreeLayout.setVisibility(View.GONE);
             }
             // The topic title is wrapped in # marks. An entry with no topic shows empty text.
             joinTopicName.setText(entity.getTopic() == null ? "" : "#" + entity.getTopic().getTitle() + "#");
