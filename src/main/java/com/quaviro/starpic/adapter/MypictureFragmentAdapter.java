@@ -133,7 +133,7 @@ public class MypictureFragmentAdapter extends CommonRecyclerAdapter<AlbumItem> {
 
 		// With 1 to 4 pictures, that many slots are filled from the left and the rest get the
 		// default icon. With 0 or more than 4 pictures, all four slots get the default icon. When
-		// getPics() is null, the four thumbnails are not set here.
+		// getPics() is null, all four slots also get the default icon.
 		if (null != mAlbumItem.getPics()) {
 			if (mAlbumItem.getPics().size() == 1) {
 				draweeView_frist_iv.setDraweeViewUrl((String) mAlbumItem.getPics().get(0));
@@ -161,6 +161,11 @@ public class MypictureFragmentAdapter extends CommonRecyclerAdapter<AlbumItem> {
 				draweeView_three_iv.setDraweeViewResId(R.drawable.home_page_default_icon);
 				draweeView_four_iv.setDraweeViewResId(R.drawable.home_page_default_icon);
 			}
+		} else {
+			draweeView_frist_iv.setDraweeViewResId(R.drawable.home_page_default_icon);
+			draweeView_two_iv.setDraweeViewResId(R.drawable.home_page_default_icon);
+			draweeView_three_iv.setDraweeViewResId(R.drawable.home_page_default_icon);
+			draweeView_four_iv.setDraweeViewResId(R.drawable.home_page_default_icon);
 		}
 
 	}
