@@ -99,6 +99,7 @@ public class PostDetailREcAdapter extends CommonRecyclerAdapter<CommentItem> {
             @Override
             public void onClick(View v) {
 
+                final boolean wasCommended = item.commended;
                 RequestParams params = new RequestParams();
                 params.put("cid", item.getId());
                 // The endpoint is picked from the state at tap time: cancel when already liked,
@@ -122,13 +123,15 @@ public class PostDetailREcAdapter extends CommonRecyclerAdapter<CommentItem> {
 
                                 super.onSuccess(statusCode, headers, responseString);
 
-                                // State and count change only on success, by exactly one, flipped
-                                // from whatever value they hold when the response arrives.
-                                item.commended = !item.commended;  //切换点赞状态并更新点赞数
-                                if (item.commended) {
-                                    item.setCommendCount(item.getCommendCount() + 1);
-                                } else {
-                                    item.setCommendCount(item.getCommendCount() - 1);
+                                // State and count change only on success, by exactly one, to the
+                                // state this request asked for, and only if not already there.
+                                if (item.commended == wasCommended) {
+                                    item.commended = !wasCommended;  //切换点赞状态并更新点赞数
+                                    if (item.commended) {
+                                        item.setCommendCount(item.getCommendCount() + 1);
+                                    } else {
+                                        item.setCommendCount(item.getCommendCount() - 1);
+                                    }
                                 }
                                 // The position is read when the response arrives, so the row is
                                 // found even if it moved meanwhile.
