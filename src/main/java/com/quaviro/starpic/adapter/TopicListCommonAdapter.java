@@ -57,6 +57,9 @@ public class TopicListCommonAdapter extends CommonRecyclerAdapter<TopicListPostL
                         .setViewVisablity(R.id.iv_ngrid_layout, View.VISIBLE);
                 handleMoreImage(helper, item);
             }
+        } else {
+            helper.setViewVisablity(R.id.iv_oneimage, View.GONE)
+                    .setViewVisablity(R.id.iv_ngrid_layout, View.GONE);
         }
 
         // 头像
