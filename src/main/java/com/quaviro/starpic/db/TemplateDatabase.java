@@ -59,38 +59,40 @@ public class TemplateDatabase {
 		// The factory argument only matters on the first call, when the shared helper is created.
 		WatermarkSQLHelper wSQLHelper = WatermarkSQLHelper.getInstance(null);
 
-		SQLiteDatabase dataBase = wSQLHelper.getReadableDatabase();
+		synchronized (wSQLHelper) {
+			SQLiteDatabase dataBase = wSQLHelper.getReadableDatabase();
 
-		String sentence;
+			String sentence;
 
-		if (order == 0) {
+			if (order == 0) {
 
-			sentence = "select * from " + aTableName;
-		} else {
-			sentence = "select * from " + aTableName;
-		}
-
-		WMTemplate tmp;
-
-		Cursor cursor = dataBase.rawQuery(sentence, null);
-		cursor.moveToFirst();
-		while (!cursor.isAfterLast()) {
-
-			tmp = constructMyTemplateFromDB(cursor);
-			if (tmp != null) {
-				// Inserting at index 0 reverses the cursor's row order, e.g. rows A, B, C become
-				// [C, B, A].
-				templateList.add(0, tmp);
+				sentence = "select * from " + aTableName;
+			} else {
+				sentence = "select * from " + aTableName;
 			}
 
-			cursor.moveToNext();
+			WMTemplate tmp;
+
+			Cursor cursor = dataBase.rawQuery(sentence, null);
+			cursor.moveToFirst();
+			while (!cursor.isAfterLast()) {
+
+				tmp = constructMyTemplateFromDB(cursor);
+				if (tmp != null) {
+					// Inserting at index 0 reverses the cursor's row order, e.g. rows A, B, C become
+					// [C, B, A].
+					templateList.add(0, tmp);
+				}
+
+				cursor.moveToNext();
+			}
+
+			cursor.close();
+
+			dataBase.close();
+
+			return templateList;
 		}
-
-		cursor.close();
-
-		dataBase.close();
-
-		return templateList;
 	}
 
 	public void addMyTemplate(WMTemplate tmpl) {
@@ -106,27 +108,33 @@ public class TemplateDatabase {
 
 			@Override
 			public void run() {
-				WatermarkSQLHelper wSQLHelper = WatermarkSQLHelper
-						.getInstance(null);
-
-				SQLiteDatabase dataBase = wSQLHelper.getWritableDatabase();
-
-				String tmpJSonData = "";
-
-				// If serialisation throws, the row is still inserted with its data left empty.
-				try {
-					tmpJSonData = JSON.toJSONString(tmpl);
-				} catch (Exception e) {
-
-				}
-
-				dataBase.execSQL(String.format(TemplateDatabase.KTMPLSQL_INSERT,
-						tableSQL), new Object[] { tmpl.getName(), tmpl.getState(), tmpJSonData });
-
-				dataBase.close();
+				insertRow(tmpl, tableSQL);
 			}
 		});
 
+	}
+
+	private void insertRow(WMTemplate tmpl, String tableSQL) {
+		WatermarkSQLHelper wSQLHelper = WatermarkSQLHelper
+				.getInstance(null);
+
+		synchronized (wSQLHelper) {
+			SQLiteDatabase dataBase = wSQLHelper.getWritableDatabase();
+
+			String tmpJSonData = "";
+
+			// If serialisation throws, the row is still inserted with its data left empty.
+			try {
+				tmpJSonData = JSON.toJSONString(tmpl);
+			} catch (Exception e) {
+
+			}
+
+			dataBase.execSQL(String.format(TemplateDatabase.KTMPLSQL_INSERT,
+					tableSQL), new Object[] { tmpl.getName(), tmpl.getState(), tmpJSonData });
+
+			dataBase.close();
+		}
 	}
 
 	/**
@@ -137,38 +145,46 @@ public class TemplateDatabase {
 
 		WatermarkSQLHelper wSQLHelper = WatermarkSQLHelper.getInstance(null);
 
-		SQLiteDatabase dataBase = wSQLHelper.getReadableDatabase();
+		synchronized (wSQLHelper) {
+			SQLiteDatabase dataBase = wSQLHelper.getReadableDatabase();
 
-		String sentence = "select * from mytemplate";
-		sentence = sentence + " where name=?";
+			String sentence = "select * from mytemplate";
+			sentence = sentence + " where name=?";
 
-		WMTemplate tmp = null;
+			WMTemplate tmp = null;
 
-		Cursor cursor = dataBase.rawQuery(sentence, new String[] { String.valueOf(aName) });
-		cursor.moveToFirst();
-		while (!cursor.isAfterLast()) {
+			Cursor cursor = dataBase.rawQuery(sentence, new String[] { String.valueOf(aName) });
+			cursor.moveToFirst();
+			while (!cursor.isAfterLast()) {
 
-			tmp = constructMyTemplateFromDB(cursor);
+				tmp = constructMyTemplateFromDB(cursor);
 
-			cursor.moveToNext();
+				cursor.moveToNext();
+			}
+
+			cursor.close();
+
+			dataBase.close();
+
+			return tmp;
 		}
-
-		cursor.close();
-
-		dataBase.close();
-
-		return tmp;
 	}
 
-	public void addTemplate(WMTemplate tmpl) {
+	public void addTemplate(final WMTemplate tmpl) {
 
-		// The existence check runs on the calling thread, but the update or insert runs later on
-		// the user thread.
-		if (isWMTemplateIn(tmpl.getName())) {
-			update(tmpl, WatermarkSQLHelper.TABLENAME_MYTEMPLATE);
-		} else {
-			add(tmpl, WatermarkSQLHelper.KMYTEMPLATE_TABLESQL);
-		}
+		// The existence check and the update or insert both run later on the user thread, in one
+		// task.
+		AsynchronousHandler.handlerUserThread().post(new Runnable() {
+
+			@Override
+			public void run() {
+				if (isWMTemplateIn(tmpl.getName())) {
+					updateRow(tmpl, WatermarkSQLHelper.TABLENAME_MYTEMPLATE);
+				} else {
+					insertRow(tmpl, WatermarkSQLHelper.KMYTEMPLATE_TABLESQL);
+				}
+			}
+		});
 	}
 
 	/**
@@ -179,26 +195,28 @@ public class TemplateDatabase {
 
 		WatermarkSQLHelper wSQLHelper = WatermarkSQLHelper.getInstance(null);
 
-		SQLiteDatabase dataBase = wSQLHelper.getReadableDatabase();
+		synchronized (wSQLHelper) {
+			SQLiteDatabase dataBase = wSQLHelper.getReadableDatabase();
 
-		String sentence = "select * from mytemplate";
-		sentence = sentence + " where name=?";
-		boolean tmp = false;
+			String sentence = "select * from mytemplate";
+			sentence = sentence + " where name=?";
+			boolean tmp = false;
 
-		Cursor cursor = dataBase.rawQuery(sentence, new String[] { String.valueOf(aName) });
-		cursor.moveToFirst();
-		while (!cursor.isAfterLast()) {
+			Cursor cursor = dataBase.rawQuery(sentence, new String[] { String.valueOf(aName) });
+			cursor.moveToFirst();
+			while (!cursor.isAfterLast()) {
 
-			tmp = true;
+				tmp = true;
 
-			cursor.moveToNext();
+				cursor.moveToNext();
+			}
+
+			cursor.close();
+
+			dataBase.close();
+
+			return tmp;
 		}
-
-		cursor.close();
-
-		dataBase.close();
-
-		return tmp;
 	}
 
 	public void updateMyTemplate(WMTemplate tmpl) {
@@ -215,33 +233,39 @@ public class TemplateDatabase {
 
 			@Override
 			public void run() {
-				WatermarkSQLHelper wSQLHelper = WatermarkSQLHelper
-						.getInstance(null);
-
-				SQLiteDatabase dataBase = wSQLHelper.getWritableDatabase();
-
-				ContentValues values = new ContentValues();
-
-				values.put(WatermarkSQLHelper.COLUMN_TMP_TYPE, tmpl.getTag());
-
-				String data = "";
-
-				try {
-					data = JSON.toJSONString(tmpl);
-				} catch (Exception e) {
-
-				}
-
-				values.put(WatermarkSQLHelper.COLUMN_TMP_DATA, data);
-
-				dataBase.update(tableName, values, String.format(
-						KSQL_UPDATE_WHERE, WatermarkSQLHelper.COLUMN_TMP_NAME),
-						new String[] { String.valueOf(tmpl.getName()) });
-
-				dataBase.close();
+				updateRow(tmpl, tableName);
 			}
 		});
 
+	}
+
+	private void updateRow(WMTemplate tmpl, String tableName) {
+		WatermarkSQLHelper wSQLHelper = WatermarkSQLHelper
+				.getInstance(null);
+
+		synchronized (wSQLHelper) {
+			SQLiteDatabase dataBase = wSQLHelper.getWritableDatabase();
+
+			ContentValues values = new ContentValues();
+
+			values.put(WatermarkSQLHelper.COLUMN_TMP_TYPE, tmpl.getTag());
+
+			String data = "";
+
+			try {
+				data = JSON.toJSONString(tmpl);
+			} catch (Exception e) {
+
+			}
+
+			values.put(WatermarkSQLHelper.COLUMN_TMP_DATA, data);
+
+			dataBase.update(tableName, values, String.format(
+					KSQL_UPDATE_WHERE, WatermarkSQLHelper.COLUMN_TMP_NAME),
+					new String[] { String.valueOf(tmpl.getName()) });
+
+			dataBase.close();
+		}
 	}
 
 	public void deleteMyTemplate(WMTemplate tmpl) {
@@ -260,13 +284,15 @@ public class TemplateDatabase {
 				WatermarkSQLHelper wSQLHelper = WatermarkSQLHelper
 						.getInstance(null);
 
-				SQLiteDatabase dataBase = wSQLHelper.getWritableDatabase();
+				synchronized (wSQLHelper) {
+					SQLiteDatabase dataBase = wSQLHelper.getWritableDatabase();
 
-				dataBase.delete(tableName, String.format(KSQL_DELETE_WHERE,
-						WatermarkSQLHelper.COLUMN_TMP_NAME),
-						new String[] { tmpl.getName() });
+					dataBase.delete(tableName, String.format(KSQL_DELETE_WHERE,
+							WatermarkSQLHelper.COLUMN_TMP_NAME),
+							new String[] { tmpl.getName() });
 
-				dataBase.close();
+					dataBase.close();
+				}
 			}
 
 		});
@@ -289,11 +315,13 @@ public class TemplateDatabase {
 				WatermarkSQLHelper wSQLHelper = WatermarkSQLHelper
 						.getInstance(null);
 
-				SQLiteDatabase dataBase = wSQLHelper.getWritableDatabase();
+				synchronized (wSQLHelper) {
+					SQLiteDatabase dataBase = wSQLHelper.getWritableDatabase();
 
-				dataBase.execSQL("delete from " + talbeName);
+					dataBase.execSQL("delete from " + talbeName);
 
-				dataBase.close();
+					dataBase.close();
+				}
 			}
 
 		});
