@@ -132,6 +132,7 @@ public class SelectPicCoverDialog extends BaseOptionDialog implements View.OnCli
             public void onFailure(int statusCode, Header[] headers, String responseString,
                                   Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                mGridView.onRefreshComplete();
             }
 
             ;
@@ -160,7 +161,7 @@ public class SelectPicCoverDialog extends BaseOptionDialog implements View.OnCli
                         mAdapter.setmDatas(albumItems);
                 }
 
-                // The pull indicator is stopped on success only.
+                // The pull indicator is stopped on success and on failure.
                 mGridView.onRefreshComplete();
             }
         });
