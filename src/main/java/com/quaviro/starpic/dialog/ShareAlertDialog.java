@@ -46,6 +46,9 @@ public class ShareAlertDialog extends BaseDialog {
     protected void initLayoutView() {
         setContentView(R.layout.share_alert_dialog);
         mTitleView = (TextView) findViewById(R.id.title_tip_tv);
+        if (mTitle != null) {
+            mTitleView.setText(mTitle);
+        }
     }
 
     @Override
