@@ -67,6 +67,7 @@ import com.quaviro.starpic.view.HorizontalListView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class PhotoEditActivity extends BaseActivity implements OnApply,
@@ -520,9 +521,12 @@ public class PhotoEditActivity extends BaseActivity implements OnApply,
                             selectedList.get(curPagePos).setChangedFilePath(null);
                         }
                     }
-                    // curCanvasView is cleared before setCurrentItem. The onPageSelected call that
-                    // follows then skips its own save, so the page is not saved twice.
-                    curCanvasView = null;
+                    // When the page changes, curCanvasView is cleared before setCurrentItem, so the
+                    // onPageSelected call that follows skips its own save. On the same page no
+                    // onPageSelected follows, so the canvas stays bound.
+                    if (msg.arg1 != curPagePos) {
+                        curCanvasView = null;
+                    }
 
                     if (viewPager != null) {
                         // false switches pages without animation, so no drag state change is
@@ -616,6 +620,7 @@ public class PhotoEditActivity extends BaseActivity implements OnApply,
     @Override
     protected void onDestroy() {
         TemplateData.instance().dequeueListener(editBottomWaterMark);
+        TemplateData.instance().dequeueListener(editBottomText);
         ChangePhotoHelper.getInstance().dequeueListener(this);
         // Shared singletons and static EditModel fields are cleared so no bitmaps or templates are
         // held past this screen.
@@ -771,7 +776,12 @@ public class PhotoEditActivity extends BaseActivity implements OnApply,
             input.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 
             if (!Utils.isEmpty(EditModel.backgound)) {
-                editText.setBackgroundDrawable(Drawable.createFromStream(StarpicApp.getInstance().getAssets().open(EditModel.backgound, AssetManager.ACCESS_STREAMING), null));
+                InputStream bgStream = StarpicApp.getInstance().getAssets().open(EditModel.backgound, AssetManager.ACCESS_STREAMING);
+                try {
+                    editText.setBackgroundDrawable(Drawable.createFromStream(bgStream, null));
+                } finally {
+                    bgStream.close();
+                }
             }
         } catch (IOException e) {
             // 背景加载失败时保留默认背景
@@ -904,6 +914,7 @@ public class PhotoEditActivity extends BaseActivity implements OnApply,
         // own pixels while the view's cache is released on this thread. The copy is recycled once
         // it is written.
         final Bitmap bitmapfinal = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        final Context scanContext = context;
         bitmap.recycle();
         AsynchronousHandler.handlerUserThread().post(new Runnable() {
 
@@ -911,10 +922,10 @@ public class PhotoEditActivity extends BaseActivity implements OnApply,
             public void run() {
                 PhotoUtil.saveBitmapToFile(bitmapfinal, photoPath);
                 bitmapfinal.recycle();
+                MediaScannerConnection.scanFile(scanContext, new String[]{photoPath.getAbsolutePath()}, null, null);
             }
         });
         v.setDrawingCacheEnabled(false);
-        MediaScannerConnection.scanFile(context, new String[]{photoPath.getAbsolutePath()}, null, null);
 
     }
 
