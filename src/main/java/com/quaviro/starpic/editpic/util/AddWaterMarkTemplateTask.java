@@ -3,6 +3,8 @@ package com.quaviro.starpic.editpic.util;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import java.io.InputStream;
+
 import com.quaviro.starpic.StarpicApp;
 import com.quaviro.starpic.editpic.entity.EditModel;
 import com.quaviro.starpic.editpic.entity.TemplateLayerConstructor;
@@ -63,10 +65,20 @@ public class AddWaterMarkTemplateTask extends AsyncTask<Void,Void,Boolean>{
             } else if (path.startsWith("assets://")){
                 prekey = TemplateUtils.Scheme.ASSETSABS.wrap("");
                 path=path.replace("assets://", "");
-                BitmapFactory.decodeStream(StarpicApp.getInstance().getAssets().open(path), null, options);
+                InputStream in = StarpicApp.getInstance().getAssets().open(path);
+                try {
+                    BitmapFactory.decodeStream(in, null, options);
+                } finally {
+                    in.close();
+                }
             } else {
                 prekey = TemplateUtils.Scheme.ASSETSABS.wrap("");
-                BitmapFactory.decodeStream(StarpicApp.getInstance().getAssets().open(path),null,options);
+                InputStream in = StarpicApp.getInstance().getAssets().open(path);
+                try {
+                    BitmapFactory.decodeStream(in,null,options);
+                } finally {
+                    in.close();
+                }
             }
             TemplateLayer mTemplateLayerWaterMark= TemplateLayerConstructor.getInstance().newAndInitTemplateLayerForGraffiti(path,options.outWidth,options.outHeight,
                     EditModel.getInstance().getCurEditData().getSrcImgWidth(),
