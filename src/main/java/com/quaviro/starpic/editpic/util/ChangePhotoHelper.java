@@ -12,6 +12,7 @@ import com.quaviro.starpic.utils.AsynchronousHandler;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -128,11 +129,21 @@ public class ChangePhotoHelper {
         float wBh = width / hight;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        FileInputStream inputStream = null;
         try {
-            BitmapFactory.decodeStream(new FileInputStream(
-                    new File(photosBean.getTruePath())), null, options);
+            inputStream = new FileInputStream(
+                    new File(photosBean.getTruePath()));
+            BitmapFactory.decodeStream(inputStream, null, options);
         } catch (FileNotFoundException e) {
             return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
         options.inSampleSize = PhotoUtil.calculateInSampleSize(options, (int) width,
                 (int) hight);
@@ -311,8 +322,16 @@ public class ChangePhotoHelper {
                     }
                 });
 
-            } else if(success && editData != null) {
-                editData.recycle();
+            } else {
+                if (success && editData != null)
+                    editData.recycle();
+                if (!success && hasInitCanvasSize && paddingIndex != -1) {
+                    loadingIndex = paddingIndex;
+                    paddingIndex = -1;
+                    ChangePhotoData changePhotoData = new ChangePhotoData(indexBefore, loadingIndex);
+                    changePhotoData.execute();
+                } else
+                    loadingIndex = -1;
             }
         }
 
