@@ -147,18 +147,26 @@ class ListDataFile {
             AsynchronousHandler.handlerUserThread().post(new Runnable() {
                 @Override
                 public void run() {
+                    FileOutputStream fout = null;
                     try {
                         File f = new File(StarpicApp.getInstance().getFilesDir(), wFileName);
 
                         if(f.exists()){
                             f.delete();
                         }
-                        FileOutputStream fout = StarpicApp.getInstance().openFileOutput(wFileName, android.content.Context.MODE_PRIVATE);
+                        fout = StarpicApp.getInstance().openFileOutput(wFileName, android.content.Context.MODE_PRIVATE);
                         String str = JSON.toJSONString(wListData);
                         fout.write(str.getBytes());
                         fout.flush();
                         fout.close();
                     } catch (Exception e) {
+                    } finally {
+                        if (fout != null) {
+                            try {
+                                fout.close();
+                            } catch (Exception e) {
+                            }
+                        }
                     }
                 }
             });
