@@ -204,7 +204,7 @@ public class CanvasView extends View {
                     touchGroup.postRotate(degrees, center[0], center[1]);
                     float len1 = (float) Math.hypot(x1, y1);
                     float len2 = (float) Math.hypot(x2, y2);
-                    if (len1 > 0 && len2 >= minScaleRadius) {
+                    if (len1 >= minScaleRadius && len2 >= minScaleRadius) {
                         touchGroup.postScale(len2 / len1, center[0], center[1]);
                     }
                 }
