@@ -21,7 +21,7 @@ public class PicFormat {
 	public static String replace200x200To100x100(String picUrl) {
 		int dotIndex = picUrl.lastIndexOf(".");
 		int lastSymbolIndex = picUrl.lastIndexOf("_");
-		if (lastSymbolIndex != -1 && dotIndex != -1) {
+		if (lastSymbolIndex != -1 && dotIndex != -1 && lastSymbolIndex < dotIndex) {
 			String symbolStr = picUrl.substring(lastSymbolIndex, dotIndex);
 			if (symbolStr.equals(PIC_TYPE_200_200)) {
 				picUrl = picUrl.replace(PIC_TYPE_200_200, PIC_TYPE_100_100);
@@ -33,7 +33,7 @@ public class PicFormat {
 	public static String replace0x0To320x0(String picUrl) {
 		int dotIndex = picUrl.lastIndexOf("."); // Jpg，png等的点
 		int lastSymbolIndex = picUrl.lastIndexOf("_"); // Jpg，png等前边的特殊字符
-		if (lastSymbolIndex != -1 && dotIndex != -1) {
+		if (lastSymbolIndex != -1 && dotIndex != -1 && lastSymbolIndex < dotIndex) {
 			String symbolStr = picUrl.substring(lastSymbolIndex, dotIndex);
 			if (symbolStr.equals(PIC_TYPE_0_0)) {
 				picUrl = picUrl.replace(PIC_TYPE_0_0, PIC_TYPE_320_0);
