@@ -12,6 +12,9 @@ import com.quaviro.starpic.adapter.ViewHolder;
 import com.quaviro.starpic.entity.StarInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * Grid of stars with a follow button in each cell; its data comes from testData, built locally.
@@ -19,6 +22,7 @@ import java.util.ArrayList;
 public class HomeStarVermicelliFragment extends BaseFragment {
 
     CommonAdapter<StarInfo> adapter;
+    private final Set<StarInfo> followedStars = Collections.newSetFromMap(new IdentityHashMap<StarInfo, Boolean>());
     
     public static HomeStarVermicelliFragment getInstance (){
         HomeStarVermicelliFragment mHomeStarFriendFragment = new HomeStarVermicelliFragment();
@@ -32,25 +36,28 @@ public class HomeStarVermicelliFragment extends BaseFragment {
         adapter = new CommonAdapter<StarInfo>(getActivity(),R.layout.item_like_hate ) {
 
             @Override
-            public void convert(final ViewHolder helper, StarInfo item) {
+            public void convert(final ViewHolder helper, final StarInfo item) {
                     helper.setText(R.id.star_name, item.getName());
                     helper.setText(R.id.star_count, "" + item.getSubNum());
-                    helper.setText(R.id.star_btn, "关注");
-                    // Tag 1 means the button shows "关注" and 0 means "取消关注". It is reset to 1 on
-                    // every bind, so a toggled state is lost when the cell is rebound.
-                    helper.getView(R.id.star_btn).setTag(1);
+                    boolean followed = followedStars.contains(item);
+                    helper.setText(R.id.star_btn, followed ? "取消关注" : "关注");
+                    // Tag 1 means the button shows "关注" and 0 means "取消关注". It is set on
+                    // every bind from the item's recorded state, so a toggle survives a rebind.
+                    helper.getView(R.id.star_btn).setTag(followed ? 0 : 1);
                     helper.setRoundImageByUrl(R.id.star_icon, item.getHeadImg());
                     helper.setOnClickListener(R.id.star_btn, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // convert sets the tag to an Integer before any click, so the cast
-                            // holds. A click only flips the label and the tag.
+                            // holds. A click flips the label and the tag and records the state.
                             if((Integer)v.getTag() == 1){
                                 helper.setText(R.id.star_btn, "取消关注");
                                 v.setTag(0);
+                                followedStars.add(item);
                             }else{
                                 helper.setText(R.id.star_btn, "关注");
                                 v.setTag(1);
+                                followedStars.remove(item);
                             }
                         }
                     });
