@@ -186,6 +186,8 @@ public class HotEventBriefIntroductionFragment extends BaseFragment {
 
             mRecyclerView.setAdapter(mAdapter);
         } else {
+            pageNum = 0;
+            mRecyclerView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         }
 
@@ -269,6 +271,7 @@ public class HotEventBriefIntroductionFragment extends BaseFragment {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 Loger.e(TAG, "responseString:" + responseString);
+                mRecyclerView.finishLoadingMore();
             }
 
             @Override
