@@ -53,6 +53,7 @@ public class HotEventCommontFragment extends BaseFragment implements View.OnClic
     private ExRecyclerView mRecyclerView;
     private CommonRecyclerAdapter mAdapter;
     private List<Comment> mInfoList;
+    private final List<Comment> mSupportingList = new ArrayList<Comment>();
     private int pageNum = 0;
     private View mHeaderView; // 头部布局
     private View mRootView; // 根布局
@@ -437,16 +438,18 @@ public class HotEventCommontFragment extends BaseFragment implements View.OnClic
      * @param model
      */
     public void updateCommentList(Comment model) {
-        // Null until a page with comments has arrived; the new comment is put at the top of the
-        // list.
-        if (mInfoList == null) {
-            mInfoList = new ArrayList<Comment>();
-        }
-        mInfoList.add(0, model);
-        mAdapter.setmDatas(mInfoList);
+        // The new comment goes on top of the rows already shown, keyed by id so that a later page
+        // repeating it does not show it twice.
+        List<Comment> list = new ArrayList<Comment>(mAdapter.getmDatas());
+        list.add(0, model);
+        mAdapter.setmDatas(list, "id");
     }
 
     private void supportOrCancelSupportComment(final Comment item, String url, final boolean isSupport) {
+        if (mSupportingList.contains(item)) {
+            return;
+        }
+        mSupportingList.add(item);
         RequestParams params = new RequestParams();
         params.put("belongId", item.belongId);
         params.put("commentId", item.id);
@@ -455,6 +458,7 @@ public class HotEventCommontFragment extends BaseFragment implements View.OnClic
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                mSupportingList.remove(item);
 
                 ToastUtils.showToast("请先选择属于那种舌头");
             }
@@ -462,6 +466,7 @@ public class HotEventCommontFragment extends BaseFragment implements View.OnClic
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);
+                mSupportingList.remove(item);
                 JSONObject object = JSON.parseObject(responseString);
                 // && binds tighter than ||, so either response shape counts as success: "success"
                 // true, or an "rs" value of 200.
