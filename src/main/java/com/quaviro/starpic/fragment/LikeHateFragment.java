@@ -62,6 +62,11 @@ public class LikeHateFragment extends BaseFragment {
 		fragment.isLeft = isLeft;
 		fragment.nowFlag = comeFlag;
 		fragment.star_id = star_id;
+		Bundle args = new Bundle();
+		args.putBoolean("isLeft", isLeft);
+		args.putInt("comeFlag", comeFlag);
+		args.putInt("star_id", star_id);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -73,6 +78,12 @@ public class LikeHateFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			isLeft = args.getBoolean("isLeft");
+			nowFlag = args.getInt("comeFlag");
+			star_id = args.getInt("star_id");
+		}
 		if (mContext == null) {
 			mContext = getActivity();
 		}
@@ -392,6 +403,7 @@ public class LikeHateFragment extends BaseFragment {
 
 	void getData() {
 		if (Utils.isNetValid(UIUtils.getContext())) {
+			view.findViewById(R.id.no_net_layout).setVisibility(View.GONE);
 			switch (nowFlag) {
 			case 0:
 			case 1:
