@@ -132,22 +132,29 @@ public class MessageFragment extends BaseFragment {
 			HttpClients.get(getActivity(), "http://papi.example/notifies/message.json", params, new TextHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					if (pagerCount > 0 && pagerCount == nowPager) {
+						nowPager = pagerCount - 1;
+					}
 					mRefreshLayout.finishRefreshing();
 					mRecyclerView.finishLoadingMore();
 				}
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String responseString) {
+					if (pagerCount != nowPager) {
+						return;
+					}
 					JSONObject object = JSONObject.parseObject(responseString);
 					String temp = object.getJSONArray("notifications").toJSONString();
 					ArrayList<MessageEntity> entities = (ArrayList<MessageEntity>) JSONArray.parseArray(temp, MessageEntity.class);
 					DataNullLayoutBian dataNullLayoutBian = (DataNullLayoutBian) view.findViewById(R.id.data_null_layout);
 					if (entities.size() > 0) {
 						dataNullLayoutBian.setVisibility(View.GONE);
-						// The field, not pagerCount, decides the mode. Page 0 comes from the
+						// pagerCount decides the mode; a response for a page other than the
+						// current one is dropped above. Page 0 comes from the
 						// initial load, pull-to-refresh or the no-network retry, and replaces the
 						// list; later pages append.
-						if(nowPager > 0) {
+						if(pagerCount > 0) {
 							mAdapter.addmDatas(entities);
 						} else {
 							mAdapter.setmDatas(entities);
