@@ -32,7 +32,7 @@ import org.apache.http.Header;
 public class MyAlbumFragment extends BaseFragment {
     private View mRootView;
     private ExRecyclerView mRecyclerView;
-    private static Context mContext;
+    private Context mContext;
     private ArrayList<AlbumItem> mSquareListData1 = new ArrayList<AlbumItem>();
     private MypictureFragmentAdapter mypictureFragmentAdapter;
     private int pageCount = 0;//页码
@@ -83,6 +83,9 @@ public class MyAlbumFragment extends BaseFragment {
     public void initData(int pageSize, boolean isShow) {
         if (!Utils.isNetValid(mContext)) {
             ToastUtils.showToast("网络未连接");
+            if (pageCount > 0) {
+                pageCount--;
+            }
             mRecyclerView.finishLoadingMore();
 
         } else {
@@ -150,6 +153,9 @@ public class MyAlbumFragment extends BaseFragment {
             super.onFailure(statusCode, headers, responseString, throwable);
             if (pageCount > 0) {
                 pageCount--;
+            }
+            if (mRecyclerView != null) {
+                mRecyclerView.finishLoadingMore();
             }
 
         }
