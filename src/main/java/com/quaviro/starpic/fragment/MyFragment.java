@@ -199,9 +199,7 @@ public class MyFragment extends BaseFragment implements SimpleViewPagerIndicator
                 } else {
                     // 调用android的图库
                     intent = new Intent(Intent.ACTION_PICK, null);
-                    intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    intent.setType("image/jpeg");
-                    intent.setType("image/png");
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     startActivityForResult(intent, UPDATE_HEAD_IMG_ONE);
                 }
             }
@@ -554,7 +552,7 @@ public class MyFragment extends BaseFragment implements SimpleViewPagerIndicator
     }
 
     public void onEventMainThread(CommonEvents event) {
-        if (this != null) {
+        if (this != null && mHomeDetailView != null && myPictureFragment != null) {
             // Events are matched on getEventsResult as a string. Appending "" turns a null result
             // into "null", so the comparisons never throw.
             if ("myVermicelliName".equalsIgnoreCase(event.getEventsResult() + "")) {
@@ -624,7 +622,7 @@ public class MyFragment extends BaseFragment implements SimpleViewPagerIndicator
         super.onActivityResult(requestCode, resultCode, data);
         // Background flow: request 1 (pick) leads to 3 (crop at 950×950), which leads to upload.
         // Avatar flow: 1050 (pick) leads to 1051 (crop at 150×150), which leads to upload. Case 3
-        // requires a non-null result intent, while 1051 uploads regardless.
+        // requires a non-null result intent or a written temp file, while 1051 uploads regardless.
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
             case 1:
@@ -633,7 +631,7 @@ public class MyFragment extends BaseFragment implements SimpleViewPagerIndicator
                 }
                 break;
             case 3:// 裁剪后的操作
-                if (data != null) {
+                if (data != null || sdcardTempFile.exists()) {
                     updateUserImageData();
                 }
                 break;
@@ -720,9 +718,7 @@ public class MyFragment extends BaseFragment implements SimpleViewPagerIndicator
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    if (responseString != null) {
-                        ToastUtils.showToast("修改失败");
-                    }
+                    ToastUtils.showToast("修改失败");
                 }
             });
         }
@@ -773,7 +769,7 @@ public class MyFragment extends BaseFragment implements SimpleViewPagerIndicator
         super.onResume();
         // The background resource is reset on resume, so the last scroll alpha is reapplied to
         // keep the bar in step with the current scroll position.
-        if (homePageSettingLayout != null) {
+        if (homePageSettingLayout != null && mNoNetView.getVisibility() != View.VISIBLE) {
             homePageSettingLayout.setBackgroundResource(R.drawable.home_page_navigation_bg);
             homePageSettingLayout.getBackground().setAlpha(myTitleAlpha);
         }
