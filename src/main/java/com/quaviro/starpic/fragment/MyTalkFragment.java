@@ -29,13 +29,16 @@ public class MyTalkFragment extends BaseFragment {
     private View mRootView;
     private ExRecyclerView mRecyclerView;
     private MyTalkFragmentAdapter myTalkFragmentAdapter;
-    private static Context mContext;
+    private Context mContext;
     private TextView id_no_picture_tv;
     private long uid;
     private long maxId = -1;
 
     public static MyTalkFragment getInstance(long uid) {
         MyTalkFragment f = new MyTalkFragment();
+        Bundle args = new Bundle();
+        args.putLong("uid", uid);
+        f.setArguments(args);
         f.uid = uid;
         return f;
     }
@@ -44,6 +47,9 @@ public class MyTalkFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
+        if (getArguments() != null) {
+            uid = getArguments().getLong("uid", uid);
+        }
     }
 
     @Nullable
@@ -72,15 +78,18 @@ public class MyTalkFragment extends BaseFragment {
         });
         if (myTalkFragmentAdapter == null) {
             myTalkFragmentAdapter = new MyTalkFragmentAdapter(getActivity());
-            mRecyclerView.setAdapter(myTalkFragmentAdapter);
         } else {
             myTalkFragmentAdapter.notifyDataSetChanged();
         }
+        mRecyclerView.setAdapter(myTalkFragmentAdapter);
     }
 
     public void initData(final boolean isShow) {
         if (!Utils.isNetValid(mContext)) {
             ToastUtils.showToast("网络未连接");
+            if (null != mRecyclerView) {
+                mRecyclerView.finishLoadingMore();
+            }
         } else {
             RequestParams params = new RequestParams();
             params.put("uid", uid);
