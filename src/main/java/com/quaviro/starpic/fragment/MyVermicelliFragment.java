@@ -29,6 +29,7 @@ import com.quaviro.starpic.utils.UIUtils;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -40,7 +41,7 @@ public class MyVermicelliFragment extends BaseFragment {
      * built.
      */
     private long uid;
-    private static Context mContext;
+    private Context mContext;
     private ScrollView homeMyVermicelliView;
     private View mRootView;
     private boolean topFlag;
@@ -51,11 +52,17 @@ public class MyVermicelliFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
+        if (getArguments() != null) {
+            uid = getArguments().getLong("uid", uid);
+        }
     }
 
     public static MyVermicelliFragment getInstance(long uid) {
         MyVermicelliFragment mVermicelliFragment = new MyVermicelliFragment();
         mVermicelliFragment.uid = uid;
+        Bundle args = new Bundle();
+        args.putLong("uid", uid);
+        mVermicelliFragment.setArguments(args);
         return mVermicelliFragment;
     }
 
@@ -176,7 +183,7 @@ public class MyVermicelliFragment extends BaseFragment {
 
             ImageView ivline = new ImageView(mContext);
             // A 1px-high line is added after every row and serves as the divider.
-            LayoutParams lpivline2 = new LayoutParams(LayoutParams.WRAP_CONTENT, 1);
+            LayoutParams lpivline2 = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
             ivline.setLayoutParams(lpivline2);
             ivline.setBackgroundResource(R.color.ffe707);
 
@@ -287,6 +294,32 @@ public class MyVermicelliFragment extends BaseFragment {
                     new CommonEvents<String>("ALL_HOMEPAGE_STOP_REFRESH_FLAG",
                             "ALL_HOMEPAGE_STOP_REFRESH_FLAG"));
 
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+                JSONArray errorResponse) {
+            super.onFailure(statusCode, headers, throwable, errorResponse);
+            EventBus.getDefault().post(
+                    new CommonEvents<String>("ALL_HOMEPAGE_STOP_REFRESH_FLAG",
+                            "ALL_HOMEPAGE_STOP_REFRESH_FLAG"));
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString,
+                Throwable throwable) {
+            super.onFailure(statusCode, headers, responseString, throwable);
+            EventBus.getDefault().post(
+                    new CommonEvents<String>("ALL_HOMEPAGE_STOP_REFRESH_FLAG",
+                            "ALL_HOMEPAGE_STOP_REFRESH_FLAG"));
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+            super.onSuccess(statusCode, headers, response);
+            EventBus.getDefault().post(
+                    new CommonEvents<String>("ALL_HOMEPAGE_STOP_REFRESH_FLAG",
+                            "ALL_HOMEPAGE_STOP_REFRESH_FLAG"));
         }
     }
 
