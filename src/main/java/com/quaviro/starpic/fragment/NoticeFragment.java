@@ -271,6 +271,7 @@ public class NoticeFragment extends BaseFragment {
                         if (nowPager > 0) {
                             nowPager = nowPager - 1;
                         } else {
+                            adapter.setmDatas(entities);
                             dataNullLayoutBian.setVisibility(View.VISIBLE);
                             dataNullLayoutBian.setDataNullTextString("社区喇叭君…睡你**，起来嗨！");
                             dataNullLayoutBian.setDataNullBtnVisable(View.GONE);
