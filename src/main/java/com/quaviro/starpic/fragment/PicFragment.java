@@ -160,7 +160,7 @@ public class PicFragment extends BaseFragment implements OnClickListener {
 					public void onClick(View v) {
 						if (item.getUser().getUid() != LoginUtils.getInstance().getUID()) {
 							Intent intent = new Intent(getActivity(), HomeOtherActivity.class);
-							if (picEntity.getUser().getType() == 1) {
+							if (item.getUser().getType() == 1) {
 								intent.putExtra("home_flag", 1);
 							} else {
 								intent.putExtra("home_flag", 2);
@@ -272,7 +272,7 @@ public class PicFragment extends BaseFragment implements OnClickListener {
 					if (TextUtils.isEmpty(des)) {
 						des = "";
 					} else {
-						des = picEntity.getText() + "，";
+						des = des + "，";
 					}
 					menuUtils.initPopuWindows(getActivity(), "分享图片", des + "食色性也，千万不要跟自己的人性做斗争，来这里舔一舔吧!", "http://m.example/tian/pictureDetailsPC?pid="
 							+ picEntity.getId(), PicFormat.replace0x0To640x0(picEntity.getPicUrl()), getActivity().findViewById(R.id.pic_content_layout), new Handler(getActivity()
