@@ -140,6 +140,8 @@ public class PicWaterFallFragment extends BaseFragment {
                     mRootView.findViewById(R.id.no_net_layout).setVisibility(View.GONE);
                     // A pull-down refresh restarts the offset lists from the first page.
                     pageCount = 0;
+                    maxid = -1;
+                    fromId = -1;
                     getData();
                 } else {
                     mRootView.findViewById(R.id.no_net_layout).setVisibility(View.VISIBLE);
