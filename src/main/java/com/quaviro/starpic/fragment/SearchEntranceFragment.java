@@ -181,14 +181,12 @@ public class SearchEntranceFragment extends Fragment implements MultipleTextView
         
         ArrayList<SearchStarInfo> mStarList = mSearchInfo.getArtists();
         if (mStarList != null && mStarList.size() != 0) {
-            mTopicTipTv.setVisibility(View.VISIBLE);
             
             mViewPagerStarSearch.setVisibility(View.VISIBLE);
             // Both horizontal strips use the same page size of 3.
             mViewPagerStarSearch.setmOnePageSize(3);
             mViewPagerStarSearch.setViewPagerList(mStarList, SearchEntranceViewpagerStarItemView.class.getName());
         } else {
-            mTopicTipTv.setVisibility(View.INVISIBLE);
             mViewPagerStarSearch.setVisibility(View.INVISIBLE);
         }
 
