@@ -434,6 +434,11 @@ public class SearchPeopleStarFragment extends BaseFragment {
                     initRequestPageDatas((SearchArtistModel)SearchJsonParseUtil.getSearchPageInfo(response, SearchArtistModel.class.getName()));
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    if (pageCount>0){
+                        pageCount--;
+                    }else {
+                        mEmptyPageView.setVisibility(View.VISIBLE);
+                    }
                 } finally {
                     dismissDialog();
                     mSearch24HourExRecycleView.finishLoadingMore();
@@ -528,7 +533,7 @@ public class SearchPeopleStarFragment extends BaseFragment {
         }
         // The empty page appears only when pictures, topics and artists are all absent. Any
         // content also hides the no-net page.
-        if ((mSquareListData==null||mSquareListData.size()==0)&&(mTopics==null||mTopics.size()==0)&&(mArtists==null||mArtists.size()==0)) {
+        if (pageCount==0&&(mSquareListData==null||mSquareListData.size()==0)&&(mTopics==null||mTopics.size()==0)&&(mArtists==null||mArtists.size()==0)) {
             mEmptyPageView.setVisibility(View.VISIBLE);
         }else {
             mEmptyPageView.setVisibility(View.GONE);
