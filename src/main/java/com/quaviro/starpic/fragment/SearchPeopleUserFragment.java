@@ -147,6 +147,7 @@ public class SearchPeopleUserFragment extends BaseFragment {
         pageNum = 0;
         // Old results are cleared at once rather than left on screen until the new search returns.
         mSearchPeopleUserAdapter.getmDatas().clear();
+        mSearchPeopleUserAdapter.notifyDataSetChanged();
         setKeyword(keyword);
         refreshPageDatas(keyword,isShow);
     }
@@ -168,6 +169,8 @@ public class SearchPeopleUserFragment extends BaseFragment {
         // items from offset 40.
         params.put("offset", pageSize * pageNum);
         params.put("size", pageSize);
+        final String requestKeyword = keyword;
+        final int requestPage = pageNum;
         HttpClients.get(mContext, "http://api.example/search/so.json", params,
                 new AbstractJsonResponseRequest(isShow, mContext) {
 
@@ -175,12 +178,21 @@ public class SearchPeopleUserFragment extends BaseFragment {
             public void onFailure(int statusCode, Header[] headers, String responseString,
                     Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                if (requestKeyword.equals(SearchPeopleUserFragment.this.keyword)
+                        && requestPage > 0 && pageNum == requestPage) {
+                    pageNum--;
+                }
+                mUserExRecycleView.finishLoadingMore();
+                mRefreshLayout.finishRefreshing();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);
                 try {
+                    if (!requestKeyword.equals(SearchPeopleUserFragment.this.keyword)) {
+                        return;
+                    }
                     // Only a null, blank or literal "null" body counts as no results.
                     if (responseString == null || "".equals(responseString)
                             || "null".equals(responseString)) {
@@ -191,17 +203,23 @@ public class SearchPeopleUserFragment extends BaseFragment {
                     mUsers =
                             SearchJsonParseUtil.getSearchByList(responseString,
                                     SearchUserInfo.class.getName());
-                    // A parsed but empty list changes nothing: the current rows stay and the empty
-                    // page stays hidden, so the end of paging does not blank the grid.
+                    // A parsed but empty list on a later page changes nothing: the current rows
+                    // stay and the empty page stays hidden, so the end of paging does not blank
+                    // the grid.
                     if (mUsers != null && mUsers.size() > 0) {
                         // Page 0 (first load, new keyword or refresh) replaces the list; later
                         // pages are appended with "id" passed as the key.
-                        if (pageNum <= 0) {
+                        if (requestPage <= 0) {
                             mSearchPeopleUserAdapter.setmDatas(mUsers);
                         }
                         else {
                             mSearchPeopleUserAdapter.addmDatas(mUsers, "id");
                         }
+                    }
+                    else if (requestPage <= 0) {
+                        mEmptyView.setVisibility(View.VISIBLE);
+                        mSearchPeopleUserAdapter.getmDatas().clear();
+                        mSearchPeopleUserAdapter.notifyDataSetChanged();
                     }
 
                 }
