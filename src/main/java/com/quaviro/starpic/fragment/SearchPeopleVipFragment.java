@@ -44,6 +44,7 @@ public class SearchPeopleVipFragment extends BaseFragment
 	private EmptyPage mEmptyView;
 	private int pageCount = 0;
 	private int pageSize = AppConstants.DATA_LOAD_SIZE;
+	private int searchGeneration = 0;
 	String keyword = "";
 
 	public void setKeyword(String mKey)
@@ -224,9 +225,11 @@ public class SearchPeopleVipFragment extends BaseFragment
 
 	public void  resetSearchKey(String keyword,boolean isShow){
 		pageCount=0;
+		searchGeneration++;
 		// The held items are dropped so that the first page of the new keyword starts from an
 		// empty list.
 		mVipGvAdapter.getmDatas().clear();
+		mVipGvAdapter.notifyDataSetChanged();
 		setKeyword(keyword);
 		refreshPageDatas(keyword,isShow);
 	}
@@ -247,6 +250,8 @@ public class SearchPeopleVipFragment extends BaseFragment
 
 	class SearchResponseHandler extends AbstractJsonResponseRequest {
 
+		private final int generation = searchGeneration;
+
 		public SearchResponseHandler(boolean flag) {
 			super(flag,mContext);
 		}
@@ -258,7 +263,7 @@ public class SearchPeopleVipFragment extends BaseFragment
 			super.onFailure(statusCode, headers, responseString, throwable);
 			// Load-more bumps pageCount before it sends the request, so a failed request rolls it
 			// back and the next scroll asks for the same page again. It never goes below zero.
-			if (pageCount > 0) {
+			if (generation == searchGeneration && pageCount > 0) {
 				pageCount--;
 			}
 		}
@@ -268,6 +273,9 @@ public class SearchPeopleVipFragment extends BaseFragment
 				String responseString) {
 			super.onSuccess(statusCode, headers, responseString);
 				try {
+					if (generation != searchGeneration) {
+						return;
+					}
 					mVips = SearchJsonParseUtil.getSearchByList(responseString,SearchUserInfo.class.getName());
 					if (mVips != null&&mVips.size()>0) {
 						mEmptyView.setVisibility(View.GONE);
