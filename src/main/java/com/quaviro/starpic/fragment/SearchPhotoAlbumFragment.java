@@ -164,6 +164,10 @@ public class SearchPhotoAlbumFragment extends BaseFragment {
 
             // Only the first four pictures are bound; any beyond index 3 fall through the switch
             // and are ignored.
+            int[] imgIds = {R.id.img_1, R.id.img_2, R.id.img_3, R.id.img_4};
+            for (int j = 0; j < imgIds.length; j++) {
+                helper.getView(imgIds[j]).setVisibility(j < item.getPics().size() ? View.VISIBLE : View.INVISIBLE);
+            }
             for (int i = 0; i < item.getPics().size(); i++) {
                 String tempUrl = ((SquareListEntity) item.getPics().get(i)).getPicUrl();
                 switch (i) {
@@ -218,6 +222,8 @@ public class SearchPhotoAlbumFragment extends BaseFragment {
             } else {
                 if (pageCount > 0) {
                     pageCount -= 1;
+                } else {
+                    mEmptyPageView.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
@@ -231,6 +237,7 @@ public class SearchPhotoAlbumFragment extends BaseFragment {
     public void resetSearchKey(String keyword, boolean isShow) {
         pageCount = 0;
         mAdapter.getmDatas().clear();
+        mAdapter.notifyDataSetChanged();
         setKeyword(keyword);
         getData(keyword, isShow);
     }
@@ -263,22 +270,37 @@ public class SearchPhotoAlbumFragment extends BaseFragment {
     }
 
     class ResponseHandler extends AbstractJsonResponseRequest {
+        private final String requestKey = keyword;
+        private final int requestPage = pageCount;
+
         public ResponseHandler(boolean isShow) {
             super(isShow, mContext);
+        }
+
+        private boolean isStale() {
+            return !TextUtils.equals(requestKey, keyword) || requestPage != pageCount;
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             super.onFailure(statusCode, headers, responseString, throwable);
+            if (isStale()) {
+                return;
+            }
             // Undoes the increment from onLoadMore so the failed page can be requested again.
             if (pageCount > 0) {
                 pageCount -= 1;
             }
+            mExRecycleGridView.finishLoadingMore();
+            mRefreshLayout.finishRefreshing();
         }
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             super.onSuccess(statusCode, headers, responseString);
+            if (isStale()) {
+                return;
+            }
             try {
                 mEmptyPageView.setVisibility(View.GONE);
 
