@@ -40,7 +40,7 @@ public class SearchPhotoFragment extends BaseFragment implements SearchViewPager
     }
 
     public void initView(View mRootView) {
-        // The manager is taken from getFragmentManager once and then reused; the pager adapter is
+        // The manager is taken from getChildFragmentManager once and then reused; the pager adapter is
         // built with it.
         initFragMgr();
         mIndicator = (SearchViewPagerIndicator) mRootView.findViewById(R.id.search_photo_nav_top);
@@ -100,7 +100,7 @@ public class SearchPhotoFragment extends BaseFragment implements SearchViewPager
 
     private void initFragMgr() {
         if (mFmg == null) {
-            mFmg = getFragmentManager();
+            mFmg = getChildFragmentManager();
         }
     }
 
