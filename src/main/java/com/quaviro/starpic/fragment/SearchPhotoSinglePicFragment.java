@@ -52,6 +52,7 @@ public class SearchPhotoSinglePicFragment extends BaseFragment {
      */
     private int                     pageCount = 0;
     private int                     pageSize  = 10;
+    private int                     requestSerial = 0;
 
     public void setKeyword(String mKey) {
         keyword = mKey;
@@ -151,6 +152,9 @@ public class SearchPhotoSinglePicFragment extends BaseFragment {
         try {
             if (null != model && null != model.getData()) {
                 mSinglePics = model.getData();
+                if (model.getData().size() < 1 && pageCount > 0) {
+                    ToastUtils.showToast(R.string.prompt_error_nomore);
+                }
                 if (mSinglePics != null && mSinglePics.size() > 0) {
                     // Page 0 replaces the adapter contents. Later pages are appended.
                     if (pageCount == 0) {
@@ -162,9 +166,8 @@ public class SearchPhotoSinglePicFragment extends BaseFragment {
                     // An empty later page undoes the increment, so the next load-more asks for the
                     // same offset again.
                     pageCount--;
-                }
-                if (model.getData().size() < 1 && pageCount > 0) {
-                    ToastUtils.showToast(R.string.prompt_error_nomore);
+                } else {
+                    mEmptyPageView.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
@@ -181,6 +184,7 @@ public class SearchPhotoSinglePicFragment extends BaseFragment {
         pageCount = 0;
         // The old keyword's results are dropped before the new request goes out.
         mSearchWaterFlowAdapter.getmDatas().clear();
+        mSearchWaterFlowAdapter.notifyDataSetChanged();
         setKeyword(keyword);
         getData(keyword, isShow);
     }
@@ -195,6 +199,7 @@ public class SearchPhotoSinglePicFragment extends BaseFragment {
         // With pageCount 2 and pageSize 10 this asks for items 20 to 29.
         params.put("offset", pageCount * pageSize);
         params.put("size", pageSize);
+        final int serial = ++requestSerial;
 
 
         HttpClients.get(mContext, "http://search-api.example/search/so.json", params, new AbstractJsonResponseRequest(isShow, mContext) {
@@ -202,8 +207,12 @@ public class SearchPhotoSinglePicFragment extends BaseFragment {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);
                 try {
-                    // Any successful response hides the empty page. It is shown again only on the
-                    // first page below.
+                    // A reply to a request that a newer one has replaced is ignored.
+                    if (serial != requestSerial) {
+                        return;
+                    }
+                    // Any current successful response hides the empty page. It is shown again
+                    // only on the first page below.
                     mEmptyPageView.setVisibility(View.GONE);
                     // A body holding the literal text "null" is handled like an empty body.
                     if (!TextUtils.isEmpty(responseString) && !"null".equals(responseString)) {
@@ -241,7 +250,7 @@ public class SearchPhotoSinglePicFragment extends BaseFragment {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 // A failed load-more gives back its page so a retry asks for the same offset. The
                 // index never drops below 0.
-                if (pageCount > 0) {
+                if (serial == requestSerial && pageCount > 0) {
                     pageCount--;
                 }
                 mSearchSinglePicExRecylerView.finishLoadingMore();
