@@ -25,6 +25,7 @@ import com.quaviro.starpic.view.recycler.ExRecyclerView;
 import com.quaviro.starpic.view.recycler.adapter.CommonRecyclerAdapter;
 import com.quaviro.starpic.view.recycler.holder.RecyclerViewHolder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -127,8 +128,8 @@ public class SearchTagsFragment extends BaseFragment {
      * 动态刷新搜索的Key
      */
     public void resetSearchKey(String keyword, boolean isShow) {
-        // The adapter is not cleared here. Only a non-empty first page of the new keyword replaces
-        // its contents.
+        // The adapter is not cleared here. The first page of the new keyword replaces its
+        // contents; a "null" body only covers them with the empty page.
         pageCount = 0;
         setKeyword(keyword);
         refreshPageDatas(keyword, isShow);
@@ -166,8 +167,8 @@ public class SearchTagsFragment extends BaseFragment {
                 super.onSuccess(statusCode, headers, responseString);
                 try {
                     if (!TextUtils.isEmpty(responseString) && !"null".equals(responseString)) {
-                        // The empty view is hidden only when the body is non-empty, even if it
-                        // parses to no tags.
+                        // The empty view is hidden when the body is non-empty. It shows again if
+                        // the first page parses to no tags.
                         mEmptyView.setVisibility(View.GONE);
                         mTags = SearchJsonParseUtil.getSearchByList(responseString, SearchTagsInfo.class.getName());
                         if (mTags != null && mTags.size() > 0) {
@@ -183,6 +184,9 @@ public class SearchTagsFragment extends BaseFragment {
                             // what it already has.
                             if (pageCount > 0) {
                                 ToastUtils.showToast(R.string.prompt_error_nomore);
+                            } else {
+                                mTagAdapter.setmDatas(new ArrayList<SearchTagsInfo>());
+                                mEmptyView.setVisibility(View.VISIBLE);
                             }
                         }
                     } else {
@@ -212,6 +216,8 @@ public class SearchTagsFragment extends BaseFragment {
                 if (pageCount > 0) {
                     pageCount--;
                 }
+                mExRecycleTagsLv.finishLoadingMore();
+                mRefreshLayout.finishRefreshing();
             }
         });
     }
