@@ -23,6 +23,7 @@ import com.quaviro.starpic.utils.SearchJsonParseUtil;
 import com.quaviro.starpic.utils.UIUtils;
 import com.quaviro.starpic.view.EmptyPage;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -151,13 +152,17 @@ public class SearchTopicsFragment extends BaseFragment {
                 } else {
                     mEmptyView.setVisibility(View.GONE);
                     mTopicsList = SearchJsonParseUtil.getSearchByList(responseString, SearchTopicInfo.class.getName());
-                    // A null or empty parsed list keeps the rows already shown.
+                    // A null or empty parsed list keeps the rows already shown, except on the first
+                    // page, where it clears them and shows the empty page.
                     if (null != mTopicsList && mTopicsList.size() > 0) {
                         if (pageNum <= 0) {
                             mTopicsAdapter.setmDatas(mTopicsList,"id");
                         } else {
                             mTopicsAdapter.addmDatas(mTopicsList,"id");
                         }
+                    } else if (pageNum <= 0) {
+                        mTopicsAdapter.setmDatas(new ArrayList<SearchTopicInfo>(), "id");
+                        mEmptyView.setVisibility(View.VISIBLE);
                     }
                 }
             } catch (Exception e) {
