@@ -86,11 +86,12 @@ public class SquareAttationFragment extends BaseFragment {
                 }
             }
         });
-        // The adapter field is created only once. Later calls only notify it of changes.
+        // The adapter field is created only once. Later calls attach it to the new view and notify it of changes.
         if (myTalkFragmentAdapter == null) {
             myTalkFragmentAdapter = new MyTalkFragmentAdapter(getActivity());
             mRecyclerView.setAdapter(myTalkFragmentAdapter);
         }else{
+            mRecyclerView.setAdapter(myTalkFragmentAdapter);
             myTalkFragmentAdapter.notifyDataSetChanged();
         }
         mRootView.findViewById(R.id.no_net_layout).setOnClickListener(new View.OnClickListener() {
