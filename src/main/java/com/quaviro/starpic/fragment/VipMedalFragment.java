@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * 功能：    个人中心勋章页面
  */
 public class VipMedalFragment extends BaseFragment {
-    private static Context mContext;
+    private Context mContext;
     private View mRootView;
     private ListView mListView;
     private CommonAdapter lvAdapter;
