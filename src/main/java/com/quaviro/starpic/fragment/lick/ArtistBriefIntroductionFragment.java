@@ -168,6 +168,7 @@ public class ArtistBriefIntroductionFragment extends BaseFragment {
             };
             mRecyclerView.setAdapter(mAdapter);
         } else {
+            mRecyclerView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         }
     }
