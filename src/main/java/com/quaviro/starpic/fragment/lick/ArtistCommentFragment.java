@@ -205,6 +205,7 @@ public class ArtistCommentFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                mRecyclerView.finishLoadingMore();
             }
 
             @Override
