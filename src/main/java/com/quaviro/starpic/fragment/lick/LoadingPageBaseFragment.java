@@ -261,8 +261,8 @@ public abstract class LoadingPageBaseFragment<Ts extends Serializable> extends B
         // 懒加载，要保证View已经创建完成
         if (isPrepared && isVisible)
         {
-            // isPrepared stays true once set, while onDestroyView clears mLayout. Becoming visible
-            // between onDestroyView and the next onCreateView reaches this throw.
+            // onDestroyView clears isPrepared together with mLayout, so becoming visible
+            // between onDestroyView and the next onCreateView does not reach this throw.
             if (mLayout == null)
             {
                 throw new RuntimeException("mLayout is must not null");
@@ -305,6 +305,7 @@ public abstract class LoadingPageBaseFragment<Ts extends Serializable> extends B
         // Cleared so the next onCreateView builds a fresh LoadingPage and registers this fragment
         // as its callback again.
         mLayout = null;
+        isPrepared = false;
         HttpClients.cancelCurrentRequest(mContext);
     }
 
