@@ -100,6 +100,7 @@ public class MessageType2Item implements AdapterItem<MessageEntity> {
             // userNameDown instead.
             userNameRight.setText("");
             postTitle.setText("#" + entity.getData().getPost().getTopic().getTitle() + "#");
+            postTitle.setVisibility(View.VISIBLE);
             postTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -147,7 +148,7 @@ public class MessageType2Item implements AdapterItem<MessageEntity> {
 
             }
             if (!TextUtils.isEmpty(entity.getData().getGr())) {
-                builder.append("和").append(entity.getData().getGr() + "声望");
+                builder.append(builder.length() == 0 ? "你获得了" : "和").append(entity.getData().getGr() + "声望");
             }
             messageContent.setText(builder.toString());
             postLayout.setVisibility(View.GONE);
