@@ -370,7 +370,7 @@ public class MenuUtils {
 				Message message = new Message();
 				message.what = 1;
 				// Scaled to a 150 by 150 thumbnail, used by the WeChat and Weibo link shares.
-				MenuUtils.this.bitmap = MenuUtils.small(bitMap);
+				MenuUtils.this.bitmap = bitMap == null ? null : MenuUtils.small(bitMap);
 			};
 		}.start();
 
@@ -690,8 +690,11 @@ public class MenuUtils {
 	 * 分享统计用
 	 */
 	public static void shareTongji() {
-		// shareType must be set before this runs. An unrecognised value logs no analytics event
+		// Nothing is reported when shareType is unset. An unrecognised value logs no analytics event
 		// but is still posted below.
+		if (shareType == null) {
+			return;
+		}
 		if (shareType.equalsIgnoreCase(Share_PENGYOUQUAN)) {
 			MobclickAgent.onEvent(StarpicApp.getInstance(),
 					"pic_share_weixinpengyouquan");
