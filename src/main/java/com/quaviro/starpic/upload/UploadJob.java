@@ -3,6 +3,7 @@ package com.quaviro.starpic.upload;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -11,6 +12,7 @@ import com.quaviro.starpic.StarpicApp;
 import com.quaviro.starpic.entity.FileItem;
 import com.quaviro.starpic.entity.UploadItem;
 import com.quaviro.starpic.utils.LoginUtils;
+import com.quaviro.starpic.utils.UIUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -62,6 +64,15 @@ public class UploadJob {
 			params.put("file", new File(imgPath));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// 文件不存在时结束本任务，itemO 为空会回调 onUploadError；
+			// 像请求的回调一样在 start() 返回之后结束，此时本任务已移出等待队列
+			UIUtils.post(new Runnable() {
+				@Override
+				public void run() {
+					mUploadManager.uploadEnded(UploadJob.this);
+				}
+			});
+			return;
 		}
 
 		HttpClients.post(StarpicApp.getInstance(), url, params,
@@ -75,7 +86,12 @@ public class UploadJob {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String responseString) {
-						JSONObject jsonObj = JSON.parseObject(responseString);
+						JSONObject jsonObj = null;
+						try {
+							jsonObj = JSON.parseObject(responseString);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 						if (null != jsonObj) {
 							if (jsonObj.containsKey("state")
 									&& "SUCCESS".equalsIgnoreCase(jsonObj
@@ -93,8 +109,8 @@ public class UploadJob {
 								}
 
 							}
-							mUploadManager.uploadEnded(UploadJob.this);
 						}
+						mUploadManager.uploadEnded(UploadJob.this);
 					}
 
 				});
