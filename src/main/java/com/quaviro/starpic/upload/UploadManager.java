@@ -93,7 +93,7 @@ public class UploadManager {
 	/**
 	 * 取消上传
 	 */
-	public void deleteAllJob()
+	public synchronized void deleteAllJob()
 	{
 		setUploading(false);
 		mWaitJobs.clear();
@@ -103,13 +103,18 @@ public class UploadManager {
 	public void uploadEnded(UploadJob job) {
 	
 			synchronized(this){
-				
+				if (!mQueuedJobs.contains(job)) {
+					return;
+				}
 				if (this.oneListener != null) {
 					if(null != job && null != job.getItemO() ){
 						oneListener.onUploadComplete(job.getItemO(),job.getIndex());
 					}else{
 						oneListener.onUploadError(this);
 					}
+				}
+				if (!mQueuedJobs.contains(job)) {
+					return;
 				}
 				mCompletedJobs.add(job);
 				System.out.println(mQueuedJobs.remove(job) + "   mQueuedJobs.remove ");
