@@ -47,6 +47,11 @@ public abstract class AbstractJsonResponseRequest extends TextHttpResponseHandle
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (Utils.isNetValid(UIUtils.getContext())) {
+				ToastUtils.showToast(UIUtils.getString(R.string.prompt_error_no_know));
+			} else {
+				ToastUtils.showToast(UIUtils.getString(R.string.prompt_error_nonet));
+			}
 		}
 
 	}
