@@ -190,6 +190,7 @@ public class DeviceInfoUtils {
 		ConnectivityManager cm = (ConnectivityManager) StarpicApp.getInstance()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+		mNetWorkType = NETWORKTYPE_INVALID;
 		if (networkInfo != null && networkInfo.isConnected()) {
 			String name = networkInfo.getTypeName();
 			
@@ -217,6 +218,9 @@ public class DeviceInfoUtils {
 			break;
 		case NETWORKTYPE_WIFI:
 			mNetWorkTypeString = "WIFI";
+			break;
+		default:
+			mNetWorkTypeString = "";
 			break;
 
 		}
