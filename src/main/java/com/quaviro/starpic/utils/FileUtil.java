@@ -11,6 +11,7 @@ import com.quaviro.starpic.entity.PicFormat;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -84,9 +85,12 @@ public class FileUtil {
                     }
                     final File file = new File(FILE_PATH, name);
                     HttpURLConnection conn = (HttpURLConnection) new URL(HttpClients.getUrl(fileUrl)).openConnection();
+                    InputStream is = null;
+                    OutputStream os = null;
+                    boolean done = false;
                     try {
-                        InputStream is = conn.getInputStream();
-                        OutputStream os = new FileOutputStream(file);
+                        is = conn.getInputStream();
+                        os = new FileOutputStream(file);
                         byte[] buf = new byte[8192];
                         int len;
                         while ((len = is.read(buf)) != -1) {
@@ -94,7 +98,15 @@ public class FileUtil {
                         }
                         os.close();
                         is.close();
+                        done = true;
                     } finally {
+                        if (!done) {
+                            closeQuietly(os);
+                            closeQuietly(is);
+                            if (os != null) {
+                                file.delete();
+                            }
+                        }
                         conn.disconnect();
                     }
                     MediaScannerConnection.scanFile(activity.getApplicationContext(), new String[]{file.getAbsolutePath()}, null, null);
@@ -115,5 +127,14 @@ public class FileUtil {
                 }
             }
         }.start();
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }
