@@ -107,6 +107,7 @@ public class MediaDataBuilder {
         // Rows come newest first. A null cursor yields an empty list.
         Cursor cursor = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null,
                 null, MediaStore.Images.Media.DATE_ADDED + " desc");
+        try {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 FileItem mFileItem = new FileItem();
@@ -152,6 +153,8 @@ public class MediaDataBuilder {
                     }
                 }
             } while (cursor.moveToNext());
+        }
+        } finally {
             closeCursor(cursor);
         }
         return list;
