@@ -78,9 +78,8 @@ public class NotificationUtil {
 		view = new RemoteViews(context.getPackageName(), R.layout.notification_message);
 		notification.contentView = view;
 		notification.contentView.setTextViewText(R.id.notification_content, content);
-		// Request code 0 with FLAG_UPDATE_CURRENT means a later matching intent overwrites this
-		// one's extras, so older notifications open with the newest data.
-		notification.contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The request code is the notification id, so each id keeps its own intent extras.
+		notification.contentIntent = PendingIntent.getActivity(context, (int) id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.icon = R.drawable.appicon;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;
