@@ -98,12 +98,21 @@ public final class RongCloudEvent implements  RongIM.UserInfoProvider, RongIMCli
             }
 
             final String url = "http://api.example/account/user/show.json" + "?uid=" + uid +
-                "&deviceinfo" + DeviceInfoUtils.generateJsonParamHeaders(0);
+                "&deviceinfo=" + DeviceInfoUtils.generateJsonParamHeaders(0);
             HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
-                    com.quaviro.starpic.entity.UserInfo userInfo = JSON.parseObject(result, com.quaviro.starpic.entity.UserInfo.class);
-                    userInfoHashMap.put(uid, new UserInfo(userInfo.getUid()+"", userInfo.getNickName(), Uri.parse(userInfo.getSmallAvatar())));
+                    com.quaviro.starpic.entity.UserInfo userInfo = null;
+                    try {
+                        userInfo = JSON.parseObject(result, com.quaviro.starpic.entity.UserInfo.class);
+                    } catch (Exception e) {
+                        return;
+                    }
+                    if (userInfo == null) {
+                        return;
+                    }
+                    userInfoHashMap.put(uid, new UserInfo(userInfo.getUid()+"", userInfo.getNickName(),
+                            userInfo.getSmallAvatar() == null ? null : Uri.parse(userInfo.getSmallAvatar())));
                 }
             });
         }
