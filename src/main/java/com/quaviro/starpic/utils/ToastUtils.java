@@ -22,6 +22,7 @@ public class ToastUtils {
 	 */
 	public static void showToast(String s) {
 		makeText(UIUtils.getContext(), s, true, R.layout.prompt_common).show();
+		handler.removeMessages(AIRPLAY_MESSAGE_HIDE_TOAST);
 		Message msg = handler.obtainMessage(AIRPLAY_MESSAGE_HIDE_TOAST);
 		handler.sendMessageDelayed(msg, 700);
 	}
