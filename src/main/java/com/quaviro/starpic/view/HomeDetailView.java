@@ -110,6 +110,7 @@ public class HomeDetailView extends LinearLayout implements View.OnClickListener
         // Index 0 of MyOrOtherBg is the flag that later stops setDetailData from setting the
         // avatar and background.
         homepage_bg = a.getBoolean(0, false);
+        a.recycle();
         initGallery();
         // UNSPECIFIED lets the block report its natural height before any layout pass. That height
         // becomes the collapsed header height, and onFangDa and initImageScale never shrink below
@@ -259,15 +260,14 @@ public class HomeDetailView extends LinearLayout implements View.OnClickListener
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float value = (Float) animation.getAnimatedValue();
-                    mScaleMatrixInit.postScale(value, value, id_stickynavlayout_topview.getMeasuredWidth() / 2, id_stickynavlayout_topview.getMeasuredHeight() / 2);
+                    mScaleMatrixInit.setScale(value, value, id_stickynavlayout_topview.getMeasuredWidth() / 2, id_stickynavlayout_topview.getMeasuredHeight() / 2);
                     id_home_detaile_image.setImageMatrix(mScaleMatrixInit);
                 }
             });
             animator.setDuration(300);
 
-            // newHeight still holds the last value set by onFangDa. If no pull happened since
-            // construction it is 0.
-            ValueAnimator heightAnim = ValueAnimator.ofFloat(newHeight, height);
+            // The height animation starts from the header's current height.
+            ValueAnimator heightAnim = ValueAnimator.ofFloat(localLayoutParams.height, height);
             heightAnim.setInterpolator(new DecelerateInterpolator());
             heightAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -297,8 +297,10 @@ public class HomeDetailView extends LinearLayout implements View.OnClickListener
         // below.
         int height = Utils.getScreenHeight();
         // drawableW and drawableH stay 0 until a background bitmap has passed the postprocessor in
-        // setImage. The float division then yields Infinity rather than throwing, so callers get
-        // Infinity, not -1.
+        // setImage. Until then the scale is 1, so the header still springs back.
+        if (drawableW == 0 || drawableH == 0) {
+            return 1;
+        }
         widthScale = width * 1.0f / drawableW;
         // This is cover scaling: fit the screen width first, and if the scaled height would fall
         // short of the collapsed header height, fit that height instead. For example, a 1080 px
@@ -514,6 +516,7 @@ public class HomeDetailView extends LinearLayout implements View.OnClickListener
                     onHomeClickListener.onHomeRoundImageClick();
                 }
                 break;
+            case R.id.id_my_sign_right_tv:
             case R.id.id_my_sign_ll:
                 getSignData();
                 break;
