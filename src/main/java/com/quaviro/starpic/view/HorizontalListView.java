@@ -274,6 +274,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             }
             mNextX = next;
             layoutItems();
+            if (mNextX > mMaxX) {
+                // The end of the list was found in this pass.
+                layoutItems();
+            }
         }
     }
 
