@@ -48,6 +48,7 @@ public class HotLickHeadView extends RelativeLayout {
     private MySimpleDraweeView headImageView;
     private TextView mTvHeadDesc;
     private HotLickHeadInfo info;
+    private Object shownBanner;
     private GridView mGridView;
     private GridView mGridViewTopic;
     private LinearLayout mLlMyTopic;
@@ -252,10 +253,11 @@ public class HotLickHeadView extends RelativeLayout {
     private void initBannerData() {
 
         // 加载图片
-        if (TextUtils.isEmpty(mTvHeadDesc.getText().toString().trim())) {
+        if (TextUtils.isEmpty(mTvHeadDesc.getText().toString().trim()) || shownBanner != info.banner) {
             headImageView.setDraweeViewScaleType(ScalingUtils.ScaleType.CENTER_CROP);
             headImageView.setDraweeViewUrl(info.banner.cover);
             mTvHeadDesc.setText(info.banner.title);
+            shownBanner = info.banner;
         }
     }
 
@@ -276,7 +278,7 @@ public class HotLickHeadView extends RelativeLayout {
                     } else if (item.type.equals("topic")) {
                         id = R.string.txt_topic_list;
                     }
-                    helper.setText(R.id.item_name, UIUtils.getString(id));
+                    helper.setText(R.id.item_name, id != -1 ? UIUtils.getString(id) : "");
                     helper.setRoundImageByUrl(R.id.item_user_pic, item.headImg);
                 }
             };
