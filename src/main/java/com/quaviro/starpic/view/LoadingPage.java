@@ -190,6 +190,10 @@ public class LoadingPage extends FrameLayout {
         } else if (currentStatus == STATUS_REFRESH_VIEW) {// 如果是需要刷新view的时候，刷新view
             refreshView();
         }
+        if (successView != null) {
+            successView.setVisibility(currentStatus == STATUS_SUCCESS || currentStatus == STATUS_REFRESHING
+                    || currentStatus == STATUS_REFRESH_VIEW ? View.VISIBLE : View.INVISIBLE);
+        }
 
     }
 
