@@ -79,7 +79,9 @@ public class SeriesContentHeadView extends RelativeLayout {
 
         // Images are decoded at dp93 square, regardless of imgSize, the size they are laid out at.
         ResizeOptions resizeOptions = new ResizeOptions(UIUtils.getDimens(R.dimen.dp93),UIUtils.getDimens(R.dimen.dp93));
-        refreshView(resizeOptions);
+        if (basic != null && list != null) {
+            refreshView(resizeOptions);
+        }
     }
 
     private void refreshView(ResizeOptions resizeOptions) {
