@@ -155,12 +155,11 @@ public class DogAnimationView extends RelativeLayout {
     }
 
     public void stopShakeHeadtAnim(){
-        // Repeat count is set to 0 before cancel/end. end() fires onAnimationEnd, which reaches
+        // Repeat count is set to 0 before cancel. cancel() fires onAnimationEnd, which reaches
         // onRefreshEnd.
         if(mShakeHeadAnimator != null && (mShakeHeadAnimator.isStarted() || mShakeHeadAnimator.isRunning())){
             mShakeHeadAnimator.setRepeatCount(0);
             mShakeHeadAnimator.cancel();
-            mShakeHeadAnimator.end();
         }
     }
 
@@ -182,6 +181,7 @@ public class DogAnimationView extends RelativeLayout {
             mShakeHeadAnimator.end();
             mShakeHeadAnimator.cancel();
         }
+        mShakeHeadAnimator.setRepeatCount(ValueAnimator.INFINITE);
         mShakeHeadAnimator.start();
     }
 
