@@ -300,6 +300,7 @@ public class DogRefreshLayout extends FrameLayout {
                         if (mHeaderActualShowHeight > 3 || mHeaderActualShowHeight < -3) {
                             Loger.d(TAG, "头部未正常显示完");
                             mHeader.setPadding(0, 0, 0, 0);
+                            mHeaderActualShowHeight = 0;
                         } else {
                             mHeader.getLayoutParams().height = (int) offsetY;
                             mHeader.requestLayout();
