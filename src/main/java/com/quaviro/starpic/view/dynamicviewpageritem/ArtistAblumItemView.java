@@ -33,9 +33,9 @@ public class ArtistAblumItemView extends DynamicItemView{
     private static final int itemSize = (UIUtils.getHalfScreenWidthReduceDP16X3() - UIUtils.dip2px(2) * 3) / 4;
     public static int[] imgId = {R.id.img_1, R.id.img_2, R.id.img_3, R.id.img_4};//四张 专辑封面的id
     /**专辑封面 图片的步长 宽*/
-    private ResizeOptions options = new ResizeOptions(UIUtils.getHalfScreenWidthReduceDP16X3(), UIUtils.getHalfScreenWidthReduceDP16X3());
+    private static final ResizeOptions options = new ResizeOptions(UIUtils.getHalfScreenWidthReduceDP16X3(), UIUtils.getHalfScreenWidthReduceDP16X3());
     /**专辑内容 4张小封面 图片的步长*/
-    private ResizeOptions itemSizeOptions = new ResizeOptions(itemSize, itemSize);
+    private static final ResizeOptions itemSizeOptions = new ResizeOptions(itemSize, itemSize);
 
     public ArtistAblumItemView(Context context, int count, int layout, ArrayList list) {
         super(context, count, layout, list);
