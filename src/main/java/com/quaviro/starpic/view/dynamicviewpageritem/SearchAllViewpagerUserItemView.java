@@ -124,7 +124,7 @@ public class SearchAllViewpagerUserItemView extends DynamicItemView {
         // The first and middle items get a right margin of gap, raised to 2px when it is zero or
         // negative. The last item gets marginLR. A single item takes the first branch.
         if (temp == 0) {
-            params.leftMargin = 0;
+            params.leftMargin = marginLR;
             gap = gap <= 0 ? 2 : gap;
             params.rightMargin = gap;
         } else if (temp == viewSize - 1) {
