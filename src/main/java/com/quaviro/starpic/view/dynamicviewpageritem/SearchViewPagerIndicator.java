@@ -34,6 +34,10 @@ public class SearchViewPagerIndicator extends LinearLayout
      * since it needs the bitmap width.
      */
     float mInitTranslationX = -1;
+    /**
+     * Last position plus offset passed to scroll, or -1 before any scroll.
+     */
+    private float mScrollPosition = -1;
 
     private int[] mHomeTitles;
     private String[] mTitles;
@@ -117,6 +121,10 @@ public class SearchViewPagerIndicator extends LinearLayout
                     mTranslationX -= bmp.getWidth() / 2;
                     mInitTranslationX = mTranslationX;
                 }
+                if (mScrollPosition != -1)
+                {
+                    mTranslationX = mInitTranslationX + getWidth() / mItemCount * mScrollPosition;
+                }
 
             }
 
@@ -136,13 +144,14 @@ public class SearchViewPagerIndicator extends LinearLayout
      */
     public void scroll(int position, float offset)
     {
-        if (offset > 0)
+        mScrollPosition = position + offset;
+        if (mInitTranslationX != -1)
         {
             // getWidth() / mItemCount is integer division, so 1000px over 3 tabs moves 333px per
-            // page; position 1 at offset 0.5 puts the bitmap at start + 499.5. At offset 0 the
-            // last position is kept.
+            // page; position 1 at offset 0.5 puts the bitmap at start + 499.5. Before the first
+            // draw only the position is stored.
             mTranslationX = mInitTranslationX + getWidth() / mItemCount
-                    * (position + offset);
+                    * mScrollPosition;
         }
         // 重绘
         invalidate();
@@ -197,6 +206,8 @@ public class SearchViewPagerIndicator extends LinearLayout
     {
         if (getChildCount() > 0)
             this.removeAllViews();
+        list.clear();
+        titleList.clear();
         // A weight sum equal to the count, with weight 1 per tab, gives equal-width tabs, matching
         // the width / mItemCount step used for the bitmap.
         this.setWeightSum(mItemCount);
