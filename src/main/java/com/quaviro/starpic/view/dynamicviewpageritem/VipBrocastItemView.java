@@ -35,8 +35,10 @@ public class VipBrocastItemView extends DynamicItemView {
 		if (list != null) {
 			// Each item is inflated with this as parent so that initChildView can read and adjust
 			// its layout params before addView.
+			viewSize = list.size();
 			for (int i = 0; i < list.size(); i++) {
 				View view = LayoutInflater.from(mContext).inflate(mLayout, this, false);
+				temp = i;
 				initChildView(view, list.get(i));
 				addView(view);
 			}
