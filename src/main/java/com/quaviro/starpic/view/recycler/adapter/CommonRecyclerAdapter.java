@@ -221,7 +221,7 @@ public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
         this.mDatas.addAll(mDatas);
         // With a header at position 0, the first appended item sits at adapter position oldSize +
         // 1. For example, 10 old items means insertion starts at 11.
-        notifyItemRangeInserted(oldSize + 1, mDatas.size());
+        notifyItemRangeInserted(oldSize + (customHeaderView != null ? 1 : 0), mDatas.size());
     }
 
     public void addmDatas(List<T> Datas, String idName) {
@@ -235,7 +235,7 @@ public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
             }
 
         }
-        notifyItemRangeInserted(oldSize + 1, mDatas.size() - oldSize);
+        notifyItemRangeInserted(oldSize + (customHeaderView != null ? 1 : 0), mDatas.size() - oldSize);
     }
 
     /**
@@ -247,6 +247,8 @@ public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
 
     public void setmDatas(List<T> mDatas) {
         this.mDatas = mDatas;
+        mkeys.clear();
+        mMaps.clear();
         notifyDataSetChanged();
     }
 
