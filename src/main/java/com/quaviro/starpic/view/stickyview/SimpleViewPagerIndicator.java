@@ -38,7 +38,8 @@ public class SimpleViewPagerIndicator extends LinearLayout {
     ViewPager mViewPager;
     PageChangeListener onPageChangeListener;
     /**
-     * -1 means the starting offset has not been computed yet. The first draw fills it in once.
+     * -1 means the starting offset has not been computed yet. The first draw after each size
+     * change fills it in.
      */
     float mInitTranslationX = -1;
     private int titleTextColor = R.color.ffffff;
@@ -67,6 +68,7 @@ public class SimpleViewPagerIndicator extends LinearLayout {
         // Centre of the first tab: a width of 1080 with 3 items gives 180. Titles must be set
         // before sizing, or mItemCount is 0 here.
         mTranslationX = w / 2f / mItemCount;
+        mInitTranslationX = -1;
     }
 
     @Override
@@ -75,10 +77,13 @@ public class SimpleViewPagerIndicator extends LinearLayout {
         if (!hideLine) {
             Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.indicator_selected);
             if (mInitTranslationX == -1) {
-                // This runs only on the first draw. It shifts left by half the bitmap so the line
+                // This runs on the first draw after each size change. It shifts left by half the bitmap so the line
                 // centres under the first tab, e.g. 180 - 40/2 = 160. Every later offset adds
                 // whole tab widths to this value.
                 mInitTranslationX = mTranslationX -= bmp.getWidth() / 2;
+                if (mViewPager != null) {
+                    mTranslationX = mInitTranslationX + getWidth() / mItemCount * mViewPager.getCurrentItem();
+                }
             }
             // The line sits above the bottom edge by its own height plus 10dp.
             canvas.translate(mTranslationX, getHeight() - bmp.getHeight() - dp10);
