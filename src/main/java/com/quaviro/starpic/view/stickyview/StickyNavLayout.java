@@ -212,6 +212,17 @@ public class StickyNavLayout extends LinearLayout {
                             intercept = true;
                         }
 
+                    } else if (mInnerScrollView instanceof GridView) {
+                        GridView gv = (GridView) mInnerScrollView;
+                        if (gv.getCount() != 0) {
+                            View c = gv.getChildAt(0);
+                            if ((isTopHidden && c != null && c.getTop() == 0 && dy > 0) || (!isTopHidden && (c == null || c.getTop() == 0 || !(dy > 0)))) {
+                                intercept = true;
+                            }
+                        } else {
+                            intercept = true;
+                        }
+
                     } else if (mInnerScrollView instanceof RelativeLayout) {
                         // A RelativeLayout page is treated as unscrollable and always handed to
                         // the outer layout; other unmatched types never intercept here.
@@ -232,12 +243,12 @@ public class StickyNavLayout extends LinearLayout {
         if (a instanceof FragmentPagerAdapter) {
             FragmentPagerAdapter fadapter = (FragmentPagerAdapter) a;
             Fragment item = fadapter.getItem(currentItem);
-            // The search only runs while mInnerScrollView is null, so the first view found stays
-            // in use after the page changes.
-            if (item != null && item.getView() != null && mInnerScrollView == null) {
+            // The search runs on every call, so the view found follows page changes.
+            if (item != null && item.getView() != null) {
                 ViewGroup rootLayout = (ViewGroup) item.getView();
+                mInnerScrollView = null;
                 for (int i = 0; i < rootLayout.getChildCount(); i++) {
-                    if (rootLayout.getChildAt(i) instanceof ExRecyclerView || rootLayout.getChildAt(i) instanceof RelativeLayout || rootLayout.getChildAt(i) instanceof XListView || rootLayout.getChildAt(i) instanceof ListView || rootLayout.getChildAt(i) instanceof GridView || rootLayout.getChildAt(i) instanceof PullToLoadListView || rootLayout.getChildAt(i) instanceof PullToLoadGridView) {
+                    if (rootLayout.getChildAt(i) instanceof ScrollView || rootLayout.getChildAt(i) instanceof ExRecyclerView || rootLayout.getChildAt(i) instanceof RelativeLayout || rootLayout.getChildAt(i) instanceof XListView || rootLayout.getChildAt(i) instanceof ListView || rootLayout.getChildAt(i) instanceof GridView || rootLayout.getChildAt(i) instanceof PullToLoadListView || rootLayout.getChildAt(i) instanceof PullToLoadGridView) {
                         mInnerScrollView = (ViewGroup) rootLayout.getChildAt(i);
                         // The GONE view stays assigned when the loop continues; if every match is
                         // GONE, the last one is kept.
@@ -279,6 +290,9 @@ public class StickyNavLayout extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (mVelocityTracker == null) {
+            mVelocityTracker = VelocityTracker.obtain();
+        }
         mVelocityTracker.addMovement(event);
 
         int action = event.getAction();
@@ -377,6 +391,15 @@ public class StickyNavLayout extends LinearLayout {
                 break;
         }
         return super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
     }
 
     public void fling(int velocityY) {
