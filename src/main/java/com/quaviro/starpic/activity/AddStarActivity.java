@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -115,6 +116,7 @@ public class AddStarActivity extends BaseActivity
 					return;
 				}
 				if (s.toString().length() > 0) {
+					final String keyWord = s.toString();
 					searchStar(s.toString(), 20, new TextHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -123,6 +125,9 @@ public class AddStarActivity extends BaseActivity
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, String responseString) {
+							if (!keyWord.equals(searchEdit.getText().toString())) {
+								return;
+							}
 							lvAdapter.setmDatas(JSONArray.parseArray(responseString, StarInfo.class));
 							searchListView.setVisibility(View.VISIBLE);
 							searchStarGv.setVisibility(View.GONE);
@@ -266,7 +271,12 @@ public class AddStarActivity extends BaseActivity
 						HttpClients.post(AddStarActivity.this, url, params, new TextHttpResponseHandler() {
 							@Override
 							public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-								JSONObject jsonObject = JSONObject.parseObject(responseString);
+								JSONObject jsonObject;
+								try {
+									jsonObject = JSONObject.parseObject(responseString);
+								} catch (JSONException e) {
+									return;
+								}
 								if (jsonObject != null && jsonObject.getString("display_message") != null) {
 									ToastUtils.showToast(JSONObject.parseObject(responseString).getString("display_message"));
 								}
