@@ -293,6 +293,7 @@ public class GuideAddStarActivity extends BaseActivity {
                 // Non-empty typed text queries suggestions on every change. Empty text restores the
                 // recommended grid without a request.
                 if (s.toString().length() > 0) {
+                    final String keyWord = s.toString();
                     searchStar(s.toString(), 20,
                             new AbstractJsonResponseRequest(false, GuideAddStarActivity.this) {
                                 @Override
@@ -303,6 +304,9 @@ public class GuideAddStarActivity extends BaseActivity {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                     super.onSuccess(statusCode, headers, responseString);
+                                    if (!keyWord.equals(searchEdit.getText().toString())) {
+                                        return;
+                                    }
                                     lvAdapter.setmDatas(JSONArray.parseArray(responseString, StarInfo.class));
                                     searchListView.setVisibility(View.VISIBLE);
                                     searchStarGv.setVisibility(View.GONE);
