@@ -232,8 +232,7 @@ public class HomeStarActivity extends BaseActivity implements SimpleViewPagerInd
                 }
 
                 // The top container and the image always get the same height so they grow
-                // together. newHeight is kept as the start value for the release animation in
-                // initImageScale.
+                // together.
                 localLayoutParams.height = newHeight;
                 id_stickynavlayout_topview.setLayoutParams(localLayoutParams);
 
@@ -599,10 +598,10 @@ public class HomeStarActivity extends BaseActivity implements SimpleViewPagerInd
             });
             valueAnimator.setDuration(300);
 
-            // Shrinks the image and its container together from the stretched newHeight back to
-            // the measured rest height. This runs in parallel with the scale animation, using the
+            // Shrinks the image and its container together from the container's current height back
+            // to the measured rest height. This runs in parallel with the scale animation, using the
             // same duration.
-            ValueAnimator heightAnim = ValueAnimator.ofFloat(newHeight, homeStarDetailheight);
+            ValueAnimator heightAnim = ValueAnimator.ofFloat(localLayoutParams.height, homeStarDetailheight);
             heightAnim.setInterpolator(new DecelerateInterpolator());
             heightAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -631,6 +630,11 @@ public class HomeStarActivity extends BaseActivity implements SimpleViewPagerInd
     public float getInitScane() {
         int screenWidth = Utils.getScreenWidth();
         Utils.getScreenHeight();
+        // drawableW and drawableH are never set from a bitmap, so the scale is 1 and the header
+        // still springs back.
+        if (drawableW == 0 || drawableH == 0) {
+            return 1;
+        }
 
         float INITSCALE = screenWidth * 1.0F / drawableW;
 
