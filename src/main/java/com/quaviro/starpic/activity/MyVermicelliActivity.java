@@ -528,11 +528,12 @@ public class MyVermicelliActivity extends BaseActivity implements
 		intent.putExtra("return-data", false); // 不要小图
 	 	intent.putExtra("outputFormat",Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
-		// If no app handles the crop action, the exception is swallowed and the avatar stays
+		// If no app handles the crop action, a failure toast is shown and the avatar stays
 		// unchanged.
 		try {
 			startActivityForResult(intent, 2);
 		} catch (Exception e) {
+			ToastUtils.showToast("设置失败");
 		}
 	}
 

@@ -230,11 +230,11 @@ public class MyFragment extends BaseFragment implements SimpleViewPagerIndicator
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
-        // If no activity handles the crop action, the exception is swallowed and the flow simply
-        // stops, with no message.
+        // If no activity handles the crop action, the flow stops and a failure toast is shown.
         try {
             startActivityForResult(intent, 3);
         } catch (Exception e) {
+            ToastUtils.showToast("设置失败");
         }
     }
 
@@ -258,6 +258,7 @@ public class MyFragment extends BaseFragment implements SimpleViewPagerIndicator
         try {
             startActivityForResult(intent, UPDATE_HEAD_IMG_TWO);
         } catch (Exception e) {
+            ToastUtils.showToast("设置失败");
         }
     }
 

@@ -203,7 +203,7 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
         intent.putExtra("outputY", crop);
         intent.putExtra("output", Uri.fromFile(headImgTempFile));
         intent.putExtra("return-data", true);
-        // If the crop screen cannot be started, the exception is dropped and the header image
+        // If the crop screen cannot be started, a failure toast is shown and the header image
         // stays as it was.
         try
         {
@@ -211,6 +211,7 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
         }
         catch (Exception e)
         {
+            ToastUtils.showToast("设置失败");
         }
     }
     
