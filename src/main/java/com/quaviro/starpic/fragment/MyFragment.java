@@ -318,8 +318,8 @@ public class MyFragment extends BaseFragment implements SimpleViewPagerIndicator
         myVermicelliFragment = MyVermicelliFragment.getInstance(LoginUtils.getInstance().getUID());
         myTalkFragment = MyTalkFragment.getInstance(LoginUtils.getInstance().getUID());
         ArrayList<Fragment> mFragemtList = new ArrayList<Fragment>();
-        mFragemtList.add(myPictureFragment);
         mFragemtList.add(myAlbumFragment);
+        mFragemtList.add(myPictureFragment);
         mFragemtList.add(myTalkFragment);
         if (homeFlag == 2) {
             mVipMedalFragment = new VipMedalFragment();
