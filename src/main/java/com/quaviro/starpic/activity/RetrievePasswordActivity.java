@@ -37,6 +37,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 	 * a response arrives.
 	 */
 	private int codeValidTime = 0 ;
+	private String codeSentPhone = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,9 +102,9 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 			etRetrievePasswordPhone.setText("");
 			break;
 		case R.id.retrieve_password_next_button:
-			// A nonzero CODE_VALID_TIME means a code countdown is still running, so no new code is
-			// requested and the reset screen resumes the remaining time.
-			if(AppConstants.CODE_VALID_TIME!=0){
+			// A nonzero CODE_VALID_TIME means a code countdown is still running, so for the same phone
+			// no new code is requested and the reset screen resumes the remaining time.
+			if(AppConstants.CODE_VALID_TIME!=0&&etRetrievePasswordPhone.getText().toString().equals(codeSentPhone)){
 				startRetrievePasswordActivity();
 			}else{
 				phoneRetrievePasswordNext();
@@ -169,6 +170,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 				// optInt gives 0 when the key is missing, and then the next screen starts no
 				// countdown.
 				codeValidTime = response.optInt("codeValidTime");
+				codeSentPhone = etRetrievePasswordPhone.getText().toString();
 				startRetrievePasswordActivity();
 			}
 			
