@@ -980,7 +980,6 @@ public class TopicListActivity extends MyBaseActivity<TopicListPostListInfo> {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        HttpClients.cancelCurrentRequest(UIUtils.getContext());
     }
 
     /**
