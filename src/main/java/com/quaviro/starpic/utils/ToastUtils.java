@@ -40,6 +40,7 @@ public class ToastUtils {
 	 */
 	public static void showToast(String message, int id) {
 		makeText(UIUtils.getContext(), message, false, id).show();
+		handler.removeMessages(AIRPLAY_MESSAGE_HIDE_TOAST);
 	}
 	
 	private static Toast makeText(Context context, String message, boolean isCenter, int resId) {
