@@ -37,9 +37,9 @@ public class VipAblumItemView extends DynamicItemView {
 	/**
 	 * Decodes the cover at its on-screen square size instead of at full resolution.
 	 */
-	private ResizeOptions options = new ResizeOptions(UIUtils.getHalfScreenWidthReduceDP16X3(),
+	private static final ResizeOptions options = new ResizeOptions(UIUtils.getHalfScreenWidthReduceDP16X3(),
 			UIUtils.getHalfScreenWidthReduceDP16X3());
-	private ResizeOptions itemSizeOptions = new ResizeOptions(itemSize, itemSize);
+	private static final ResizeOptions itemSizeOptions = new ResizeOptions(itemSize, itemSize);
 
 	public VipAblumItemView(Context context, int count, int layout, ArrayList mlist) {
 		super(context, count, layout, mlist);
