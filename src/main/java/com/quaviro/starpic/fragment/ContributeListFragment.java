@@ -33,7 +33,7 @@ import org.apache.http.Header;
 public class ContributeListFragment extends BaseFragment {
 
     private View mRootView;
-    private static Context mContext;
+    private Context mContext;
     
     private ExRecyclerView mListView;
     private CommonRecyclerAdapter lvAdapter;
