@@ -43,6 +43,9 @@ public class MyAlbumFragment extends BaseFragment {
 
     public static MyAlbumFragment getInstance(long uid) {
         MyAlbumFragment f = new MyAlbumFragment();
+        Bundle args = new Bundle();
+        args.putLong("uid", uid);
+        f.setArguments(args);
         f.uid = uid;
         return f;
     }
@@ -51,6 +54,9 @@ public class MyAlbumFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
+        if (getArguments() != null) {
+            uid = getArguments().getLong("uid", uid);
+        }
     }
 
     @Nullable

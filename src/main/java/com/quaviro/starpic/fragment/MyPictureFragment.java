@@ -51,7 +51,20 @@ public class MyPictureFragment extends BaseFragment {
         MyPictureFragment myPictureFragment = new MyPictureFragment();
         myPictureFragment.showJing = showJing;
         myPictureFragment.uid = uid;
+        Bundle args = new Bundle();
+        args.putBoolean("showJing", showJing);
+        args.putLong("uid", uid);
+        myPictureFragment.setArguments(args);
         return myPictureFragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            showJing = getArguments().getBoolean("showJing", showJing);
+            uid = getArguments().getLong("uid", uid);
+        }
     }
 
     @Override
@@ -108,6 +121,7 @@ public class MyPictureFragment extends BaseFragment {
     public void getData() {
         if (!Utils.isNetValid(getActivity())) {
             ToastUtils.showToast("网络未连接");
+            mAdapterView.finishLoadingMore();
         } else {
             RequestParams params = new RequestParams();
             params.put("uid", uid);

@@ -88,6 +88,11 @@ public class PicFragment extends BaseFragment implements OnClickListener {
 		fragment.entityId = entityId;
 		fragment.isMy = isMy;
 		fragment.mAlbumId = albumId;
+		Bundle args = new Bundle();
+		args.putLong("entityId", entityId);
+		args.putBoolean("isMy", isMy);
+		args.putLong("albumId", albumId);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -96,6 +101,12 @@ public class PicFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			entityId = args.getLong("entityId");
+			isMy = args.getBoolean("isMy");
+			mAlbumId = args.getLong("albumId");
+		}
 		if (mContext == null) {
 			mContext = getActivity();
 		}
