@@ -94,6 +94,7 @@ public class ArtistCommentFragment extends BaseFragment {
             mAdapter = new ArtistCommentRecAdapter(UIUtils.getContext(), R.layout.item_series_content_comment);
             mRecyclerView.setAdapter(mAdapter);
         } else {
+            mRecyclerView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         }
     }

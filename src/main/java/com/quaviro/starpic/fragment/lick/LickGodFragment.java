@@ -80,8 +80,8 @@ public class LickGodFragment extends LoadingPageBaseFragment<LickGodInfo>
             }
         });
 
-        // The adapter is created once per fragment instance. Later view creations only notify the
-        // existing one.
+        // The adapter is created once per fragment instance. Later view creations attach the
+        // existing one to the new view and notify it.
         if (mAdapter == null)
         {
             mAdapter = new LickGodRecAdapter(getActivity(), R.layout.item_lick_god);
@@ -89,6 +89,7 @@ public class LickGodFragment extends LoadingPageBaseFragment<LickGodInfo>
         }
         else
         {
+            mRecyclerView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         }
 
