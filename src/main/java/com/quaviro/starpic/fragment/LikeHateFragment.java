@@ -466,6 +466,7 @@ public class LikeHateFragment extends BaseFragment {
 					if (pagerSize > 0) {
 						ToastUtils.showToast(R.string.prompt_error_nomore);
 					} else {
+						followFriendAdapter.setmDatas(userInfos);
 						dataNullLayoutBian.setVisibility(View.VISIBLE);
 						dataNullLayoutBian.setDataNullBtnVisable(View.GONE);
 						dataNullLayoutBian.setDataNullIconRes(R.drawable.ic_empty_page_fourth);
@@ -526,6 +527,7 @@ public class LikeHateFragment extends BaseFragment {
 					if (pagerSize > 0) {
 						ToastUtils.showToast(R.string.prompt_error_nomore);
 					} else {
+						followFriendAdapter.setmDatas(userInfos);
 						dataNullLayoutBian.setVisibility(View.VISIBLE);
 						dataNullLayoutBian.setDataNullBtnVisable(View.GONE);
 						dataNullLayoutBian.setDataNullIconRes(R.drawable.ic_empty_page);
@@ -592,6 +594,7 @@ public class LikeHateFragment extends BaseFragment {
 					if (pagerSize > 0) {
 						ToastUtils.showToast(R.string.prompt_error_nomore);
 					} else {
+						likeHateAdapter.setmDatas(infos, "id");
 						dataNullLayoutBian.setVisibility(View.VISIBLE);
 						dataNullLayoutBian.setDataNullBtnVisable(View.GONE);
 	                    if (star_id == LoginUtils.getInstance().getUID()) {

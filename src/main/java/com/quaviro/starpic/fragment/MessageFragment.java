@@ -166,6 +166,7 @@ public class MessageFragment extends BaseFragment {
 							// skipping ahead.
 							nowPager = pagerCount - 1;
 						} else {
+							mAdapter.setmDatas(entities);
 							dataNullLayoutBian.setVisibility(View.VISIBLE);
 							dataNullLayoutBian.setDataNullTextString("一个评论、点赞都不给人家，心碎ing…");
 							dataNullLayoutBian.setDataNullBtnVisable(View.GONE);
