@@ -237,14 +237,15 @@ public class NoticeFragment extends BaseFragment {
             // Offset in items, derived from the page index as described at nowPager.
             params.put("offset", nowPager * AppConstants.DATA_LOAD_SIZE.intValue());
             params.put("size", AppConstants.DATA_LOAD_SIZE);
+            final int pagerCount = nowPager;
 
             HttpClients.get(getActivity(), "http://papi.app.example/notifies/notify.json", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    // On failure, a load-more page is rolled back so the next attempt requests the
-                    // same offset. Page 0 never goes below zero.
-                    if (nowPager != 0) {
-                        nowPager = nowPager - 1;
+                    // On failure, a load-more page that is still current is rolled back so the next
+                    // attempt requests the same offset. Page 0 never goes below zero.
+                    if (pagerCount > 0 && pagerCount == nowPager) {
+                        nowPager = pagerCount - 1;
                     }
                     mRecyclerView.finishLoadingMore();
                     mRefreshLayout.finishRefreshing();
@@ -252,6 +253,10 @@ public class NoticeFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    // A reply for a page that is no longer current (e.g. before a refresh) is dropped.
+                    if (pagerCount != nowPager) {
+                        return;
+                    }
                     // The reply must contain a "notifications" array, or getJSONArray returns null
                     // and toJSONString throws.
                     JSONObject oo = JSONObject.parseObject(responseString);
