@@ -327,6 +327,7 @@ public class SearchAllFragment extends BaseFragment {
         pageCount = 0;
         // Old results are cleared and paging restarts before the new keyword's request goes out.
         mWaterflowAdapter.getmDatas().clear();
+        mWaterflowAdapter.notifyDataSetChanged();
         setKeyword(keyword);
         refreshPageDatas(keyword, isShow);
     }

@@ -156,6 +156,7 @@ public class SearchPeopleStarFragment extends BaseFragment {
         pageCount = 0;
         // Relies on the non-null list installed in initWaterFallView.
         mSearch24HourHotWaterFlowAdapter.getmDatas().clear();
+        mSearch24HourHotWaterFlowAdapter.notifyDataSetChanged();
         setKeyword(keyword);
         getData(keyword,isShow);
 
