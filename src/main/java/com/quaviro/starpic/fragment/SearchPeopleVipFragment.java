@@ -184,7 +184,11 @@ public class SearchPeopleVipFragment extends BaseFragment
 				}
 			});
 			// Only the first four pictures get a slot. Any beyond four are skipped, and slots past
-			// the list size are left as they were.
+			// the list size are hidden so a recycled row does not show the previous user's pictures.
+			int[] iconIds = {R.id.v_icon_1, R.id.v_icon_2, R.id.v_icon_3, R.id.v_icon_4};
+			for (int j = 0; j < iconIds.length; j++) {
+				helper.getView(iconIds[j]).setVisibility(j < item.getPics().size() ? View.VISIBLE : View.INVISIBLE);
+			}
 			for (int i = 0; i < item.getPics().size(); i++) {
 				String tempUrl = ((SquareListEntity) item.getPics().get(i)).getPicUrl();
 				switch (i) {
@@ -266,6 +270,8 @@ public class SearchPeopleVipFragment extends BaseFragment
 			if (generation == searchGeneration && pageCount > 0) {
 				pageCount--;
 			}
+			mVipExRecyView.finishLoadingMore();
+			mRefreshLayout.finishRefreshing();
 		}
 
 		@Override
@@ -295,6 +301,8 @@ public class SearchPeopleVipFragment extends BaseFragment
 				}finally {
 					// This sits in finally so the loading dialog closes even when parsing throws.
 					dismissDialog();
+					mVipExRecyView.finishLoadingMore();
+					mRefreshLayout.finishRefreshing();
 				}
 		}
 	}
