@@ -229,7 +229,7 @@ public class HotEventCommontFragment extends BaseFragment implements View.OnClic
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-
+                mRecyclerView.finishLoadingMore();
             }
 
             @Override

@@ -245,9 +245,10 @@ public class ArtistBriefIntroductionFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                // Only logs here. pageNum is unchanged, so the next load-more retries the same
-                // offset.
+                // Logs and releases the load-more state. pageNum is unchanged, so the next
+                // load-more retries the same offset.
                 Loger.e(TAG, "responseString:" + responseString);
+                mRecyclerView.finishLoadingMore();
             }
 
             @Override
