@@ -197,9 +197,15 @@ public class SearchTagsFragment extends BaseFragment {
                         }
                     }
                 } catch (Exception e) {
-                    // Parse errors are only printed. The finally block still closes the dialog and
-                    // the loading indicators.
+                    // A parse error gives back the page taken by load-more, or shows the empty page
+                    // on the first page. The finally block still closes the dialog and the loading
+                    // indicators.
                     e.printStackTrace();
+                    if (pageCount > 0) {
+                        pageCount--;
+                    } else {
+                        mEmptyView.setVisibility(View.VISIBLE);
+                    }
                 } finally {
                     dismissDialog();
                     mExRecycleTagsLv.finishLoadingMore();
