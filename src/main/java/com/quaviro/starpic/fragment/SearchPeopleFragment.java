@@ -71,7 +71,7 @@ public class SearchPeopleFragment extends BaseFragment implements SearchViewPage
 
     private void initFragMgr() {
         if (mFmg == null) {
-            mFmg = getFragmentManager();
+            mFmg = getChildFragmentManager();
         }
     }
 
@@ -84,9 +84,10 @@ public class SearchPeopleFragment extends BaseFragment implements SearchViewPage
         mTitleImgs = new int[] { R.drawable.search_people_star_icon_selector,
                 R.drawable.search_people_vip_icon_selector, R.drawable.search_people_user_icon_selector };
         mTitleStrs = new String[] { "明星", "大V", "用户" };
-        // The star page is rebuilt every time initView runs, while the VIP and user pages are
-        // reused if they already exist.
-        mSearchPeopleStarFrag = new SearchPeopleStarFragment();
+        // The star, VIP and user pages are created once and reused if they already exist.
+        if (mSearchPeopleStarFrag == null) {
+            mSearchPeopleStarFrag = new SearchPeopleStarFragment();
+        }
         mSearchPeopleStarFrag.setKeyword(keyword);
         if (mSearchPeopleVipFrag == null) {
             mSearchPeopleVipFrag = new SearchPeopleVipFragment();
@@ -102,8 +103,8 @@ public class SearchPeopleFragment extends BaseFragment implements SearchViewPage
         mFragemtList.add(mSearchPeopleVipFrag);
         mFragemtList.add(mSearchPeopleUserFrag);
 
-        // Uses the manager cached in mFmg, which comes from getFragmentManager() rather than a
-        // child manager.
+        // Uses the manager cached in mFmg, which is this fragment's child manager from
+        // getChildFragmentManager().
         mViewPager.setAdapter(new MyBasePagerAdapter(mFmg, mFragemtList));
         // Keeps one page on each side alive. With three pages, the middle one holds both
         // neighbours.
