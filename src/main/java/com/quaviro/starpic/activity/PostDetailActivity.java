@@ -561,6 +561,7 @@ public class PostDetailActivity extends MyBaseActivity<CommentItem> {
 	}
 
 	private void supportOrCancelSupportPost(String url) {
+		final boolean wasCommended = mHeadInfo.commended;
 		RequestParams params = new RequestParams();
 		params.put("postId", id);
 		HttpClients.post(UIUtils.getContext(), url, params, new AbstractJsonResponseRequest(false, this) {
@@ -571,6 +572,9 @@ public class PostDetailActivity extends MyBaseActivity<CommentItem> {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				super.onSuccess(statusCode, headers, responseString);
+				if (mHeadInfo.commended != wasCommended) {
+					return;
+				}
 				// The liked state is flipped only after the server accepts the request. The
 				// current user is put at the front of the likers list, or the last entry with the
 				// user's uid is taken out. If no entry matches, remove(null) leaves the list

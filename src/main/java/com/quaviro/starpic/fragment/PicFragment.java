@@ -586,6 +586,7 @@ public class PicFragment extends BaseFragment implements OnClickListener {
 		if (picEntity != null) {
 			RequestParams params = new RequestParams();
 			params.put("pid", entityId);
+			final boolean wasCommended = picEntity.isCommended();
 			String url;
 			if (picEntity.isCommended()) {
 				url = "http://papi.example/picture/commend/cancel.json";
@@ -599,6 +600,10 @@ public class PicFragment extends BaseFragment implements OnClickListener {
 
 				@Override
 				public void onSuccess(int i, Header[] headers, String s) {
+					// an earlier tap's answer already brought the state this request asked for
+					if (picEntity.isCommended() != wasCommended) {
+						return;
+					}
 					if (picEntity.isCommended()) {
 						zanPic.setImageResource(R.drawable.zan_up);
 						SimpleUser removeUser = null;
@@ -648,6 +653,7 @@ public class PicFragment extends BaseFragment implements OnClickListener {
 	void zanComment(final CommentItem item) {
 		if (picEntity != null) {
 			RequestParams params = new RequestParams();
+			final boolean wasZaned = item.isZaned();
 			String url;
 			if (item.isZaned()) {
 				url = "http://papi.example/picture/comments/commend/cancel.json";
@@ -663,6 +669,9 @@ public class PicFragment extends BaseFragment implements OnClickListener {
 
 				@Override
 				public void onSuccess(int i, Header[] headers, String s) {
+					if (item.isZaned() != wasZaned) {
+						return;
+					}
 					if (item.isZaned()) {
 						ToastUtils.showToast(getString(R.string.comment_cancel_zan_ok));
 						item.setZaned(false);
