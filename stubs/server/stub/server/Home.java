@@ -30,7 +30,7 @@ class Home {
         Store s = b.store;
         s.load("seed-home.json");
 
-        // A2: start-up after login
+        // Start-up after login
         b.route("/yim/user/token.json", req -> {
             JSONObject me = req.me();
             if (me.getString("imToken") == null) {
@@ -57,7 +57,7 @@ class Home {
             return Stars.row("artist_SUB", liked);
         });
 
-        // B1-B3: tab 0
+        // Tab 0
         b.route("/public/list.json", req -> Shapes.pictures(s, Backend.page(s.where("pictures", p -> true), req), req.myId()));
         b.route("/picture/sub/list/hot.json", req -> {
             long me = req.me().getLongValue("uid");
@@ -104,7 +104,7 @@ class Home {
             return Backend.page(all, req); // maxId: older than the last entry shown; sinceId 0 is a refresh
         });
 
-        // B4: the lick home
+        // The lick home
         b.route("/operate/page.json", req -> {
             JSONObject o = new JSONObject();
             List<JSONObject> banners = s.where("banners", x -> true);
@@ -128,7 +128,7 @@ class Home {
         });
         b.route("/topic/posts/hot.json", req -> hotPosts(s, req.intParam("offset", 0), req.intParam("size", 20)));
 
-        // B5: god picks
+        // God picks
         b.route("/picture/god/props.json", req -> {
             List<JSONObject> props = new ArrayList<>(s.table("godProps"));
             JSONArray list = new JSONArray();
@@ -147,7 +147,7 @@ class Home {
             return godInfos(s, Backend.page(godPicks(s, prop.getString("tag")), req));
         });
 
-        // B6, B7: sign-in; B8, B9: profile background and avatar (and the whole fan card)
+        // Sign-in; profile background and avatar (and the whole fan card)
         b.route("/common/account/sign_in_show.json", req -> signInfo(req.me()));
         b.route("/common/account/sign_in.json", req -> {
             JSONObject me = req.me();

@@ -26,7 +26,7 @@ import java.util.List;
 
 import stub.server.Store;
 
-/** Helpers of the main-screen tests (issue 4): the signed-in main screen, what it shows, and content put in the store. */
+/** Helpers of the main-screen tests: the signed-in main screen, what it shows, and content put in the store. */
 public final class MainScreen {
     private MainScreen() {
     }

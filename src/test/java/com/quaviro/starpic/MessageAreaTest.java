@@ -27,17 +27,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 
-/** Helpers for the messages, chat, settings and sharing tests (issue 10). */
+/** Helpers for the messages, chat, settings and sharing tests. */
 public abstract class MessageAreaTest extends AppTest {
 
-    /** A record put straight into the backend stand-in's store (setup data of other areas). */
+    /** A record put straight into the backend stand-in's store (setup data of other screens). */
     protected static JSONObject insert(String table, Object... kv) {
         synchronized (backend.store) {
             return backend.store.insert(table, obj(kv));
         }
     }
 
-    /** What another area keeps when a user acts on someone else's content. */
+    /** What other screens keep when a user acts on someone else's content. */
     protected static void notify(long owner, long from, String source, Object... data) {
         synchronized (backend.store) {
             backend.store.notify(owner, from, source, obj(data));

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** I5: a pushed payload becomes a notification opening the screen its source code names, and marks the notices tab. */
+/** A pushed payload becomes a notification opening the screen its source code names, and marks the notices tab. */
 public class MessageServiceTest extends MessageAreaTest {
 
     private static Intent push(String dataType, String id, String alert) {

@@ -32,8 +32,8 @@ import java.awt.image.BufferedImage;
 import stub.server.Users;
 
 /**
- * Helpers of the picture and album tests (issue 5): users, albums and pictures put straight into the backend
- * stand-in (other areas' content: uploads, accounts), and what the user sees (toasts, texts, dialogs).
+ * Helpers of the picture and album tests: users, albums and pictures put straight into the backend
+ * stand-in (content of other screens: uploads, accounts), and what the user sees (toasts, texts, dialogs).
  */
 public abstract class PicturesTest extends AppTest {
 

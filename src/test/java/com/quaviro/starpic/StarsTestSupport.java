@@ -20,9 +20,8 @@ import java.util.List;
 import stub.server.Store;
 
 /**
- * Setup data and screen readers for the stars-and-fans tests (issue 7): other users' posts linked to a star,
- * likes on them, and, while the areas that own them have not landed, minimal stand-ins for the profile
- * endpoints the user page and the fan card need.
+ * Setup data and screen readers for the stars-and-fans tests: other users, stars, other users' posts linked to a
+ * star and likes on them.
  */
 public abstract class StarsTestSupport extends AppTest {
 

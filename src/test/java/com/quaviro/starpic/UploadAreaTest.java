@@ -27,8 +27,8 @@ import java.lang.reflect.Field;
 import stub.host.Gallery;
 
 /**
- * Upload and photo edit (jobs D, E): an empty gallery and a signed-in user for each test, the area's singletons of
- * the previous test dropped, and the steps every job starts with.
+ * Upload and photo edit: an empty gallery and a signed-in user for each test, the upload and editor singletons of
+ * the previous test dropped, and the steps every such test starts with.
  */
 public abstract class UploadAreaTest extends AppTest {
     /** The signed-in user of the test (openPicker). */

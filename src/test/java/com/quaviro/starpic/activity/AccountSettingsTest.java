@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A9 change password, A10 bind a phone number, A11 log out: all from the settings screen. */
+/** Change password, bind a phone number, log out: all from the settings screen. */
 public class AccountSettingsTest extends AccountTestBase {
 
     private static void passwords(PasswordUpdateActivity update, String old, String fresh, String again) {

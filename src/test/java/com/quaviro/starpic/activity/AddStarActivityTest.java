@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** F4 finding stars to like or hate from my list (AddStarActivity), F3 hating one, the liked-stars limit. */
+/** Finding stars to like or hate from my list (AddStarActivity), hating one, the liked-stars limit. */
 public class AddStarActivityTest extends StarsTestSupport {
 
     private static AddStarActivity addFrom(LikeAndHateActivity list) throws Exception {

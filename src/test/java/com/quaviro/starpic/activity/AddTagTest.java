@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** D3: add tags from the hot and used lists or typed, within the tag screen's rules. */
+/** Add tags from the hot and used lists or typed, within the tag screen's rules. */
 public class AddTagTest extends UploadAreaTest {
 
     @Test

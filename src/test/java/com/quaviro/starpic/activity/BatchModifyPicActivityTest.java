@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** C17: batch moving and deleting an album's pictures. */
+/** Batch moving and deleting an album's pictures. */
 public class BatchModifyPicActivityTest extends PicturesTest {
 
     private static GridView grid(BatchModifyPicActivity batch) {

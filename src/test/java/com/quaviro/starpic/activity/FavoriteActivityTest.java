@@ -14,7 +14,7 @@ import com.quaviro.starpic.view.recycler.adapter.CommonRecyclerAdapter;
 
 import org.junit.Test;
 
-/** C19: the pictures a user loved (爱过) and collected (收藏). */
+/** The pictures a user loved (爱过) and collected (收藏). */
 public class FavoriteActivityTest extends PicturesTest {
 
     private static ExRecyclerView list(FavoriteActivity a, int page) {

@@ -22,7 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** A8: pick favourite stars on first login. */
+/** Pick favourite stars on first login. */
 public class GuideAddStarTest extends AccountTestBase {
 
     private static StarInfo star(GridView grid, int i) {

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** F8 another user's page: follow and unfollow, and the chat that needs a follow first. */
+/** Another user's page: follow and unfollow, and the chat that needs a follow first. */
 public class HomeOtherActivityTest extends StarsTestSupport {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** F1 a star's home page, F2 liking it from there. */
+/** A star's home page, liking it from there. */
 public class HomeStarActivityTest extends StarsTestSupport {
 
     private static HomeStarActivity open(long artistId) {

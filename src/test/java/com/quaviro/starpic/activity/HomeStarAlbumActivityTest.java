@@ -12,7 +12,7 @@ import com.quaviro.starpic.view.recycler.ExRecyclerView;
 
 import org.junit.Test;
 
-/** C13: the pictures of one upload post (status set), and a featured album. */
+/** The pictures of one upload post (status set), and a featured album. */
 public class HomeStarAlbumActivityTest extends PicturesTest {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** F5 my liked and hated stars, F6 fans and follows, F7 a star's top uploaders and fans. */
+/** My liked and hated stars, fans and follows, a star's top uploaders and fans. */
 public class LikeAndHateActivityTest extends StarsTestSupport {
 
     /** The screen as its callers open it: SquareFragment (0), the profile header (1, 2), the star page (3). */

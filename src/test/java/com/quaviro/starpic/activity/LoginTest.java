@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import stub.host.Phone;
 
-/** A3 log in with phone and password, A4 with QQ, A5 with Weibo and WeChat, A12 the terms page. */
+/** Log in with phone and password, with QQ, with Weibo and WeChat, the terms page. */
 public class LoginTest extends AccountTestBase {
 
     private static String optype() {

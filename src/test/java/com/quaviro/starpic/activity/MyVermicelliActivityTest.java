@@ -24,7 +24,7 @@ import java.io.File;
 
 import stub.host.Gallery;
 
-/** F10 editing my fan card (粉丝档案) from the settings screen. */
+/** Editing my fan card (粉丝档案) from the settings screen. */
 public class MyVermicelliActivityTest extends StarsTestSupport {
 
     private static MyVermicelliActivity openCard() throws Exception {

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** C1-C11: a picture's page, and what can be done on it. */
+/** A picture's page, and what can be done on it. */
 public class PicContentActivityTest extends PicturesTest {
 
     private PicContentActivity screen;

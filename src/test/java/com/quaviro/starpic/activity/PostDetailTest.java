@@ -16,14 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** G9-G12: a post, its likes and comments, and its menu. */
+/** A post, its likes and comments, and its menu. */
 public class PostDetailTest extends LickTest {
 
     private static int count(String table, String key, long id) {
         return count(table, x -> x.getLongValue(key) == id);
     }
 
-    /** G9 + G10 + G11: open a post from its topic, like it, comment, reply to a comment and like that comment. */
+    /** Open a post from its topic, like it, comment, reply to a comment and like that comment. */
     @Test
     public void likeCommentReplyAndLikeAComment() throws Exception {
         loginNewUser("评论家");
@@ -70,7 +70,7 @@ public class PostDetailTest extends LickTest {
         assertEquals(1, count("postCommentLikes", "cid", cid));
     }
 
-    /** G12: the post's menu offers reporting to others; pinning or deleting in someone else's topic is refused. */
+    /** The post's menu offers reporting to others; pinning or deleting in someone else's topic is refused. */
     @Test
     public void othersReportAndOnlyTheTopicOwnerPinsOrDeletes() throws Exception {
         long me = loginNewUser("路人").getLongValue("uid");

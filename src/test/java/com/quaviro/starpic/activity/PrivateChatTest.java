@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** I3: private chat from a user's page; I4: blocking a chat partner and the blocked list (友尽列表). */
+/** Private chat from a user's page; blocking a chat partner and the blocked list (友尽列表). */
 public class PrivateChatTest extends MessageAreaTest {
 
     /** Another user's page, once their profile has arrived. */

@@ -23,7 +23,7 @@ import com.quaviro.starpic.entity.AlbumItem;
 
 import org.junit.Test;
 
-/** C12 an album's page and who may change it, C14 edit an album, C16 delete an album. */
+/** An album's page and who may change it, edit an album, delete an album. */
 public class PublicAlbumActivityTest extends PicturesTest {
 
     private static PublicAlbumActivity openAlbum(long albumId) {

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** A6 register by phone with an SMS code, A7 reset a forgotten password. */
+/** Register by phone with an SMS code, reset a forgotten password. */
 public class RegisterAndResetTest extends AccountTestBase {
 
     private static PhoneRegistSetPasswordActivity codeSentTo(String phone) throws Exception {

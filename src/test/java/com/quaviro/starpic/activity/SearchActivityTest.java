@@ -17,7 +17,7 @@ import com.quaviro.starpic.fragment.SearchScreens;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** H2: suggestions as one types, the choice of search type, and the empty-keyword rule. */
+/** Suggestions as one types, the choice of search type, and the empty-keyword rule. */
 public class SearchActivityTest extends SearchScreens {
 
     private static void type(SearchActivity act, String text) {

@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
-/** J1-J7: the settings screen (MyFragment's gear). J8 (recommend the app) is with the sharing tests. */
+/** The settings screen (MyFragment's gear). Recommending the app is with the sharing tests. */
 public class SettingActivityTest extends MessageAreaTest {
 
     private static JSONObject pushSetting(long uid) {
@@ -76,7 +76,7 @@ public class SettingActivityTest extends MessageAreaTest {
         settle();
         assertTrue(pushSaved());
         assertNull(pushSetting(me));
-        // J2: the sound and friend switches (on at first) are only kept by the screen
+        // The sound and friend switches (on at first) are only kept by the screen
         CheckBox sound = settings.findViewById(R.id.id_sound_checkbox), friends = settings.findViewById(R.id.id_friends_checkbox);
         sound.performClick();
         friends.performClick();

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A2: the main screen's start-up after login. */
+/** The main screen's start-up after login. */
 public class StarpicActivityTest extends AppTest {
 
     @Test

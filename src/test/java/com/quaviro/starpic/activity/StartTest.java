@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** A1: open the app from its launcher: splash, server-time sync, routing. */
+/** Open the app from its launcher: splash, server-time sync, routing. */
 public class StartTest extends AppTest {
 
     /** The launcher intent as the home screen sends it, and the splash it leads to. */

@@ -13,7 +13,7 @@ import com.quaviro.starpic.view.recycler.adapter.CommonRecyclerAdapter;
 
 import org.junit.Test;
 
-/** C18: the pictures carrying a tag. */
+/** The pictures carrying a tag. */
 public class TagListActivityTest extends PicturesTest {
 
     private static CommonRecyclerAdapter<?> list(TagListActivity a) {

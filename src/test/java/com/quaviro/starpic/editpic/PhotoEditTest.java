@@ -47,7 +47,7 @@ import java.util.concurrent.CountDownLatch;
 import stub.host.Gallery;
 
 /**
- * E1-E3: watermark logos (built-in and from the gallery), sticker packs and text stickers drawn onto the photo, and
+ * Watermark logos (built-in and from the gallery), sticker packs and text stickers drawn onto the photo, and
  * the edited copy uploaded. Real pixels need Robolectric's native graphics.
  */
 public class PhotoEditTest extends UploadAreaTest {

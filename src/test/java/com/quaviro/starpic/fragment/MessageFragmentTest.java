@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** I1: interaction messages (tab 2, first page): comments, likes, follows and rewards on my pictures and posts. */
+/** Interaction messages (tab 2, first page): comments, likes, follows and rewards on my pictures and posts. */
 public class MessageFragmentTest extends MessageAreaTest {
 
     /** The main screen's message tab, once its first page has arrived. */

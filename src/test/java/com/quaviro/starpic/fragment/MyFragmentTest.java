@@ -33,7 +33,7 @@ import java.time.LocalDate;
 
 import stub.host.Gallery;
 
-/** B6-B9: tab 3, my profile, the daily sign-in, and changing the profile background and the avatar. */
+/** Tab 3, my profile, the daily sign-in, and changing the profile background and the avatar. */
 public class MyFragmentTest extends AppTest {
 
     @After

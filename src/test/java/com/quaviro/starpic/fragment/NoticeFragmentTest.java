@@ -20,7 +20,7 @@ import com.quaviro.starpic.activity.lick.recommend.SeriesContentActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** I2: system notices (tab 2, second page): each opens the screen its source names; a user deletes their own view of one. */
+/** System notices (tab 2, second page): each opens the screen its source names; a user deletes their own view of one. */
 public class NoticeFragmentTest extends MessageAreaTest {
     private static final String WELCOME = "欢迎来到舔！看看声望值、等级和积分的规则吧";
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** C20, C21: a user's pictures, albums, talks, medals and fan card, as the tabs of a home page show them. */
+/** A user's pictures, albums, talks, medals and fan card, as the tabs of a home page show them. */
 public class ProfileTabsTest extends PicturesTest {
 
     private static <T extends Fragment> T tab(HomeOtherActivity home, Class<T> kind) {
@@ -117,7 +117,7 @@ public class ProfileTabsTest extends PicturesTest {
         assertTrue(texts(list.getAdapter().getView(0, null, list)).containsAll(List.of("打榜达人", "连续打榜30天")));
     }
 
-    /** C21: another user's fan card, read-only. */
+    /** Another user's fan card, read-only. */
     @Test
     public void fanCardShowsTheStoredArchive() throws Exception {
         long owner = otherUser("粉丝甲");

@@ -20,7 +20,7 @@ import com.quaviro.starpic.activity.lick.TopicListActivity;
 
 import org.junit.Test;
 
-/** H3: search everything (全部). */
+/** Search everything (全部). */
 public class SearchAllFragmentTest extends SearchScreens {
 
     @Test

@@ -19,7 +19,7 @@ import com.quaviro.starpic.view.MultipleTextView;
 
 import org.junit.Test;
 
-/** H1: the search entrance's hot tags, topics, stars and users, and its like and follow buttons. */
+/** The search entrance's hot tags, topics, stars and users, and its like and follow buttons. */
 public class SearchEntranceFragmentTest extends SearchScreens {
 
     @Test

@@ -18,7 +18,7 @@ import com.quaviro.starpic.activity.SearchActivity;
 
 import org.junit.Test;
 
-/** H4: search people: stars, V users, users; report a missing star. */
+/** Search people: stars, V users, users; report a missing star. */
 public class SearchPeopleFragmentTest extends SearchScreens {
 
     private static SearchActivity searchPeople(String keyword) throws Exception {

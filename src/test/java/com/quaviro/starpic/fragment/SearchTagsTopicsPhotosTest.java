@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** H5: search tags, topics, pictures and albums. */
+/** Search tags, topics, pictures and albums. */
 public class SearchTagsTopicsPhotosTest extends SearchScreens {
 
     private static String img() {

@@ -39,7 +39,7 @@ import java.util.List;
 import stub.host.Phone;
 import stub.server.Store;
 
-/** B1-B3: tab 0, the square, the liked stars' pictures and the followed users' timeline. */
+/** Tab 0, the square, the liked stars' pictures and the followed users' timeline. */
 public class SquareFragmentTest extends AppTest {
     private static final String[] NO_TAGS = {};
     private static final long[] NO_STARS = {};

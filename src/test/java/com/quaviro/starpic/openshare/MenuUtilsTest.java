@@ -25,9 +25,9 @@ import android.net.ConnectivityManager;
 import stub.host.Phone;
 
 /**
- * K1: sharing through the share popup (openshare.MenuUtils), here from the settings screen's "recommend the app" (J8,
- * dataType tian-download, id 0); the picture, post, topic and editorial screens open the same popup with their own
- * item. The WeChat answer comes through wxapi.WXEntryActivity (the account area's), so WeChat is tested uninstalled.
+ * Sharing through the share popup (openshare.MenuUtils), here from the settings screen's "recommend the app"
+ * (dataType tian-download, id 0); the picture, post, topic and editorial screens open the same popup with their own
+ * item. The WeChat answer comes through wxapi.WXEntryActivity (the account screens'), so WeChat is tested uninstalled.
  */
 public class MenuUtilsTest extends MessageAreaTest {
     private static final int QQ = 0, QZONE = 1, WECHAT = 2, WEIBO = 4;

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 import stub.host.Gallery;
 
-/** G1-G8 and G13: topics, from "my topics" to a topic's posts and its owner's settings. */
+/** Topics, from "my topics" to a topic's posts and its owner's settings. */
 public class TopicTest extends LickTest {
 
     @Before
@@ -44,7 +44,7 @@ public class TopicTest extends LickTest {
         return a.findViewById(R.id.recycler_view);
     }
 
-    /** G4 + G13 + G1 + G3: create a topic, find it under my topics, publish a post with one picture in it. */
+    /** Create a topic, find it under my topics, publish a post with one picture in it. */
     @Test
     public void createTopicThenPublishAPostInIt() throws Exception {
         long me = loginNewUser("阿星").getLongValue("uid");
@@ -150,7 +150,7 @@ public class TopicTest extends LickTest {
                 .putExtra("file_item", items).putExtra("FLAG_PUBLISH_TOPIC_TOPIC_ID", topicId);
     }
 
-    /** G3: empty text and no picture are refused; back while the pictures upload stops the post. */
+    /** Empty text and no picture are refused; back while the pictures upload stops the post. */
     @Test
     public void publishRefusesEmptyInputsAndBackStopsIt() throws Exception {
         loginNewUser("小鹿");
@@ -178,7 +178,7 @@ public class TopicTest extends LickTest {
         assertEquals(0, count("posts", p -> p.getLongValue("topicId") == id));
     }
 
-    /** G3: the picker takes at most nine pictures. */
+    /** The picker takes at most nine pictures. */
     @Test
     public void pickerRefusesATenthPicture() throws Exception {
         loginNewUser("小鹿");
@@ -195,7 +195,7 @@ public class TopicTest extends LickTest {
         assertEquals("9/9", text(picker, R.id.upload_album_browse_count));
     }
 
-    /** G2 + G13: collect a topic from "more topics", see it with its unread posts among my collected ones, uncollect it. */
+    /** Collect a topic from "more topics", see it with its unread posts among my collected ones, uncollect it. */
     @Test
     public void collectShowsUnreadCountsThenUncollect() throws Exception {
         loginNewUser("收藏家");
@@ -221,7 +221,7 @@ public class TopicTest extends LickTest {
         assertEquals(0, count("topicFavorites", f -> f.getLongValue("topicId") == id));
     }
 
-    /** G5 + G6: the owner edits the description and tags, then sets a new background. */
+    /** The owner edits the description and tags, then sets a new background. */
     @Test
     public void ownerEditsDescriptionTagsAndBackground() throws Exception {
         long me = loginNewUser("主人").getLongValue("uid");
@@ -253,7 +253,7 @@ public class TopicTest extends LickTest {
         waitToast("设置成功");
     }
 
-    /** G12 + G7: the owner pins a post and deletes one from the topic's list, then deletes the topic. */
+    /** The owner pins a post and deletes one from the topic's list, then deletes the topic. */
     @Test
     public void ownerPinsAndDeletesPostsThenTheTopic() throws Exception {
         long me = loginNewUser("主人").getLongValue("uid");
@@ -282,7 +282,7 @@ public class TopicTest extends LickTest {
         assertEquals(2, list(mine).getAdapter().getItemCount());
     }
 
-    /** G8 + G12: someone else's topic: its details, reporting it once, reporting a post. */
+    /** Someone else's topic: its details, reporting it once, reporting a post. */
     @Test
     public void othersSeeDetailsAndReport() throws Exception {
         long me = loginNewUser("路人").getLongValue("uid");

@@ -24,7 +24,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** C15 create an album, then C12 browse it once two pictures are in it. */
+/** Create an album, then browse it once two pictures are in it. */
 public class AddPicFolderActivityTest extends PicturesTest {
 
     @Test

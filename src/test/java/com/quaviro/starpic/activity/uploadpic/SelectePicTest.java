@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import stub.host.Camera;
 import stub.host.Gallery;
 
-/** D1: pick pictures from the gallery or the camera and preview the selection. */
+/** Pick pictures from the gallery or the camera and preview the selection. */
 public class SelectePicTest extends UploadAreaTest {
 
     @Test

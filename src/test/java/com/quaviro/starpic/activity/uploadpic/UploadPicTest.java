@@ -36,7 +36,7 @@ import java.util.List;
 import stub.host.Phone;
 import stub.server.Shapes;
 
-/** D2: upload the picked pictures as a post with a description, an album and tags. */
+/** Upload the picked pictures as a post with a description, an album and tags. */
 public class UploadPicTest extends UploadAreaTest {
 
     @Test

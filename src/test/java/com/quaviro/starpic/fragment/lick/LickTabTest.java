@@ -43,7 +43,7 @@ import java.util.List;
 
 import stub.server.Store;
 
-/** B4, B5: tab 1, the lick home and the god picks with their categories. */
+/** Tab 1, the lick home and the god picks with their categories. */
 public class LickTabTest extends AppTest {
 
     private static Intent started() {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** G14-G16: the editors' pages (seed-topics.json), a hot event's votes and the pages' comments. */
+/** The editors' pages (seed-topics.json), a hot event's votes and the pages' comments. */
 public class EditorialTest extends LickTest {
 
     private static <T extends Activity> T open(Class<T> cls, long id) {
@@ -24,7 +24,7 @@ public class EditorialTest extends LickTest {
         return a;
     }
 
-    /** G14: past issues list every page, newest first, and each row opens its kind of page. */
+    /** Past issues list every page, newest first, and each row opens its kind of page. */
     @Test
     public void pastIssuesOpenEachKindOfPage() throws Exception {
         loginNewUser("读者");
@@ -47,7 +47,7 @@ public class EditorialTest extends LickTest {
         assertEquals("一周机场私服合集", text(sole, R.id.desc_content));
     }
 
-    /** G14: an artist page shows its stars; a topic set leads to its topics; a V user can be followed. */
+    /** An artist page shows its stars; a topic set leads to its topics; a V user can be followed. */
     @Test
     public void artistTopicSetAndVipPages() throws Exception {
         long me = loginNewUser("读者").getLongValue("uid");
@@ -71,7 +71,7 @@ public class EditorialTest extends LickTest {
         assertEquals(1, count("follows", f -> f.getLongValue("uid") == me && f.getLongValue("followId") == 1));
     }
 
-    /** G15: commenting needs a vote first; a user votes one side once. */
+    /** Commenting needs a vote first; a user votes one side once. */
     @Test
     public void hotEventVoteOnceAndCommentOnlyAfterVoting() throws Exception {
         long me = loginNewUser("吃瓜").getLongValue("uid");
@@ -95,7 +95,7 @@ public class EditorialTest extends LickTest {
         assertEquals(1, count("opComments", c -> c.getLongValue("pageId") == 804 && c.getLongValue("uid") == me));
     }
 
-    /** G16: comment on a series page (empty refused) and like the comment. */
+    /** Comment on a series page (empty refused) and like the comment. */
     @Test
     public void seriesCommentAndLike() throws Exception {
         long me = loginNewUser("读者").getLongValue("uid");

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import java.util.List;
 
 /**
- * F9 the leaderboards, ranked from the stored counts: 舔力 (pictures posted, likes given, comments written), 舔神
+ * The leaderboards, ranked from the stored counts: 舔力 (pictures posted, likes given, comments written), 舔神
  * (likes received), a star's fans, a topic's posts and collectors. The scores are made larger than what other
  * tests store, so that these entries are on the first page.
  */
