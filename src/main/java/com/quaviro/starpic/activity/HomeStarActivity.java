@@ -288,9 +288,9 @@ public class HomeStarActivity extends BaseActivity implements SimpleViewPagerInd
 
         // Pages are three waterfall lists for types 3, 4 and 5, followed by the contributor list,
         // all for this uid.
-        PicWaterFallFragment mRecentlyFragment = PicWaterFallFragment.getInstance(3, false, uid);
-        PicWaterFallFragment mTwentyFourFragment = PicWaterFallFragment.getInstance(4, false, uid);
-        PicWaterFallFragment mGodFragment = PicWaterFallFragment.getInstance(5, false, uid);
+        PicWaterFallFragment mRecentlyFragment = PicWaterFallFragment.getInstance(PicWaterFallFragment.FLAG_MRECENTLY_LIST, false, uid);
+        PicWaterFallFragment mTwentyFourFragment = PicWaterFallFragment.getInstance(PicWaterFallFragment.FLAG_MTWENTYFOUR_LIST, false, uid);
+        PicWaterFallFragment mGodFragment = PicWaterFallFragment.getInstance(PicWaterFallFragment.FLAG_MGOD_LIST, false, uid);
         ContributeListFragment mContributeListFragment = ContributeListFragment.getInstance(uid);
 
         mFragemtList.clear();
@@ -513,14 +513,14 @@ public class HomeStarActivity extends BaseActivity implements SimpleViewPagerInd
             break;
         case R.id.id_star_god: // 明星大神
             Intent intent = new Intent(this, LikeAndHateActivity.class);
-            intent.putExtra("come_flag", 3);
+            intent.putExtra("come_flag", LikeAndHateActivity.FLAG_FIRST_GOT_FANS);
             // The receiver gets star_id as an int. intValue keeps only the low 32 bits of uid.
             intent.putExtra("star_id", Long.valueOf(uid).intValue());
             startActivity(intent);
             break;
         case R.id.id_star_vermicelli_ll: // 明星粉丝
             Intent intent1 = new Intent(this, LikeAndHateActivity.class);
-            intent1.putExtra("come_flag", 3);
+            intent1.putExtra("come_flag", LikeAndHateActivity.FLAG_FIRST_GOT_FANS);
             intent1.putExtra("star_id", Long.valueOf(uid).intValue());
             // page_count is the only extra that differs from the id_star_god case.
             intent1.putExtra("page_count", 1);

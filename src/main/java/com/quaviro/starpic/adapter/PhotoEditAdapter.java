@@ -19,6 +19,7 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.quaviro.starpic.R;
 import com.quaviro.starpic.editpic.PhotoEditActivity;
+import com.quaviro.starpic.editpic.entity.Constant;
 import com.quaviro.starpic.editpic.entity.EditModel;
 import com.quaviro.starpic.editpic.util.PhotoUtil;
 import com.quaviro.starpic.editpic.view.CanvasView;
@@ -56,8 +57,8 @@ public class PhotoEditAdapter extends PagerAdapter
 			PhotoEditActivity.canEdit = true;
 			if(wHandler != null)
 			{
-				// 8011: edit image finished loading
-				wHandler.sendEmptyMessageDelayed(8011, 100);
+				// edit image finished loading
+				wHandler.sendEmptyMessageDelayed(Constant.MSG_EDIT_CAN, 100);
 			}
 		}
 

@@ -10,6 +10,7 @@ import com.quaviro.starpic.activity.HomeOtherActivity;
 import com.quaviro.starpic.entity.PicFormat;
 import com.quaviro.starpic.entity.SquareListEntity;
 import com.quaviro.starpic.entity.lick.TopicListPostListInfo;
+import com.quaviro.starpic.entity.lick.UserType;
 import com.quaviro.starpic.interfacer.MyHomeTalkClickInterface;
 import com.quaviro.starpic.utils.LoginUtils;
 import com.quaviro.starpic.utils.UIUtils;
@@ -73,7 +74,7 @@ public class TopicListCommonAdapter extends CommonRecyclerAdapter<TopicListPostL
         // 置顶
         helper.setViewVisablity(R.id.tv_top, item.top ? View.VISIBLE : View.GONE).setText(R.id.tv_top, "置顶");
         // 加V
-        helper.setViewVisablity(R.id.iv_item_vip_icon, item.user.type == 2 ? View.VISIBLE : View.GONE);
+        helper.setViewVisablity(R.id.iv_item_vip_icon, item.user.type == UserType.VIP_USER ? View.VISIBLE : View.GONE);
 
         // 点击头像进入主页.
         helper.setOnClickListener(R.id.riv_head, new View.OnClickListener() {
@@ -82,7 +83,7 @@ public class TopicListCommonAdapter extends CommonRecyclerAdapter<TopicListPostL
                 // Tapping your own avatar does nothing. Only other users open HomeOtherActivity.
                 if (item.user.uid != LoginUtils.getInstance().getUID()) {
                     Intent intent = new Intent(UIUtils.getContext(), HomeOtherActivity.class);
-                    // This is the same type == 2 test that shows the V badge. It selects home_flag
+                    // This is the same VIP_USER test that shows the V badge. It selects home_flag
                     // 2 instead of 1.
                     if (item.user.type != 2) {
                         intent.putExtra("home_flag", 1);

@@ -98,10 +98,10 @@ public class MessageFragment extends BaseFragment {
 			protected AdapterItem<MessageEntity> initItemView(Object type) {
 				AdapterItem<MessageEntity> item = null;
 				switch ((Integer) type) {
-					case 98:
+					case MessageEntity.TYPE_1:
 						item = new MessageType1Item();
 						break;
-					case 99:
+					case MessageEntity.TYPE_2:
 						item = new MessageType2Item();
 						break;
 				}

@@ -63,8 +63,8 @@ public class SquareFragment extends BaseFragment {
     private void initView() {
         mViewPager = (ViewPager) view.findViewById(R.id.square_pager);
         ArrayList<Fragment> mFragemtList = new ArrayList<>();
-        mFragemtList.add(PicWaterFallFragment.getInstance(1, false));
-        mFragemtList.add(PicWaterFallFragment.getInstance(2, true));
+        mFragemtList.add(PicWaterFallFragment.getInstance(PicWaterFallFragment.FLAG_SQUARE_LIST, false));
+        mFragemtList.add(PicWaterFallFragment.getInstance(PicWaterFallFragment.FLAG_MAIN_LIKE_LIST, true));
         mFragemtList.add(SquareAttationFragment.newInstance());
         adapter = new MyBasePagerAdapter(getChildFragmentManager(), mFragemtList);
         mViewPager.setAdapter(adapter);
@@ -81,7 +81,7 @@ public class SquareFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), LikeAndHateActivity.class);
-                intent.putExtra("come_flag", 0);
+                intent.putExtra("come_flag", LikeAndHateActivity.FLAG_LIKE_HEAT_SQUARE);
                 // The extra is an int, so the long UID is narrowed with intValue().
                 intent.putExtra("star_id", Long.valueOf(LoginUtils.getInstance().getUID()).intValue());
                 startActivity(intent);

@@ -1,5 +1,6 @@
 package com.quaviro.starpic.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.quaviro.starpic.StarpicApp;
@@ -13,10 +14,9 @@ public class SharedPreferencesForeverHelper {
     private static SharedPreferences.Editor mEditor;
 
     public static SharedPreferences getSharedPreferences() {
-        // Mode 0 is MODE_PRIVATE. The file name must stay the same or stored values are no longer
-        // found.
+        // The file name must stay the same or stored values are no longer found.
         if (null == mSharedPreferences)
-            mSharedPreferences = StarpicApp.getInstance().getSharedPreferences(APP_SHARD, 0);
+            mSharedPreferences = StarpicApp.getInstance().getSharedPreferences(APP_SHARD, Context.MODE_PRIVATE);
         return mSharedPreferences;
     }
 

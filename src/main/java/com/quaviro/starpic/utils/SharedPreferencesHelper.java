@@ -1,5 +1,6 @@
 package com.quaviro.starpic.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.quaviro.starpic.StarpicApp;
@@ -15,7 +16,7 @@ public class SharedPreferencesHelper {
 
     public static SharedPreferences getSharedPreferences() {
         if (null == mSharedPreferences)
-            mSharedPreferences = StarpicApp.getInstance().getSharedPreferences(APP_SHARD, 0);
+            mSharedPreferences = StarpicApp.getInstance().getSharedPreferences(APP_SHARD, Context.MODE_PRIVATE);
         return mSharedPreferences;
     }
 

@@ -524,13 +524,13 @@ public class HomeDetailView extends LinearLayout implements View.OnClickListener
                 Intent intent2 = new Intent(mContext, LikeAndHateActivity.class);
                 // come_flag tells LikeAndHateActivity which list to open: 2 from the fans/follow
                 // row, 1 from the like/hate row.
-                intent2.putExtra("come_flag", 2);
+                intent2.putExtra("come_flag", LikeAndHateActivity.FLAG_ATTATION);
                 intent2.putExtra("star_id", uid);
                 mContext.startActivity(intent2);
                 break;
             case R.id.like_hate_layout:
                 Intent intent = new Intent(mContext, LikeAndHateActivity.class);
-                intent.putExtra("come_flag", 1);
+                intent.putExtra("come_flag", LikeAndHateActivity.FLAG_LIKE_HEAT);
                 intent.putExtra("star_id", uid);
                 mContext.startActivity(intent);
                 break;

@@ -41,6 +41,7 @@ import com.quaviro.starpic.entity.UploadItem;
 import com.quaviro.starpic.entity.lick.TopicListHeadInfo;
 import com.quaviro.starpic.entity.lick.TopicListPostListInfo;
 import com.quaviro.starpic.entity.lick.User;
+import com.quaviro.starpic.entity.lick.UserType;
 import com.quaviro.starpic.event.CommonEvents;
 import de.greenrobot.event.EventBus;
 import com.quaviro.starpic.openshare.MenuUtils;
@@ -272,7 +273,7 @@ public class TopicListActivity extends MyBaseActivity<TopicListPostListInfo> {
         mIvCollect.setImageResource(mHeadInfo.favorited ? R.drawable.collect_down : R.drawable.collect_up);
         mTvTopicDesc.setText((TextUtils.isEmpty(mHeadInfo.description) ? "他(她)还没有说点什么..."
                 : mHeadInfo.description));
-        mIvHeadVipIcon.setVisibility(mHeadInfo.user.type == 2 ? View.VISIBLE : View.GONE);
+        mIvHeadVipIcon.setVisibility(mHeadInfo.user.type == UserType.VIP_USER ? View.VISIBLE : View.GONE);
 
         mTvBrowseNumber.setText("" + mHeadInfo.viewCount);
         mTvTalkNumber.setText("" + mHeadInfo.postCount);
@@ -999,6 +1000,6 @@ public class TopicListActivity extends MyBaseActivity<TopicListPostListInfo> {
         if (user == null)
             throw new RuntimeException("数据还未初始化，不能调用");
 
-        return user.type == 2;
+        return user.type == UserType.VIP_USER;
     }
 }

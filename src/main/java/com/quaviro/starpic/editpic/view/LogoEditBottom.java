@@ -14,6 +14,7 @@ import com.quaviro.starpic.adapter.CommonAdapter;
 import com.quaviro.starpic.adapter.ViewHolder;
 import com.quaviro.starpic.dialog.BaseDialog;
 import com.quaviro.starpic.dialog.TipDialog;
+import com.quaviro.starpic.editpic.entity.Constant;
 import com.quaviro.starpic.editpic.entity.EditModel;
 import com.quaviro.starpic.editpic.entity.PasterItem;
 import com.quaviro.starpic.editpic.entity.TemplateData;
@@ -51,7 +52,7 @@ public class LogoEditBottom extends LinearLayout implements TemplateData.Templat
                 // At most 40 entries, built-in and custom together; beyond that, adding is refused
                 // with a tip.
                 if (templateLsit.size() < 40) {
-                    wHandler.sendEmptyMessage(8010);
+                    wHandler.sendEmptyMessage(Constant.MSG_EDIT_WATERMARK_ADD_CUSTOM);
                 } else {
                     final BaseDialog mTipDlg = new TipDialog(context, R.style.my_tip_dialog, null, "Logo已超过最大添加额度，长按贴纸可清除现有的贴纸");
                     mTipDlg.show();
@@ -81,10 +82,10 @@ public class LogoEditBottom extends LinearLayout implements TemplateData.Templat
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 switch (adapter.getItem(arg2).getType()) {
                     case 0:
-                        // The shared path is set before 8001 is sent, since an empty message
+                        // The shared path is set before MSG_EDIT_WATERMARK_ADD_TEMPLATE is sent, since an empty message
                         // carries no data.
                         EditModel.imgPath = adapter.getItem(arg2).getPath();
-                        wHandler.sendEmptyMessage(8001);
+                        wHandler.sendEmptyMessage(Constant.MSG_EDIT_WATERMARK_ADD_TEMPLATE);
                         break;
                     default:
                         break;
@@ -163,7 +164,7 @@ public class LogoEditBottom extends LinearLayout implements TemplateData.Templat
         adapter.notifyDataSetChanged();
         TemplateData.instance().addCustomLogo(logoSub);
         EditModel.imgPath = s;
-        wHandler.sendEmptyMessage(8001);
+        wHandler.sendEmptyMessage(Constant.MSG_EDIT_WATERMARK_ADD_TEMPLATE);
     }
 
     public void deleteCustom(PasterItem item) {

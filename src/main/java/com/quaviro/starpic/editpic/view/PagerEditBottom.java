@@ -13,6 +13,7 @@ import com.quaviro.starpic.R;
 import com.quaviro.starpic.adapter.CommonAdapter;
 import com.quaviro.starpic.adapter.KuaiTieAdapter;
 import com.quaviro.starpic.adapter.ViewHolder;
+import com.quaviro.starpic.editpic.entity.Constant;
 import com.quaviro.starpic.editpic.entity.EditModel;
 import com.quaviro.starpic.editpic.entity.PasterItem;
 import com.quaviro.starpic.editpic.entity.TaotuItem;
@@ -151,7 +152,7 @@ public class PagerEditBottom extends RelativeLayout implements TemplateData.Temp
             switch (adapterCotent.getItem(position).getType()) {
                 case 0:
                     EditModel.imgPath = adapterCotent.getItem(position).getPath();
-                    wHandler.sendEmptyMessage(8001);
+                    wHandler.sendEmptyMessage(Constant.MSG_EDIT_WATERMARK_ADD_TEMPLATE);
                     break;
                 default:
                     break;
@@ -162,11 +163,11 @@ public class PagerEditBottom extends RelativeLayout implements TemplateData.Temp
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             PasterItem item = kuaitieAdapter.getItem(position);
-            // Background and text color are stored in EditModel before 4005 is sent, since an
+            // Background and text color are stored in EditModel before MSG_EDIT_TO_INIT_TEXT_ADD is sent, since an
             // empty message carries no data.
             EditModel.backgound = item.getPath();
             EditModel.textColor = colors[position];
-            wHandler.sendEmptyMessage(4005);
+            wHandler.sendEmptyMessage(Constant.MSG_EDIT_TO_INIT_TEXT_ADD);
         }
     };
 }

@@ -146,8 +146,8 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-    	// -1 is Activity.RESULT_OK, so a cancelled pick, crop or tag edit changes nothing.
-    	if (resultCode == -1)
+    	// A cancelled pick, crop or tag edit changes nothing.
+    	if (resultCode == RESULT_OK)
         {
     		switch (requestCode)
     		{
