@@ -79,16 +79,16 @@ class Home {
             for (JSONObject st : s.where("statuses", x -> friends.contains(x.getLongValue("uid")))) {
                 List<JSONObject> pics = s.where("pictures", p -> p.getLongValue("statusId") == st.getLongValue("id"));
                 if (pics.isEmpty()) continue;
-                JSONObject data = pics.size() == 1 ? Shapes.picture(s, pics.get(0), me) : (JSONObject) st.clone();
+                JSONObject data = pics.size() == 1 ? Shapes.picture(s, pics.get(0), me) : st.clone();
                 data.put("images", Shapes.pictures(s, pics, me));
                 data.put("picCount", pics.size());
                 all.add(entry(s, st, pics.size() == 1 ? "pic" : "status", data, me));
             }
             for (JSONObject t : s.where("topics", x -> friends.contains(x.getLongValue("uid")))) {
-                all.add(entry(s, t, "topic", (JSONObject) t.clone(), me));
+                all.add(entry(s, t, "topic", t.clone(), me));
             }
             for (JSONObject p : s.where("posts", x -> friends.contains(x.getLongValue("uid")))) {
-                JSONObject data = (JSONObject) p.clone();
+                JSONObject data = p.clone();
                 JSONArray images = new JSONArray();
                 for (Object o : p.getJSONArray("images") == null ? new JSONArray() : p.getJSONArray("images")) {
                     JSONObject i = (JSONObject) o;
@@ -133,7 +133,7 @@ class Home {
             List<JSONObject> props = new ArrayList<>(s.table("godProps"));
             JSONArray list = new JSONArray();
             for (JSONObject p : Backend.page(props, req)) {
-                JSONObject o = (JSONObject) p.clone();
+                JSONObject o = p.clone();
                 List<JSONObject> picks = godPicks(s, p.getString("tag"));
                 if (!picks.isEmpty()) o.put("imgUrl", Shapes.sized(picks.get(0).getString("picUrl"), "320x0"));
                 if (o.getString("imgUrl") == null) o.put("imgUrl", "");

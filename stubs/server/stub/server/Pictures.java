@@ -62,7 +62,7 @@ class Pictures {
             JSONArray list = new JSONArray();
             for (JSONObject c : Backend.page(s.where("comments", x -> x.getLongValue("pid") == pid), req)) {
                 long cid = c.getLongValue("id");
-                JSONObject o = (JSONObject) c.clone();
+                JSONObject o = c.clone();
                 o.put("user", Shapes.user(s, c.getLongValue("uid"), viewer));
                 o.put("commendCount", s.count("commentLikes", x -> x.getLongValue("cid") == cid));
                 o.put("zaned", s.first("commentLikes", x -> x.getLongValue("cid") == cid && x.getLongValue("uid") == viewer) != null);
@@ -403,7 +403,7 @@ class Pictures {
 
     /** A status, topic or post as a timeline entry's data. */
     static JSONObject talk(Store s, JSONObject row, long viewer) {
-        JSONObject o = (JSONObject) row.clone();
+        JSONObject o = row.clone();
         o.put("created", row.getLongValue("createdAt"));
         o.put("user", Shapes.user(s, row.getLongValue("uid"), viewer));
         return o;

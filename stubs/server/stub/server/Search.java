@@ -195,7 +195,7 @@ class Search {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject t : s.where("topics", t -> has(kw, t.getString("title"), t.getString("description"), t.get("tags")))) {
             long id = t.getLongValue("id");
-            JSONObject o = (JSONObject) t.clone();
+            JSONObject o = t.clone();
             JSONObject u = s.find("users", t.getLongValue("uid"));
             o.put("headImg", t.getString("image"));
             o.put("content", t.getString("description"));

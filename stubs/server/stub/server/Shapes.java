@@ -35,7 +35,7 @@ public class Shapes {
 
     /** A star, with its fans counted and the viewer's like / hate. */
     public static JSONObject star(Store s, JSONObject star, long viewer) {
-        JSONObject o = (JSONObject) star.clone();
+        JSONObject o = star.clone();
         long id = star.getLongValue("id");
         o.put("artistId", id);
         o.put("artistName", star.getString("name"));
@@ -58,7 +58,7 @@ public class Shapes {
 
     /** A picture as the lists and the detail page read it. */
     public static JSONObject picture(Store s, JSONObject p, long viewer) {
-        JSONObject o = (JSONObject) p.clone();
+        JSONObject o = p.clone();
         long id = p.getLongValue("id");
         String url = p.getString("picUrl");
         o.put("url", url);
@@ -90,7 +90,7 @@ public class Shapes {
      * newest picture.
      */
     public static JSONObject album(Store s, JSONObject a, long viewer) {
-        JSONObject o = (JSONObject) a.clone();
+        JSONObject o = a.clone();
         long id = a.getLongValue("id");
         List<JSONObject> pics = Pictures.albumPictures(s, id);
         JSONObject cover = pics.isEmpty() ? null : pics.get(0);

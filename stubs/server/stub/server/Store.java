@@ -164,7 +164,7 @@ public class Store {
 
     /** A user as other screens see it: everything but the password. */
     public static JSONObject publicUser(JSONObject u) {
-        JSONObject o = (JSONObject) u.clone();
+        JSONObject o = u.clone();
         o.remove("password");
         return o;
     }

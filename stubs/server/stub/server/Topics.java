@@ -331,7 +331,7 @@ class Topics {
     /** A topic as lists and the topic screen read it, counted from what is stored. */
     static JSONObject topic(Store s, JSONObject t, Req req) {
         long viewer = req.myId();
-        JSONObject o = (JSONObject) t.clone();
+        JSONObject o = t.clone();
         long id = t.getLongValue("id");
         o.put("user", Shapes.user(s, t.getLongValue("uid"), viewer));
         o.put("created", t.getLongValue("createdAt"));
@@ -353,7 +353,7 @@ class Topics {
 
     /** A post, with its likes (newest liker first) and comments counted. */
     static JSONObject post(Store s, JSONObject p, long viewer) {
-        JSONObject o = (JSONObject) p.clone();
+        JSONObject o = p.clone();
         long id = p.getLongValue("id");
         o.put("user", Shapes.user(s, p.getLongValue("uid"), viewer));
         o.put("created", p.getLongValue("createdAt"));
@@ -369,7 +369,7 @@ class Topics {
     }
 
     private static JSONObject postComment(Store s, JSONObject c, long viewer) {
-        JSONObject o = (JSONObject) c.clone();
+        JSONObject o = c.clone();
         long id = c.getLongValue("id");
         o.put("user", Shapes.user(s, c.getLongValue("uid"), viewer));
         o.put("commendCount", s.count("postCommentLikes", x -> x.getLongValue("cid") == id));

@@ -238,7 +238,7 @@ public class EditAlbumActivity extends BaseActivity implements Serializable,OnCl
 	// 初始化header
 	private void initView()
 	{
-		YytStarpicTitle mTitleBar = (YytStarpicTitle) getTitleBar(R.id.m_title);
+		YytStarpicTitle mTitleBar = getTitleBar(R.id.m_title);
 		mTitleBar.setLeftImageAndClick(R.drawable.title_back_red_selector, this);
 		mTitleBar.setTitleText("编辑图册");
 		mTitleBar.setRightImageAndClick(R.drawable.red_right_selecter, new OnClickListener() {

@@ -215,7 +215,7 @@ public class HomeStarActivity extends BaseActivity implements SimpleViewPagerInd
                 // The scale is post-multiplied onto the image's current matrix about the top
                 // view's centre, so successive callbacks compound. Two calls with 1.1 leave the
                 // image at 1.21.
-                matrix.postScale(xishu, xishu, (int) id_stickynavlayout_topview.getMeasuredWidth() / 2, (int) id_stickynavlayout_topview
+                matrix.postScale(xishu, xishu, id_stickynavlayout_topview.getMeasuredWidth() / 2, id_stickynavlayout_topview
                         .getMeasuredHeight() / 2);
                 id_home_star_detaile_image.setImageMatrix(matrix);
 
@@ -591,8 +591,8 @@ public class HomeStarActivity extends BaseActivity implements SimpleViewPagerInd
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float scaleValue = (Float) animation.getAnimatedValue();
-                    mScaleMatrixInit.setScale(scaleValue, scaleValue, (int) id_stickynavlayout_topview.getMeasuredWidth() / 2,
-                            (int) id_stickynavlayout_topview.getMeasuredHeight() / 2);
+                    mScaleMatrixInit.setScale(scaleValue, scaleValue, id_stickynavlayout_topview.getMeasuredWidth() / 2,
+                            id_stickynavlayout_topview.getMeasuredHeight() / 2);
                     id_home_star_detaile_image.setImageMatrix(mScaleMatrixInit);
                 }
             });

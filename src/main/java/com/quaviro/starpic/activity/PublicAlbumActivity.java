@@ -147,7 +147,7 @@ public class PublicAlbumActivity extends BaseActivity implements View.OnClickLis
                 UIUtils.startActivityWithAnimation(this, intent, 0);
             }
         });
-        mDescView = (View) mHeaderView.findViewById(R.id.show_or_zoom_click);
+        mDescView = mHeaderView.findViewById(R.id.show_or_zoom_click);
         mDescView.setOnClickListener(this);
 
         mContentDescTv = (TextView) mHeaderView.findViewById(R.id.desc_content);

@@ -25,8 +25,7 @@ public class HomeStarVermicelliFragment extends BaseFragment {
     private final Set<StarInfo> followedStars = Collections.newSetFromMap(new IdentityHashMap<StarInfo, Boolean>());
     
     public static HomeStarVermicelliFragment getInstance (){
-        HomeStarVermicelliFragment mHomeStarFriendFragment = new HomeStarVermicelliFragment();
-        return mHomeStarFriendFragment;
+        return new HomeStarVermicelliFragment();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -124,8 +124,8 @@ public class MyVermicelliFragment extends BaseFragment {
             }
 
             Resources resource = UIUtils.getResources();
-            ColorStateList csl = (ColorStateList) resource.getColorStateList(R.color.c595959);
-            ColorStateList cslc7b7b7b = (ColorStateList) resource
+            ColorStateList csl = resource.getColorStateList(R.color.c595959);
+            ColorStateList cslc7b7b7b = resource
                     .getColorStateList(R.color.c7b7b7b);
 
             LinearLayout layoutParent = new LinearLayout(mContext);
@@ -225,7 +225,7 @@ public class MyVermicelliFragment extends BaseFragment {
                 tvCount.setLayoutParams(lpCount);
 
                 tvCount.setText(vermicelliToday.getName() + "+" + vermicelliToday.getValue());
-                ColorStateList cslRed = (ColorStateList) resource.getColorStateList(R.color.fe3168);
+                ColorStateList cslRed = resource.getColorStateList(R.color.fe3168);
                 tvCount.setTextColor(cslRed);
             }
             // **********************************分割线************************************************

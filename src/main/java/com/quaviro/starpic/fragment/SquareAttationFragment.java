@@ -37,8 +37,7 @@ public class SquareAttationFragment extends BaseFragment {
     private DogRefreshLayout mRefreshLayout;
 
     public static SquareAttationFragment newInstance() {
-        SquareAttationFragment fragment = new SquareAttationFragment();
-        return fragment;
+        return new SquareAttationFragment();
     }
 
     public void onCreate(Bundle savedInstanceState) {

@@ -391,8 +391,7 @@ public class MenuUtils {
 		int h = bitmap.getHeight();
 		int w = bitmap.getWidth();
 		matrix.postScale((float) 150 / w, (float) 150 / h);// 长和宽放大缩小的比例
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-		return resizeBmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 	}
 
 	public void sendToWX(String url, String title, String content, Bitmap bmp,

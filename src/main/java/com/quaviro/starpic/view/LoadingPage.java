@@ -236,8 +236,7 @@ public class LoadingPage extends FrameLayout {
             protected LoadResult doInBackground(String... params) {
                 // Runs on a background thread. The callback's onLoad, and any check or
                 // checkInnerInfo called from it, must not touch views.
-                LoadResult loadResult = onLoad(params[0]);
-                return loadResult;
+                return onLoad(params[0]);
             }
 
             @Override

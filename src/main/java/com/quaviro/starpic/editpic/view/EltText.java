@@ -272,11 +272,11 @@ public class EltText extends TElement {
         // The ratio of text size to height caps the lines. Above 0.5 allows one line. Between 0.3
         // and 0.5 allows two lines, but only if width/height is below 1.2. Example: 40/100 = 0.4
         // and 110/100 = 1.1 give 2. Exactly 0.5, or 0.3 and below, leave maxLines unchanged.
-        if (textSize / (float) wHeight > 0.5f) {
+        if (textSize / wHeight > 0.5f) {
             if (itemBaseTP != null && itemBaseTP.getTextItem() != null) {
                 itemBaseTP.getTextItem().maxLines = 1;
             }
-        } else if (textSize / (float) wHeight < 0.5f && textSize / (float) wHeight > 0.3f) {
+        } else if (textSize / wHeight < 0.5f && textSize / wHeight > 0.3f) {
             if (itemBaseTP != null && itemBaseTP.getTextItem() != null) {
                 if (wWidth / wHeight < 1.2f)
                     itemBaseTP.getTextItem().maxLines = 2;
