@@ -190,7 +190,7 @@ public class BatchModifyPicActivity extends BaseActivity implements View.OnClick
 				// selection.
 				helper.setCheckBox(R.id.cb_check_album, item.isUISelected());
 				//设置图片框属性
-				MySimpleDraweeView view = (MySimpleDraweeView) helper.getView(R.id.iv_video_img);
+				MySimpleDraweeView view = helper.getView(R.id.iv_video_img);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
 				// Three square cells per row, e.g. a 1080px screen at 3x density: (1080 - 54) / 3
 				// = 342px; ResizeOptions decodes the image at that size.

@@ -51,7 +51,7 @@ public class AlbumWaterFallAdapter extends CommonRecyclerAdapter<SquareListEntit
         //显示文字
         helper.setText(R.id.pic_commit, item.getText());
         //显示图片
-        MySimpleDraweeView draweeView = (MySimpleDraweeView) helper.getView(R.id.news_pic);
+        MySimpleDraweeView draweeView = helper.getView(R.id.news_pic);
         // Every item gets the same decode limit, whatever its own size.
         options = new ResizeOptions(UIUtils.getScreenWidthReduceDP16X3(), UIUtils.getScreenHeightByScreenWidthReduceDP16X3());
         // The view takes the item's own width and height, so cards keep each picture's

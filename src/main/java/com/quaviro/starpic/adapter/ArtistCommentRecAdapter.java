@@ -44,7 +44,7 @@ public class ArtistCommentRecAdapter extends CommonRecyclerAdapter<Comment> {
     @Override
     public void convert(RecyclerViewHolder helper, final Comment item) {
         //显示头像
-        MySimpleDraweeView draweeView = (MySimpleDraweeView) helper.getView(R.id.user_icon);
+        MySimpleDraweeView draweeView = helper.getView(R.id.user_icon);
         draweeView.setRoundDraweeViewUrl(item.headImg);
 
         //显示用户名字
@@ -90,7 +90,7 @@ public class ArtistCommentRecAdapter extends CommonRecyclerAdapter<Comment> {
             // INVISIBLE keeps the icon aligned when the count is zero.
             helper.setViewVisablity(R.id.tv_zan_count, View.INVISIBLE);
         }
-        TextView zanCount = (TextView) helper.getView(R.id.tv_zan_count);
+        TextView zanCount = helper.getView(R.id.tv_zan_count);
         zanCount.setTextColor(item.supported ? UIUtils.getColor(R.color.ffe707) : UIUtils.getColor(R.color.c7b7b7b));
         //显示评论时间
         helper.setText(R.id.comment_time, Utils.getOverTime(item.dateCreated));

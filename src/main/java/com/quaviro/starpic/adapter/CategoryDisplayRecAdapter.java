@@ -34,14 +34,14 @@ public class CategoryDisplayRecAdapter extends CommonRecyclerAdapter<CategoryDis
         helper.setText(R.id.tv_content, item.comment.replaceAll("\r|\n|\t", ""));
 
         //显示图片
-        MySimpleDraweeView draweeView = (MySimpleDraweeView) helper.getView(R.id.iv_pic);
+        MySimpleDraweeView draweeView = helper.getView(R.id.iv_pic);
         // The view is sized from the item's dimensions, and the image is center-cropped to fill
         // it.
         draweeView.setWidthAndHeight(item.width, item.height);
         draweeView.setDraweeViewScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         draweeView.setDraweeViewUrl(item.getImgUrl());
         //显示小头像
-        MySimpleDraweeView draweeView1 = (MySimpleDraweeView) helper.getView(R.id.riv_pic);
+        MySimpleDraweeView draweeView1 = helper.getView(R.id.riv_pic);
         draweeView1.setRoundDraweeViewUrl(item.headImg);
 
         //如果有多个特辑

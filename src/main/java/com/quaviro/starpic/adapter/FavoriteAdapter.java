@@ -29,7 +29,7 @@ public class FavoriteAdapter extends CommonRecyclerAdapter<SquareListEntity> {
     @Override
     public void convert(RecyclerViewHolder helper, SquareListEntity item) {
 
-        MySimpleDraweeView simpleDraweeView = (MySimpleDraweeView) helper.getView(R.id.news_pic);
+        MySimpleDraweeView simpleDraweeView = helper.getView(R.id.news_pic);
         simpleDraweeView.setWidthAndHeight(item.getWidth(), item.getHeight());
         simpleDraweeView.setDraweeViewUrl(item.getMiddlePic());
         simpleDraweeView.setAutoPlayAnimations(false);

@@ -39,7 +39,7 @@ public class FolderWaterFallAdapter extends CommonRecyclerAdapter<AlbumItem> {
     public void convert(RecyclerViewHolder helper, AlbumItem item) {
         helper.setText(R.id.pic_commit, item.getText());
 
-        MySimpleDraweeView draweeView = (MySimpleDraweeView) helper.getView(R.id.news_pic);
+        MySimpleDraweeView draweeView = helper.getView(R.id.news_pic);
         // A fresh hierarchy is set on each bind, so the scale type and focus point of a recycled
         // row never carry over.
         draweeView.setHierarchy(UIUtils.getDefaultGenericDraweeHierarchy());

@@ -118,17 +118,17 @@ public class MypictureFragmentAdapter extends CommonRecyclerAdapter<AlbumItem> {
 			helper.setViewVisablity(R.id.home_file_personal_iv, View.GONE);
 		}
 
-		MySimpleDraweeView draweeView = (MySimpleDraweeView) helper.getView(R.id.home_file_pic);
+		MySimpleDraweeView draweeView = helper.getView(R.id.home_file_pic);
 		draweeView.setDraweeViewScaleType(ScalingUtils.ScaleType.CENTER_CROP);
 		draweeView.setDraweeViewUrl(mAlbumItem.getCover());
 
-		MySimpleDraweeView draweeView_frist_iv = (MySimpleDraweeView) helper.getView(R.id.id_picture_frist_iv);
+		MySimpleDraweeView draweeView_frist_iv = helper.getView(R.id.id_picture_frist_iv);
 		draweeView_frist_iv.setDraweeViewScaleType(ScalingUtils.ScaleType.CENTER_CROP);
-		MySimpleDraweeView draweeView_two_iv = (MySimpleDraweeView) helper.getView(R.id.id_picture_two_iv);
+		MySimpleDraweeView draweeView_two_iv = helper.getView(R.id.id_picture_two_iv);
 		draweeView_two_iv.setDraweeViewScaleType(ScalingUtils.ScaleType.CENTER_CROP);
-		MySimpleDraweeView draweeView_three_iv = (MySimpleDraweeView) helper.getView(R.id.id_picture_three_iv);
+		MySimpleDraweeView draweeView_three_iv = helper.getView(R.id.id_picture_three_iv);
 		draweeView_three_iv.setDraweeViewScaleType(ScalingUtils.ScaleType.CENTER_CROP);
-		MySimpleDraweeView draweeView_four_iv = (MySimpleDraweeView) helper.getView(R.id.id_picture_four_iv);
+		MySimpleDraweeView draweeView_four_iv = helper.getView(R.id.id_picture_four_iv);
 		draweeView_four_iv.setDraweeViewScaleType(ScalingUtils.ScaleType.CENTER_CROP);
 
 		// With 1 to 4 pictures, that many slots are filled from the left and the rest get the

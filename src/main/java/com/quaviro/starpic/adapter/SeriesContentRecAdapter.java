@@ -42,7 +42,7 @@ public class SeriesContentRecAdapter extends CommonRecyclerAdapter<Comment> {
 
 	@Override
 	public void convert(final RecyclerViewHolder helper,final Comment item) {
-		MySimpleDraweeView draweeView = (MySimpleDraweeView)helper.getView(R.id.user_icon);
+		MySimpleDraweeView draweeView = helper.getView(R.id.user_icon);
 
 		draweeView.setRoundDraweeViewUrl(item.headImg);
 		

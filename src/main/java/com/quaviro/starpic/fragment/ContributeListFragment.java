@@ -96,7 +96,7 @@ public class ContributeListFragment extends BaseFragment {
                 }else {
                     helper.setViewVisablity(R.id.id_star_contribute_f, View.GONE);
                 }
-                MySimpleDraweeView draweeView = (MySimpleDraweeView)helper.getView(R.id.id_contribute_image);
+                MySimpleDraweeView draweeView = helper.getView(R.id.id_contribute_image);
                 draweeView.setIsProcessPNG2TargetColor(true);
                 if (Utils.isEmpty(item.getSmallAvatar()) && !item.getSmallAvatar().endsWith("20x20.jpg")) {
 					draweeView.setRoundDraweeViewUrl(item.getSmallAvatar());

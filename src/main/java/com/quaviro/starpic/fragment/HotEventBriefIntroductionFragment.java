@@ -162,7 +162,7 @@ public class HotEventBriefIntroductionFragment extends BaseFragment {
             mAdapter = new CommonRecyclerAdapter<Picture>(R.layout.item_artist_brief) {
                 @Override
                 public void convert(RecyclerViewHolder helper, Picture item) {
-                    MySimpleDraweeView draweeView = (MySimpleDraweeView) helper.getView(R.id.item_img);
+                    MySimpleDraweeView draweeView = helper.getView(R.id.item_img);
                     draweeView.setHierarchy(UIUtils.getDefaultGenericDraweeHierarchy());
                     draweeView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
                     draweeView.getHierarchy().setActualImageFocusPoint(pointF);

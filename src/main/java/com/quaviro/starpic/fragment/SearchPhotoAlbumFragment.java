@@ -157,7 +157,7 @@ public class SearchPhotoAlbumFragment extends BaseFragment {
             // Four thumbnails with three 2dp gaps share the width. E.g. a base of 500px with 6px
             // gaps: (500 - 18) / 4 = 120px, used as the row height.
             int itemSize = (UIUtils.getHalfScreenWidthReduceDP16X3() - UIUtils.dip2px(2) * 3) / 4;
-            LinearLayout iconListLayout = (LinearLayout) helper.getView(R.id.icon_list_layout);
+            LinearLayout iconListLayout = helper.getView(R.id.icon_list_layout);
             ViewGroup.LayoutParams params = iconListLayout.getLayoutParams();
             params.height = itemSize;
             iconListLayout.setLayoutParams(params);

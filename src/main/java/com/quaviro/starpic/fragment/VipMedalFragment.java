@@ -60,7 +60,7 @@ public class VipMedalFragment extends BaseFragment {
             public void convert(ViewHolder helper, HonoursInfo item) {
                 helper.setText(R.id.id_vip_medal_name, item.getName());
                 helper.setText(R.id.id_vip_medal_value, item.getDepict());
-                MySimpleDraweeView draweeView = (MySimpleDraweeView) helper.getView(R.id.id_vip_medal_image);
+                MySimpleDraweeView draweeView = helper.getView(R.id.id_vip_medal_image);
                 draweeView.setIsProcessPNG2TargetColor(true);
                 draweeView.setDraweeViewUrl(item.getImgUrl());
             }

@@ -53,7 +53,7 @@ public class PagerEditBottom extends RelativeLayout implements TemplateData.Temp
         adapterMain = new CommonAdapter<TaotuItem>(context, R.layout.item_edit_photo_main) {
             @Override
             public void convert(ViewHolder helper, TaotuItem item) {
-                MySimpleDraweeView simpleDraweeView = (MySimpleDraweeView) helper.getView(R.id.img_color);
+                MySimpleDraweeView simpleDraweeView = helper.getView(R.id.img_color);
                 // Icons are asset paths, tinted to the ececec color.
                 simpleDraweeView.setmTargetColor(UIUtils.getColor(R.color.ececec));
                 simpleDraweeView.setIsProcessPNG2TargetColor(true);
@@ -98,7 +98,7 @@ public class PagerEditBottom extends RelativeLayout implements TemplateData.Temp
         adapterCotent = new CommonAdapter<PasterItem>(context, R.layout.item_edit_photo_logo) {
             @Override
             public void convert(ViewHolder helper, PasterItem item) {
-                MySimpleDraweeView simpleDraweeView = (MySimpleDraweeView) helper.getView(R.id.img_color);
+                MySimpleDraweeView simpleDraweeView = helper.getView(R.id.img_color);
                 simpleDraweeView.setmTargetColor(UIUtils.getColor(R.color.ececec));
                 simpleDraweeView.setIsProcessPNG2TargetColor(true);
                 simpleDraweeView.setDraweeViewUrl("asset:///" + item.getPath());

@@ -147,7 +147,7 @@ public class ArtistBriefIntroductionFragment extends BaseFragment {
             mAdapter = new CommonRecyclerAdapter<Picture>(R.layout.item_artist_brief) {
                 @Override
                 public void convert(RecyclerViewHolder helper, Picture item) {
-                    MySimpleDraweeView draweeView = (MySimpleDraweeView) helper.getView(R.id.item_img);
+                    MySimpleDraweeView draweeView = helper.getView(R.id.item_img);
                     // The GIF badge depends only on a lowercase ".gif" URL suffix; the check is
                     // case-sensitive.
                     draweeView.setIsShowGifIdentify(item.picUrl.endsWith(".gif"));

@@ -66,7 +66,7 @@ public class OldTimeyActivity extends MyBaseActivity<OldTime> {
                 @Override
                 public void convert(RecyclerViewHolder helper, OldTime item) {
                     Loger.d("OldTimeyActivity", item.dateCreated+"---");
-                    MySimpleDraweeView draweeView = (MySimpleDraweeView) helper.getView(R.id.iv_icon);
+                    MySimpleDraweeView draweeView = helper.getView(R.id.iv_icon);
                     draweeView.setResizeOptions(options);
                     draweeView.setDraweeViewScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                     draweeView.setDraweeViewUrl(PicFormat.replace0x0Or640X0To320x0(item.cover));

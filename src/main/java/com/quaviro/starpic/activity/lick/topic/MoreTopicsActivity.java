@@ -79,11 +79,11 @@ public class MoreTopicsActivity extends MyBaseActivity<FavoritesMyTopicInfo>
 					@Override
 					public void convert(RecyclerViewHolder helper,FavoritesMyTopicInfo item)
 					{
-						MySimpleDraweeView drawViewContent = (MySimpleDraweeView) helper.getView(R.id.iv_default);
+						MySimpleDraweeView drawViewContent = helper.getView(R.id.iv_default);
 						drawViewContent.setResizeOptions(options);
 						drawViewContent.setDraweeViewUrl(item.image);
 						
-						MySimpleDraweeView drawViewRound = (MySimpleDraweeView) helper.getView(R.id.iv_user_pic);
+						MySimpleDraweeView drawViewRound = helper.getView(R.id.iv_user_pic);
 						// item.user must be non-null, since both the avatar and the nickname are
 						// read from it.
 						drawViewRound.setRoundDraweeViewUrl(item.user.bigAvatar);

@@ -147,7 +147,7 @@ public class PublishTopicActivity extends BaseActivity {
 					}
 				} else {
 					if (mDatas.size() - 1 == helper.getPosition()) {
-						MySimpleDraweeView draweeImageView = (MySimpleDraweeView) helper.getView(R.id.iv_img);
+						MySimpleDraweeView draweeImageView = helper.getView(R.id.iv_img);
 						ViewGroup.LayoutParams params = draweeImageView.getLayoutParams();
 						params.height = ImgWidth;
 						params.width = ImgWidth;
@@ -163,7 +163,7 @@ public class PublishTopicActivity extends BaseActivity {
 				} else {
 					filePath = "file://" + item.getChangedFilePath();
 				}
-				MySimpleDraweeView draweeImageView = (MySimpleDraweeView) helper.getView(R.id.iv_img);
+				MySimpleDraweeView draweeImageView = helper.getView(R.id.iv_img);
 				ViewGroup.LayoutParams params = draweeImageView.getLayoutParams();
 				params.height = ImgWidth;
 				params.width = ImgWidth;

@@ -78,7 +78,7 @@ public class ListTopicActivity extends ListBaseActivity<ListTopicInfo> {
         mAdapter = new CommonRecyclerAdapter<ListTopicInfo>(R.layout.item_topic_list) {
             @Override
             public void convert(final RecyclerViewHolder helper, final ListTopicInfo item) {
-                MySimpleDraweeView draweeView = (MySimpleDraweeView) helper.getView(R.id.iv_default);
+                MySimpleDraweeView draweeView = helper.getView(R.id.iv_default);
                 // The tag holds the cover URL last bound to this view. When a recycled view
                 // already shows the same cover, the whole bind is skipped, and its texts, icon and
                 // click listener stay as they were.
