@@ -339,11 +339,11 @@ public class AddStarActivity extends BaseActivity
 		super.onBackPressed();
 	}
 
-	void searchStar(String key, int offict, TextHttpResponseHandler responseHandler) {
+	void searchStar(String key, int size, TextHttpResponseHandler responseHandler) {
 		RequestParams params = new RequestParams();
 		params.put("key", key);
 		params.put("offset", 0);
-		params.put("size", offict);
+		params.put("size", size);
 		String url = "http://papi.service.example/picture/sub/list/search.json";
 		HttpClients.get(this, url, params, responseHandler);
 

@@ -43,8 +43,8 @@ public class FavoriteActivity extends BaseActivity
 	{
 		mViewPager = (ViewPager) findViewById(R.id.like_hate_pager);
 		// Both pages use type 6. The boolean is true for the first tab and false for the second.
-		mFragemtList.add(PicWaterFallFragment.getInstance2(PicWaterFallFragment.FLAG_FAVORITE_LIST, true,id));
-		mFragemtList.add(PicWaterFallFragment.getInstance2(PicWaterFallFragment.FLAG_FAVORITE_LIST, false,id));
+		mFragemtList.add(PicWaterFallFragment.getFavoriteInstance(PicWaterFallFragment.FLAG_FAVORITE_LIST, true,id));
+		mFragemtList.add(PicWaterFallFragment.getFavoriteInstance(PicWaterFallFragment.FLAG_FAVORITE_LIST, false,id));
 		mViewPager.setAdapter(new MyBasePagerAdapter(this.getSupportFragmentManager(), mFragemtList));
 		squareFragmentTitle = (YytSquareFragmentTitle)findViewById(R.id.title_layout);
 		squareFragmentTitle.setIndicatorViewPagerAndListener(titles, R.color.c4f242b, mViewPager, false, new SimpleViewPagerIndicator.IndicatorItemClickListener()

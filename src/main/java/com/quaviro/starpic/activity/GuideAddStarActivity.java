@@ -480,15 +480,15 @@ public class GuideAddStarActivity extends BaseActivity {
     }
 
     /**
-     * key is the search text; offict is the number of results requested.
+     * key is the search text; size is the number of results requested.
      */
-    private void searchStar(String key, int offict, TextHttpResponseHandler responseHandler) {
+    private void searchStar(String key, int size, TextHttpResponseHandler responseHandler) {
         RequestParams params = new RequestParams();
         params.put("key", key);
-        // Offset is always 0; offict only sets the page size, 20 for name search and 99 for
+        // Offset is always 0; size only sets the page size, 20 for name search and 99 for
         // filters.
         params.put("offset", 0);
-        params.put("size", offict);
+        params.put("size", size);
         String url = "http://papi.musicapp.example/picture/sub/list/search.json";
         HttpClients.get(this, url, params, responseHandler);
     }
@@ -496,12 +496,12 @@ public class GuideAddStarActivity extends BaseActivity {
     /**
      * 筛选明星
      */
-    private void onFilterData(String area, String property, int offict, TextHttpResponseHandler filterResponseHandler) {
+    private void onFilterData(String area, String property, int size, TextHttpResponseHandler filterResponseHandler) {
         RequestParams params = new RequestParams();
         params.put("area", onArea(area));
         params.put("property", onProperty(property));
         params.put("offset", 0);
-        params.put("size", offict);
+        params.put("size", size);
         String url = "http://papi.musicapp.example/picture/sub/list/search.json";
         HttpClients.get(this, url, params, filterResponseHandler);
     }

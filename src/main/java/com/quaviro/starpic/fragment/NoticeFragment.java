@@ -259,8 +259,8 @@ public class NoticeFragment extends BaseFragment {
                     }
                     // The reply must contain a "notifications" array, or getJSONArray returns null
                     // and toJSONString throws.
-                    JSONObject oo = JSONObject.parseObject(responseString);
-                    List<MessageEntity> entities = JSONArray.parseArray(oo.getJSONArray("notifications").toJSONString(), MessageEntity.class);
+                    JSONObject response = JSONObject.parseObject(responseString);
+                    List<MessageEntity> entities = JSONArray.parseArray(response.getJSONArray("notifications").toJSONString(), MessageEntity.class);
                     DataNullLayoutBian dataNullLayoutBian = (DataNullLayoutBian) rootView.findViewById(R.id.data_null_layout);
                     if (entities.size() > 0) {
                         dataNullLayoutBian.setVisibility(View.GONE);

@@ -100,7 +100,7 @@ public class PicWaterFallFragment extends BaseFragment {
      * For FLAG_FAVORITE_LIST: isLeft picks the commend or favorite endpoint, and artistId is sent
      * as the uid.
      */
-    public static PicWaterFallFragment getInstance2(int comeFlag, boolean isLeft, long artistId) {
+    public static PicWaterFallFragment getFavoriteInstance(int comeFlag, boolean isLeft, long artistId) {
         PicWaterFallFragment mFragment = new PicWaterFallFragment();
         mFragment.isLeft = isLeft;
         mFragment.nowFlag = comeFlag;
@@ -627,7 +627,7 @@ public class PicWaterFallFragment extends BaseFragment {
      */
     void getFavorite(boolean isLeft) {
         RequestParams params = new RequestParams();
-        // The uid sent is the artistId field, which getInstance2 fills for this list.
+        // The uid sent is the artistId field, which getFavoriteInstance fills for this list.
         params.put("uid", artistId);
         params.put("offset", pageCount * AppConstants.DATA_LOAD_SIZE);
         params.put("size", AppConstants.DATA_LOAD_SIZE);

@@ -137,8 +137,8 @@ public class LikeAndHateActivityTest extends StarsTestSupport {
         assertNotNull(store().first("follows", f -> f.getLongValue("uid") == me && f.getLongValue("followId") == fan));
 
         page.findViewById(R.id.id_star_god).performClick();
-        Intent gods2 = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
-        assertEquals(3, gods2.getIntExtra("come_flag", 0));
-        assertEquals(0, gods2.getIntExtra("page_count", 0));
+        Intent godsIntent = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(3, godsIntent.getIntExtra("come_flag", 0));
+        assertEquals(0, godsIntent.getIntExtra("page_count", 0));
     }
 }

@@ -261,8 +261,8 @@ public class EltText extends TElement {
         Matrix matrix = new Matrix();
         // Scales to height maxSide, keeping the aspect ratio. src is recycled, so callers must not
         // use it afterwards.
-        float scale2 = maxSide / src.getHeight();
-        matrix.postScale(scale2, scale2);
+        float scale = maxSide / src.getHeight();
+        matrix.postScale(scale, scale);
         Bitmap resizedBmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
         src.recycle();
         return resizedBmp;
