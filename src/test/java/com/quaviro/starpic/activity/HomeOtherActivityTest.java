@@ -55,4 +55,23 @@ public class HomeOtherActivityTest extends StarsTestSupport {
         assertNull(shadowOf(page).getNextStartedActivity());
         assertNull(store().first("follows", f -> f.getLongValue("uid") == me));
     }
+
+    @Test
+    public void messageTappedBeforeTheProfileArrivesWaitsForIt() throws Exception {
+        loginNewUser("急性子");
+        long host = otherUser("慢回复");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeOtherActivity.class);
+        intent.putExtra(HomeOtherActivity.PARAMS_ID, host);
+        intent.putExtra(HomeOtherActivity.PARAMS_FLAG_V, HomeOtherActivity.FLAG_LIKE_HEAT);
+        HomeOtherActivity page;
+        synchronized (store()) { // the server answers only once the page is open and tapped
+            page = Robolectric.buildActivity(HomeOtherActivity.class, intent).setup().get();
+            page.findViewById(R.id.id_home_page_vip_message).performClick();
+        }
+        assertNull(shadowOf(page).getNextStartedActivity());
+        TextView name = page.findViewById(R.id.user_name);
+        waitFor(() -> "慢回复".equals(name.getText().toString()));
+        page.findViewById(R.id.id_home_page_vip_message).performClick();
+        assertEquals("还没有加Ta为好友！", toast());
+    }
 }
