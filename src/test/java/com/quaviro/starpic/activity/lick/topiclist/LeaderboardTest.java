@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.quaviro.starpic.R;
@@ -17,9 +19,11 @@ import com.quaviro.starpic.activity.lick.TopicListActivity;
 import com.quaviro.starpic.entity.lick.ListArtistInfo;
 import com.quaviro.starpic.entity.lick.ListPowerAndGodInfo;
 import com.quaviro.starpic.entity.lick.ListTopicInfo;
+import com.quaviro.starpic.view.recycler.ExRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -106,5 +110,23 @@ public class LeaderboardTest extends StarsTestSupport {
         View mine = cell(shown[0].findViewById(R.id.recycler_view), entry(power, me).rank - 1);
         mine.performClick();
         assertNull(shadowOf(shown[0]).getNextStartedActivity());
+    }
+
+    @Test
+    public void loadingMoreOfflineKeepsTheBoardAndEndsTheLoading() throws Exception {
+        loginNewUser("断网翻榜");
+        for (int i = 0; i < 3; i++) fake("picLikes", 30, "uid", otherUser("上榜" + i), "pid", -1L);
+        Activity[] shown = new Activity[1];
+        int before = board(ListLickForceActivity.class, shown).size();
+        ExRecyclerView list = (ExRecyclerView) shown[0].findViewById(R.id.recycler_view);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 200);
+        list.scrollBy(0, 1000000); // the bottom asks for the next page
+        assertEquals(View.VISIBLE, list.getFooterView().getVisibility());
+        waitFor(() -> list.getFooterView().getVisibility() != View.VISIBLE);
+        assertEquals(before, items(list).size());
     }
 }
