@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.quaviro.starpic.AppTest;
 import com.quaviro.starpic.MainScreen;
 import com.quaviro.starpic.R;
+import com.quaviro.starpic.activity.HomeOtherActivity;
 import com.quaviro.starpic.activity.LikeAndHateActivity;
 import com.quaviro.starpic.activity.SettingActivity;
 import com.quaviro.starpic.activity.StarpicActivity;
@@ -25,6 +26,7 @@ import com.quaviro.starpic.utils.SharedPreferencesHelper;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
@@ -32,6 +34,7 @@ import java.net.URL;
 import java.time.LocalDate;
 
 import stub.host.Gallery;
+import stub.host.Phone;
 
 /** Tab 3, my profile, the daily sign-in, and changing the profile background and the avatar. */
 public class MyFragmentTest extends AppTest {
@@ -150,5 +153,26 @@ public class MyFragmentTest extends AppTest {
         offline();
         mine.findViewById(R.id.id_round_image).performClick();
         assertEquals("网络未连接", toast());
+    }
+
+    @Test
+    public void followingSomeoneBeforeMyProfileFirstLoadsLeavesMyTabToLoadOnRetry() throws Exception {
+        loginNewUser("断网开机");
+        long host = backend.signUp(newPhone(), "secret1", "被关注者").getJSONObject("user").getLongValue("uid");
+        offline();
+        StarpicActivity main = MainScreen.open();
+        View mine = tab(main, 3);
+        Phone.connectWifi();
+        Intent intent = new Intent(main, HomeOtherActivity.class).putExtra(HomeOtherActivity.PARAMS_ID, host)
+                .putExtra(HomeOtherActivity.PARAMS_FLAG_V, HomeOtherActivity.FLAG_LIKE_HEAT);
+        HomeOtherActivity page = Robolectric.buildActivity(HomeOtherActivity.class, intent).setup().get();
+        waitFor(() -> "被关注者".equals(((TextView) page.findViewById(R.id.user_name)).getText().toString()));
+        page.findViewById(R.id.id_home_page_vip_attemtion).performClick(); // the follow tells my tab to refresh its counts
+        waitFor(() -> backend.store.first("follows", f -> f.getLongValue("followId") == host) != null);
+        MainScreen.settle();
+
+        mine.findViewById(R.id.retry_net_btn).performClick();
+        waitFor(() -> "断网开机".equals(text(mine, R.id.user_name)));
+        assertEquals("0/1", text(mine, R.id.id_vermicelli_value));
     }
 }
