@@ -23,7 +23,9 @@ import com.quaviro.starpic.utils.FileUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,6 +70,12 @@ public class PicContentActivityTest extends PicturesTest {
     private void send(String text) {
         ((EditText) screen.findViewById(R.id.commit_edit)).setText(text);
         screen.findViewById(R.id.comment_send_icon).performClick();
+    }
+
+    /** Runs the screen for a second: answers to requests still on their way arrive meanwhile. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Opens the share popup and taps the entry with that name. */
@@ -171,6 +179,20 @@ public class PicContentActivityTest extends PicturesTest {
         assertEquals(0, count("picLikes", "pid", pid));
     }
 
+    /** Two quick taps on like ask the server to like twice: the picture stays liked, as the server has it. */
+    @Test
+    public void twoQuickLikeTapsLeaveThePictureLiked() throws Exception {
+        long pid = picture(otherUser("拍照的人"), 0, "");
+        loginNewUser("点赞的人");
+        PicFragment f = openPicture(pid);
+        View zan = f.getView().findViewById(R.id.zan_pic);
+        zan.performClick();
+        zan.performClick();
+        settle();
+        assertEquals(1, count("picLikes", "pid", pid));
+        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.iv_1).getVisibility());
+    }
+
     @Test
     public void commentAndReply() throws Exception {
         long owner = otherUser("拍照的人");
@@ -197,6 +219,26 @@ public class PicContentActivityTest extends PicturesTest {
         waitFor(() -> comments(f).getAdapter().getCount() == 4);
         assertEquals("第二条", rowText(commentRow(f, 1)));
         assertEquals(0L, backend.store.first("comments", c -> "第二条".equals(c.getString("text"))).getLongValue("replyTo"));
+    }
+
+    /** A reply started on one picture's comment does not follow the user to the next picture. */
+    @Test
+    public void swipingToAnotherPictureDropsTheReplyTarget() throws Exception {
+        long owner = otherUser("拍照的人");
+        long first = picture(owner, 0, "");
+        long second = picture(owner, 0, "");
+        backend.store.insert("comments", row("pid", first, "uid", otherUser("路人甲"), "text", "好看", "replyTo", 0L));
+        loginNewUser("评论的人");
+        PicFragment f = open(new Intent().putExtra(PicContentActivity.PIC_LIST, new ArrayList<>(Arrays.asList(first, second))));
+        waitFor(() -> comments(f).getAdapter().getCount() == 2);
+        commentRow(f, 1).performClick();
+        waitFor(() -> "回复 路人甲：".equals(String.valueOf(((EditText) screen.findViewById(R.id.commit_edit)).getHint())));
+
+        screen.pager.setCurrentItem(1);
+        waitFor(() -> page(1).getView() != null);
+        send("第二张也好看");
+        waitFor(() -> count("comments", "pid", second) == 1);
+        assertEquals(0L, backend.store.first("comments", c -> c.getLongValue("pid") == second).getLongValue("replyTo"));
     }
 
     @Test
@@ -276,6 +318,26 @@ public class PicContentActivityTest extends PicturesTest {
         waitFor(() -> saved.length() > 0);
         assertTrue(Arrays.equals(Files.readAllBytes(saved.toPath()),
                 new java.net.URL(url).openStream().readAllBytes()));
+    }
+
+    /** Back on the big picture after it was paused (e.g. another app in front), 原图 still shows the original. */
+    @Test
+    public void fullSizeStillWorksAfterTheBigPictureIsResumed() throws Exception {
+        long pid = picture(otherUser("拍照的人"), 0, "");
+        loginNewUser("看图的人");
+        PicFragment f = openPicture(pid);
+        f.getView().findViewById(R.id.pic).performClick();
+        ActivityController<PicBigPicActivity> big = Robolectric.buildActivity(PicBigPicActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup();
+        android.support.v4.view.ViewPager pager = big.get().findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter() != null);
+        View artwork = big.get().findViewById(R.id.iv_artwork);
+        assertEquals(View.VISIBLE, artwork.getVisibility());
+
+        big.pause().resume();
+        settle();
+        artwork.performClick();
+        assertEquals(View.GONE, artwork.getVisibility());
     }
 
     @Test
