@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -68,6 +69,26 @@ public class PostDetailTest extends LickTest {
         row(post, 3).findViewById(R.id.zan_comment).performClick();
         waitFor(() -> "1".equals(text(row(post, 3), R.id.tv_zan_count)));
         assertEquals(1, count("postCommentLikes", "cid", cid));
+    }
+
+    /** Two quick taps on a comment's like, before the answers arrive, leave it liked once, as the server has it. */
+    @Test
+    public void twoQuickTapsOnACommentLikeLeaveItLikedOnce() throws Exception {
+        loginNewUser("手快");
+        long topicId = topic(1, "晚霞").getLongValue("id");
+        long postId = post(topicId, 2, "天边").getLongValue("id");
+        long cid = insert("postComments", "postId", postId, "uid", 1, "text", "好看", "replyTo", 0).getLongValue("id");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class)
+                .putExtra("id", postId).putExtra("topicUid", 1L).putExtra("topicId", topicId);
+        PostDetailActivity post = Robolectric.buildActivity(PostDetailActivity.class, open).setup().get();
+        View like = row(post, 1).findViewById(R.id.zan_comment);
+        like.performClick();
+        like.performClick();
+        waitFor(() -> count("postCommentLikes", "cid", cid) == 1);
+        finishRequests(); // both answers are in
+        waitFor(() -> true);
+        assertEquals(1, count("postCommentLikes", "cid", cid));
+        assertEquals("1", text(row(post, 1), R.id.tv_zan_count));
     }
 
     /** The post's menu offers reporting to others; pinning or deleting in someone else's topic is refused. */

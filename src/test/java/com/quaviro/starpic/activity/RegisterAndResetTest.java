@@ -87,6 +87,23 @@ public class RegisterAndResetTest extends AccountTestBase {
     }
 
     @Test
+    public void anotherNumberDuringTheCountdownGetsItsOwnCode() throws Exception {
+        PhoneRegistActivity regist = launch(PhoneRegistActivity.class).get();
+        String first = newPhone(), second = newPhone();
+        type(regist, R.id.et_login_phone_regist, first);
+        click(regist, R.id.login_phone_regist_next_button);
+        PhoneRegistSetPasswordActivity set = build(started(regist));
+        assertEquals("重新获取验证码(59)", text(set.getWindow().getDecorView(), R.id.et_login_verifiction_code_time));
+
+        // back on the phone screen while the first code's countdown runs: a different number
+        set.finish();
+        type(regist, R.id.et_login_phone_regist, second);
+        click(regist, R.id.login_phone_regist_next_button);
+        assertEquals(second, started(regist).getStringExtra("phoneCode"));
+        assertNotNull("the second number gets a code of its own", smsCode(second));
+    }
+
+    @Test
     public void resetForgottenPasswordThenLogIn() throws Exception {
         String phone = newPhone();
         backend.signUp(phone, "oldpass1", "健忘");

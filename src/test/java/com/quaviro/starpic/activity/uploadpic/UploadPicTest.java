@@ -29,10 +29,12 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import stub.host.Gallery;
 import stub.host.Phone;
 import stub.server.Shapes;
 
@@ -114,6 +116,23 @@ public class UploadPicTest extends UploadAreaTest {
 
         waitFor(() -> "上传失败".equals(toast()));
         assertEquals(0, backend.store.count("statuses", s -> s.getLongValue("uid") == me.getLongValue("uid")));
+    }
+
+    @Test
+    public void aRefusedPictureStopsThePost() throws Exception {
+        photo("DCIM/Camera/sea.png", 0x2060a0, 200);
+        // a gallery file named like a photo that is not one: the image host refuses it
+        File notes = new File(Gallery.root(), "DCIM/Camera/notes.jpg");
+        Files.write(notes.toPath(), "不是图片\n".repeat(1000).getBytes(StandardCharsets.UTF_8));
+        UploadPicActivity upload = toUploadScreen(openPicker(), 2, 1);
+        upload.findViewById(R.id.yyt_title_right_image).performClick();
+
+        waitFor(() -> "上传失败".equals(toast()) || "上传成功".equals(toast()));
+        finishRequests(); // the other picture's upload, and any post that follows it
+        waitFor(() -> true);
+        finishRequests();
+        assertEquals(0, backend.store.count("statuses", s -> s.getLongValue("uid") == me.getLongValue("uid")));
+        assertEquals("上传失败", toast());
     }
 
     private static UploadPicActivity toUploadScreen(SelectePicActivity picker, int... cells) throws Exception {
