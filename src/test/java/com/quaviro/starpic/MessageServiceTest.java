@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** A pushed payload becomes a notification opening the screen its source code names, and marks the notices tab. */
-public class MessageServiceTest extends MessageAreaTest {
+public class MessageServiceTest extends MessagesTestBase {
 
     private static Intent push(String dataType, String id, String alert) {
         Robolectric.buildService(MessageService.class, new Intent(MessageService.ACTION_PAYLOAD).putExtra("payload",

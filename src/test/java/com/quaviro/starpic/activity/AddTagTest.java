@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.quaviro.starpic.R;
-import com.quaviro.starpic.UploadAreaTest;
+import com.quaviro.starpic.UploadTestBase;
 import com.quaviro.starpic.view.flowlayout.FlowLayout;
 
 import org.junit.Test;
@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Add tags from the hot and used lists or typed, within the tag screen's rules. */
-public class AddTagTest extends UploadAreaTest {
+public class AddTagTest extends UploadTestBase {
 
     @Test
     public void hotAndUsedListsTypedTagsAndTheRules() throws Exception {

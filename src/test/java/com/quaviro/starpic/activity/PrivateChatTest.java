@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.quaviro.starpic.MessageAreaTest;
+import com.quaviro.starpic.MessagesTestBase;
 import com.quaviro.starpic.R;
 import com.quaviro.starpic.StarpicApp;
 
@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Private chat from a user's page; blocking a chat partner and the blocked list (友尽列表). */
-public class PrivateChatTest extends MessageAreaTest {
+public class PrivateChatTest extends MessagesTestBase {
 
     /** Another user's page, once their profile has arrived. */
     private static HomeOtherActivity userPage(JSONObject user) throws Exception {

@@ -15,7 +15,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.quaviro.starpic.MessageAreaTest;
+import com.quaviro.starpic.MessagesTestBase;
 import com.quaviro.starpic.MessageService;
 import com.quaviro.starpic.R;
 import com.quaviro.starpic.activity.lick.WebActivity;
@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** The settings screen (MyFragment's gear). Recommending the app is with the sharing tests. */
-public class SettingActivityTest extends MessageAreaTest {
+public class SettingActivityTest extends MessagesTestBase {
 
     private static JSONObject pushSetting(long uid) {
         synchronized (backend.store) {

@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quaviro.starpic.R;
-import com.quaviro.starpic.UploadAreaTest;
+import com.quaviro.starpic.UploadTestBase;
 import com.quaviro.starpic.activity.uploadpic.UploadPicActivity;
 import com.quaviro.starpic.editpic.entity.EditData;
 import com.quaviro.starpic.editpic.entity.EditModel;
@@ -50,7 +50,7 @@ import stub.host.Gallery;
  * Watermark logos (built-in and from the gallery), sticker packs and text stickers drawn onto the photo, and
  * the edited copy uploaded. Real pixels need Robolectric's native graphics.
  */
-public class PhotoEditTest extends UploadAreaTest {
+public class PhotoEditTest extends UploadTestBase {
 
     @Test
     public void logoLayerIsDrawnIntoTheCopyThatIsUploaded() throws Exception {

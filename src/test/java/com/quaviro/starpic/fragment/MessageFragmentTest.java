@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.quaviro.starpic.MessageAreaTest;
+import com.quaviro.starpic.MessagesTestBase;
 import com.quaviro.starpic.R;
 import com.quaviro.starpic.activity.HomeOtherActivity;
 import com.quaviro.starpic.activity.PicContentActivity;
@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 /** Interaction messages (tab 2, first page): comments, likes, follows and rewards on my pictures and posts. */
-public class MessageFragmentTest extends MessageAreaTest {
+public class MessageFragmentTest extends MessagesTestBase {
 
     /** The main screen's message tab, once its first page has arrived. */
     private static RecyclerView messages() {

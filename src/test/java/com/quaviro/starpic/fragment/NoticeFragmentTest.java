@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.quaviro.starpic.MessageAreaTest;
+import com.quaviro.starpic.MessagesTestBase;
 import com.quaviro.starpic.R;
 import com.quaviro.starpic.activity.PublicAlbumActivity;
 import com.quaviro.starpic.activity.StarpicActivity;
@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** System notices (tab 2, second page): each opens the screen its source names; a user deletes their own view of one. */
-public class NoticeFragmentTest extends MessageAreaTest {
+public class NoticeFragmentTest extends MessagesTestBase {
     private static final String WELCOME = "欢迎来到舔！看看声望值、等级和积分的规则吧";
 
     /** The notices page of the main screen's message tab, once its first page has arrived. */

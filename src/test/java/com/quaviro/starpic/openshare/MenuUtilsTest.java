@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
-import com.quaviro.starpic.MessageAreaTest;
+import com.quaviro.starpic.MessagesTestBase;
 import com.quaviro.starpic.R;
 import com.quaviro.starpic.activity.SettingActivity;
 
@@ -29,7 +29,7 @@ import stub.host.Phone;
  * (dataType tian-download, id 0); the picture, post, topic and editorial screens open the same popup with their own
  * item. The WeChat answer comes through wxapi.WXEntryActivity (the account screens'), so WeChat is tested uninstalled.
  */
-public class MenuUtilsTest extends MessageAreaTest {
+public class MenuUtilsTest extends MessagesTestBase {
     private static final int QQ = 0, QZONE = 1, WECHAT = 2, WEIBO = 4;
 
     /** Opens the share popup from the settings screen and taps one of its targets. */

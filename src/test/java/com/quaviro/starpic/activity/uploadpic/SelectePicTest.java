@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.quaviro.starpic.R;
-import com.quaviro.starpic.UploadAreaTest;
+import com.quaviro.starpic.UploadTestBase;
 import com.quaviro.starpic.editpic.PhotoEditActivity;
 import com.quaviro.starpic.entity.FileItem;
 
@@ -27,7 +27,7 @@ import stub.host.Camera;
 import stub.host.Gallery;
 
 /** Pick pictures from the gallery or the camera and preview the selection. */
-public class SelectePicTest extends UploadAreaTest {
+public class SelectePicTest extends UploadTestBase {
 
     @Test
     public void pickFromAnotherFolderAndTheCameraThenPreview() throws Exception {

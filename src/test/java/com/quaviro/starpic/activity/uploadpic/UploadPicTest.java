@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quaviro.starpic.R;
-import com.quaviro.starpic.UploadAreaTest;
+import com.quaviro.starpic.UploadTestBase;
 import com.quaviro.starpic.activity.AddTagActivity;
 import com.quaviro.starpic.activity.StarpicActivity;
 import com.quaviro.starpic.entity.AlbumItem;
@@ -39,7 +39,7 @@ import stub.host.Phone;
 import stub.server.Shapes;
 
 /** Upload the picked pictures as a post with a description, an album and tags. */
-public class UploadPicTest extends UploadAreaTest {
+public class UploadPicTest extends UploadTestBase {
 
     @Test
     public void twoPicturesBecomeAPostInTheChosenAlbum() throws Exception {

@@ -30,7 +30,7 @@ import stub.host.Gallery;
  * Upload and photo edit: an empty gallery and a signed-in user for each test, the upload and editor singletons of
  * the previous test dropped, and the steps every such test starts with.
  */
-public abstract class UploadAreaTest extends AppTest {
+public abstract class UploadTestBase extends AppTest {
     /** The signed-in user of the test (openPicker). */
     protected static JSONObject me;
 

@@ -28,7 +28,7 @@ import java.util.List;
 
 
 /** Helpers for the messages, chat, settings and sharing tests. */
-public abstract class MessageAreaTest extends AppTest {
+public abstract class MessagesTestBase extends AppTest {
 
     /** A record put straight into the backend stand-in's store (setup data of other screens). */
     protected static JSONObject insert(String table, Object... kv) {
