@@ -13,6 +13,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -157,8 +158,9 @@ public class StickyNavLayout extends LinearLayout {
                         if ((isTopHidden && ((ScrollView) mInnerScrollView).getScrollY() == 0 && (dy > 0)) || (!isTopHidden && (((ScrollView) mInnerScrollView).getScrollY() == 0 || !(dy > 0)))) {
                             intercept = true;
                         }
-                    } else if (mInnerScrollView instanceof ListView) {
-                        ListView lv = (ListView) mInnerScrollView;
+                    } else if (mInnerScrollView instanceof AbsListView) {
+                        // Lists and grids alike: at the start when the first row's top is 0.
+                        AbsListView lv = (AbsListView) mInnerScrollView;
                         if (lv.getCount() != 0) {
                             View c = lv.getChildAt(0);
                             if ((isTopHidden && c != null && c.getTop() == 0 && dy > 0) || (!isTopHidden && (c == null || c.getTop() == 0 || !(dy > 0)))) {
@@ -206,17 +208,6 @@ public class StickyNavLayout extends LinearLayout {
                         if (gridView.getCount() != 0) {
                             firstInnerChild = gridView.getChildAt(0);
                             if ((isTopHidden && firstInnerChild != null && firstInnerChild.getTop() == 0 && dy > 0) || (!isTopHidden && (firstInnerChild == null || firstInnerChild.getTop() == 0 || !(dy > 0)))) {
-                                intercept = true;
-                            }
-                        } else {
-                            intercept = true;
-                        }
-
-                    } else if (mInnerScrollView instanceof GridView) {
-                        GridView gv = (GridView) mInnerScrollView;
-                        if (gv.getCount() != 0) {
-                            View c = gv.getChildAt(0);
-                            if ((isTopHidden && c != null && c.getTop() == 0 && dy > 0) || (!isTopHidden && (c == null || c.getTop() == 0 || !(dy > 0)))) {
                                 intercept = true;
                             }
                         } else {
