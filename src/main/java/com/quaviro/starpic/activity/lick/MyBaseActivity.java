@@ -213,17 +213,20 @@ public abstract class MyBaseActivity<Ts extends Serializable> extends BaseActivi
 
     /**
      * 请求数据(注意: 这里使用了AbstractJsonResponseRequest对请求进行了一轮封装, 请求失败交由其默认处理),
-     * 会在onSuccess()方法中调用onRequestNetCallback对象的onRequestNetCallback方法, 无网络时此方法的responseString参数为空字符串
+     * 会在onSuccess()方法中调用onRequestNetCallback对象的onRequestNetCallback方法, 请求失败或无网络时此方法的responseString参数为空字符串
      */
     public final void requestNetAndDefaultProcessFailureEvent(final OnRequestNetCallback onRequestNetCallback,
                                                               String url, RequestParams params) {
         if (Utils.isNetValid(UIUtils.getContext())) {
-            // Failures are left to AbstractJsonResponseRequest's default handling. The callback is
-            // reached only on success or when there is no network.
+            // Failures get AbstractJsonResponseRequest's default handling, then the callback with an
+            // empty string, as without a network, so a load-more still ends.
             HttpClients.get(this, url, params, new AbstractJsonResponseRequest(false, this) {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
+                    if (onRequestNetCallback != null) {
+                        onRequestNetCallback.onRequestNetCallback("");
+                    }
                 }
 
                 @Override

@@ -132,8 +132,13 @@ public abstract class LoadingPageBaseFragment<Ts extends Serializable> extends B
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
                 {
-                    // On HTTP failure the callback is not invoked; only the base handler runs.
+                    // After the base handler the callback gets an empty string, as without a
+                    // network, so a load-more still ends.
                     super.onFailure(statusCode, headers, responseString, throwable);
+                    if (onRequestNetCallback != null)
+                    {
+                        onRequestNetCallback.onRequestNetCallback("");
+                    }
                 }
 
                 @Override

@@ -33,6 +33,7 @@ import com.quaviro.starpic.activity.lick.topic.MoreTopicsActivity;
 import com.quaviro.starpic.activity.lick.recommend.SeriesContentActivity;
 import com.quaviro.starpic.entity.lick.HotLickInfo;
 import com.quaviro.starpic.entity.lick.Topic;
+import com.quaviro.starpic.view.recycler.ExRecyclerView;
 import com.quaviro.starpic.view.recycler.adapter.CommonRecyclerAdapter;
 
 import org.junit.Test;
@@ -168,5 +169,20 @@ public class LickTabTest extends AppTest {
         Intent detail = started();
         assertEquals(PicContentActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(concert.getLongValue("id"), detail.getLongExtra("single_pic_id", 0));
+    }
+
+    @Test
+    public void hotPostsEndTheLoadingWhenTheNextPageFails() throws Exception {
+        loginNewUser("翻不动");
+        StarpicActivity main = MainScreen.open();
+        View home = page(tab(main, 1), 0);
+        ExRecyclerView list = (ExRecyclerView) home.findViewById(R.id.recycler_view);
+        System.setProperty("starpic.server", System.getProperty("starpic.server") + "/down"); // answered 404
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100);
+        list.scrollBy(0, 1000000);
+        assertEquals(View.VISIBLE, list.getFooterView().getVisibility());
+        MainScreen.settle();
+        assertEquals(View.INVISIBLE, list.getFooterView().getVisibility());
     }
 }

@@ -219,6 +219,11 @@ public class SeriesContentActivity extends MyBaseActivity<SeriesContentComment> 
     @Override
     protected void processLoadMoreResultNotList(SeriesContentComment mInfoList) {
         super.processLoadMoreResultNotList(mInfoList);
+        // A failed or offline request gives no result; only the loading state ends.
+        if (mInfoList == null) {
+            mRecyclerView.finishLoadingMore();
+            return;
+        }
         // Only the first response sets the total. Later pages cannot overwrite the locally
         // incremented count.
         if (mCommentCount == -1)

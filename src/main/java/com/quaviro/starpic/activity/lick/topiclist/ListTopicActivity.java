@@ -80,42 +80,42 @@ public class ListTopicActivity extends ListBaseActivity<ListTopicInfo> {
             public void convert(final RecyclerViewHolder helper, final ListTopicInfo item) {
                 MySimpleDraweeView draweeView = helper.getView(R.id.iv_default);
                 // The tag holds the cover URL last bound to this view. When a recycled view
-                // already shows the same cover, the whole bind is skipped, and its texts, icon and
-                // click listener stay as they were.
+                // already shows the same cover, only the image load is skipped; the texts, icon and
+                // click listener are bound every time.
                 if (draweeView.getTag() == null || !item.cover.equalsIgnoreCase(draweeView.getTag().toString())) {
                     draweeView.setTag(item.cover);
                     draweeView.setResizeOptions(options);
                     draweeView.setDraweeViewUrl(item.cover);
-                    // Only ranks 1, 2 and 3 show the rank label. Every other rank hides it, though
-                    // its text is still set.
-                    if (item.rank == 1) {
-                        helper.setViewVisablity(R.id.tv_rank, View.VISIBLE);
-                    } else if (item.rank == 2) {
-                        helper.setViewVisablity(R.id.tv_rank, View.VISIBLE);
-                    } else if (item.rank == 3) {
-                        helper.setViewVisablity(R.id.tv_rank, View.VISIBLE);
-                    } else {
-                        helper.setViewVisablity(R.id.tv_rank, View.GONE);
-                    }
-                    helper.setText(R.id.tv_rank, UIUtils.getString(R.string.txt_topic_rank, item.rank));
-                    helper.setText(R.id.tv_title, item.title);
-                    helper.setText(R.id.tv_content, item.content);
-                    helper.setText(R.id.tv_hot_number, item.score + "");
-                    helper.setImageResource(R.id.iv_collect,
-                            item.favorited ? R.drawable.shoucanged : R.drawable.shoucang);
-                    helper.setOnClickListener(R.id.iv_collect, new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            // The endpoint follows the current favorited flag. The flag itself
-                            // flips only in the success callback, not here.
-                            if (item.favorited) {
-                                collectOrCancelCollectTopic(helper, item, "https://api.picapp.example/topic/favorites/delete.json");
-                            } else {
-                                collectOrCancelCollectTopic(helper, item, "https://api.picapp.example/topic/favorites/add.json");
-                            }
-                        }
-                    });
                 }
+                // Only ranks 1, 2 and 3 show the rank label. Every other rank hides it, though
+                // its text is still set.
+                if (item.rank == 1) {
+                    helper.setViewVisablity(R.id.tv_rank, View.VISIBLE);
+                } else if (item.rank == 2) {
+                    helper.setViewVisablity(R.id.tv_rank, View.VISIBLE);
+                } else if (item.rank == 3) {
+                    helper.setViewVisablity(R.id.tv_rank, View.VISIBLE);
+                } else {
+                    helper.setViewVisablity(R.id.tv_rank, View.GONE);
+                }
+                helper.setText(R.id.tv_rank, UIUtils.getString(R.string.txt_topic_rank, item.rank));
+                helper.setText(R.id.tv_title, item.title);
+                helper.setText(R.id.tv_content, item.content);
+                helper.setText(R.id.tv_hot_number, item.score + "");
+                helper.setImageResource(R.id.iv_collect,
+                        item.favorited ? R.drawable.shoucanged : R.drawable.shoucang);
+                helper.setOnClickListener(R.id.iv_collect, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // The endpoint follows the current favorited flag. The flag itself
+                        // flips only in the success callback, not here.
+                        if (item.favorited) {
+                            collectOrCancelCollectTopic(helper, item, "https://api.picapp.example/topic/favorites/delete.json");
+                        } else {
+                            collectOrCancelCollectTopic(helper, item, "https://api.picapp.example/topic/favorites/add.json");
+                        }
+                    }
+                });
             }
 
         };

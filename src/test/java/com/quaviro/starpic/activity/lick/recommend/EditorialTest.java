@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.quaviro.starpic.R;
 import com.quaviro.starpic.activity.lick.LickTest;
 import com.quaviro.starpic.activity.lick.TopicListActivity;
+import com.quaviro.starpic.view.recycler.ExRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -93,6 +95,21 @@ public class EditorialTest extends LickTest {
         click(event, R.id.send_comment_btn);
         waitToast("评论成功");
         assertEquals(1, count("opComments", c -> c.getLongValue("pageId") == 804 && c.getLongValue("uid") == me));
+    }
+
+    /** A comment page that the server refuses ends the loading at the bottom of a series page. */
+    @Test
+    public void seriesPageEndsItsLoadingWhenMoreCommentsFail() throws Exception {
+        loginNewUser("读者");
+        SeriesContentActivity series = open(SeriesContentActivity.class, 801);
+        waitFor(() -> text(series, R.id.tv_comment).startsWith("评论("));
+        ExRecyclerView list = series.findViewById(R.id.recycler_view);
+        System.setProperty("starpic.server", System.getProperty("starpic.server") + "/down"); // answered 404
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100);
+        list.scrollBy(0, 1000000);
+        assertEquals(View.VISIBLE, list.getFooterView().getVisibility());
+        waitFor(() -> list.getFooterView().getVisibility() != View.VISIBLE);
     }
 
     /** Comment on a series page (empty refused) and like the comment. */

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.quaviro.starpic.R;
 import com.quaviro.starpic.StarsTestSupport;
@@ -125,6 +126,39 @@ public class LeaderboardTest extends StarsTestSupport {
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 200);
         list.scrollBy(0, 1000000); // the bottom asks for the next page
+        assertEquals(View.VISIBLE, list.getFooterView().getVisibility());
+        waitFor(() -> list.getFooterView().getVisibility() != View.VISIBLE);
+        assertEquals(before, items(list).size());
+    }
+
+    @Test
+    public void theTopicBoardShowsACollectMadeOnTheTopicAndEndsALoadMoreTheServerRefuses() throws Exception {
+        loginNewUser("收藏榜单");
+        long owner = otherUser("开题人");
+        long topic = store().insert("topics", row("uid", owner, "title", "收藏榜题", "description", "新")).getLongValue("id");
+        fake("posts", 40, "topicId", topic, "uid", owner);
+        for (int i = 0; i < 3; i++) {
+            fake("posts", 30, "topicId", store().insert("topics", row("uid", owner, "title", "陪榜" + i)).getLongValue("id"), "uid", owner);
+        }
+        Activity[] shown = new Activity[1];
+        List<?> topics = board(ListTopicActivity.class, shown);
+        ExRecyclerView list = (ExRecyclerView) shown[0].findViewById(R.id.recycler_view);
+        int at = 0, before = topics.size();
+        while (((ListTopicInfo) topics.get(at)).topicId != topic) at++;
+        cell(list, at).performClick(); // collected on the topic's own page, the board's row follows
+        TopicListActivity opened = next(shown[0]);
+        waitFor(() -> opened.findViewById(R.id.iv_collect) != null);
+        opened.findViewById(R.id.iv_collect).performClick();
+        waitFor(() -> "收藏成功".equals(toast()));
+        ImageView icon = (ImageView) cell(list, at).findViewById(R.id.iv_collect);
+        assertEquals(R.drawable.shoucanged, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        String server = System.getProperty("starpic.server");
+        System.setProperty("starpic.server", server + "/down"); // the next page is answered 404
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 200);
+        list.scrollBy(0, 1000000);
         assertEquals(View.VISIBLE, list.getFooterView().getVisibility());
         waitFor(() -> list.getFooterView().getVisibility() != View.VISIBLE);
         assertEquals(before, items(list).size());
