@@ -54,6 +54,9 @@ public class ContributeListFragment extends BaseFragment {
     public static ContributeListFragment getInstance (long artistId){
         ContributeListFragment fragment = new ContributeListFragment();
         fragment.artistId = artistId;
+        Bundle args = new Bundle();
+        args.putLong("artistId", artistId);
+        fragment.setArguments(args);
         return fragment;
     }
     @Override
@@ -62,6 +65,9 @@ public class ContributeListFragment extends BaseFragment {
         // Kept here because initView builds the layout manager from it, and onCreate runs before
         // onCreateView.
         mContext = getActivity();
+        if (getArguments() != null) {
+            artistId = getArguments().getLong("artistId", artistId);
+        }
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -141,6 +147,9 @@ public class ContributeListFragment extends BaseFragment {
     private void getContributeData() {
         if (!Utils.isNetValid()) {
             ToastUtils.showToast(R.string.network_error);
+            // As on a failed request: the page advance is undone and the loading state ends.
+            pageCount --;
+            mListView.finishLoadingMore();
         } else {
             RequestParams params = new RequestParams();
             params.put("artistId", artistId);

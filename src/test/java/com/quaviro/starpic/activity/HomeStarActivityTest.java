@@ -2,9 +2,13 @@ package com.quaviro.starpic.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.quaviro.starpic.R;
@@ -13,12 +17,16 @@ import com.quaviro.starpic.entity.AlbumItem;
 import com.quaviro.starpic.entity.ContributeItem;
 import com.quaviro.starpic.entity.StarInfo;
 import com.quaviro.starpic.entity.TimeLineEntity;
+import com.quaviro.starpic.view.recycler.ExRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+
+import stub.host.Phone;
 
 /** A star's home page, liking it from there. */
 public class HomeStarActivityTest extends StarsTestSupport {
@@ -71,6 +79,36 @@ public class HomeStarActivityTest extends StarsTestSupport {
         assertEquals(b, contributors.get(0).getUid());
         assertEquals(2, contributors.get(0).getPrestigeValue());
         assertEquals(2, contributors.get(1).getRanking());
+    }
+
+    @Test
+    public void contributorsStayTheStarsWhenThePageIsRecreatedAndAnOfflinePageIsAskedAgain() throws Exception {
+        loginNewUser("转屏看榜");
+        long id = newStar("转转");
+        long[] fans = new long[4];
+        for (int i = 0; i < 4; i++) {
+            fans[i] = otherUser("贡献" + i);
+            for (long pid : post(fans[i], id, 1, "图" + i)) for (int n = i; n < 4; n++) likePicture(-5L, pid);
+        }
+        ActivityController<HomeStarActivity> page = Robolectric.buildActivity(HomeStarActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeStarActivity.class).putExtra(HomeStarActivity.PARAMS_ID, id)).setup();
+        waitFor(() -> tab(page.get(), 3).size() == 3);
+        page.recreate(); // e.g. the phone is turned
+        HomeStarActivity star = page.get();
+        waitFor(() -> tab(star, 3).size() == 3);
+        assertEquals(fans[0], ((ContributeItem) tab(star, 3).get(0)).getUid());
+
+        ExRecyclerView list = (ExRecyclerView) pages(star).get(3).getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
+        shadowOf((ConnectivityManager) star.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100);
+        list.scrollBy(0, 1000000);
+        waitFor(() -> list.getFooterView().getVisibility() != View.VISIBLE);
+        Phone.connectWifi();
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 1000000);
+        waitFor(() -> tab(star, 3).size() == 4);
+        assertEquals(fans[3], ((ContributeItem) tab(star, 3).get(3)).getUid());
     }
 
     @Test
