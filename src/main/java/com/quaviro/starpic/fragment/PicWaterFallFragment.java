@@ -384,7 +384,7 @@ public class PicWaterFallFragment extends BaseFragment {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 mRefreshLayout.finishRefreshing();
                 mAdapterView.finishLoadingMore();
-                pageCount = pageCount - 1;
+                if (pageCount > 0) pageCount = pageCount - 1;
             }
 
             @Override
@@ -454,9 +454,9 @@ public class PicWaterFallFragment extends BaseFragment {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 mRefreshLayout.finishRefreshing();
                 mAdapterView.finishLoadingMore();
-                // The failed page is undone so the next load-more repeats it; after a failed first
-                // load this leaves pageCount at -1.
-                pageCount = pageCount - 1;
+                // The failed page is undone so the next load-more repeats it; a failed first page
+                // or refresh leaves pageCount at 0, so the next load-more appends page 1.
+                if (pageCount > 0) pageCount = pageCount - 1;
             }
 
             @Override
@@ -499,7 +499,7 @@ public class PicWaterFallFragment extends BaseFragment {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 mRefreshLayout.finishRefreshing();
                 mAdapterView.finishLoadingMore();
-                pageCount = pageCount - 1;
+                if (pageCount > 0) pageCount = pageCount - 1;
             }
 
             @Override
@@ -595,7 +595,7 @@ public class PicWaterFallFragment extends BaseFragment {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 mRefreshLayout.finishRefreshing();
                 mAdapterView.finishLoadingMore();
-                pageCount = pageCount - 1;
+                if (pageCount > 0) pageCount = pageCount - 1;
             }
 
             @Override
@@ -644,7 +644,7 @@ public class PicWaterFallFragment extends BaseFragment {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 mRefreshLayout.finishRefreshing();
                 mAdapterView.finishLoadingMore();
-                pageCount = pageCount - 1;
+                if (pageCount > 0) pageCount = pageCount - 1;
             }
 
             @Override

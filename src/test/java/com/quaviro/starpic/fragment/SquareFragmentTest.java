@@ -140,6 +140,27 @@ public class SquareFragmentTest extends AppTest {
     }
 
     @Test
+    public void afterAFailedRefreshTheLikedPageStillLoadsItsNextPageBelow() throws Exception {
+        long poster = someoneElse("勤快的人");
+        long uid = loginNewUser("刷新失败的人").getLongValue("uid");
+        synchronized (backend.store) {
+            backend.store.insert("subs", row("uid", uid, "artistId", 15L));
+        }
+        for (int i = 1; i <= 21; i++) post(backend.store, poster, NO_TAGS, new long[]{15}, "第" + i + "幅");
+        StarpicActivity main = MainScreen.open();
+        View liked = page(tab(main, 0), 1);
+        RecyclerView list = (RecyclerView) liked.findViewById(R.id.id_stickynavlayout_innerscrollview);
+        String server = System.getProperty("starpic.server");
+        System.setProperty("starpic.server", server + "/down"); // the refresh is answered 404
+        tab(main, 0); // reselect: refresh
+        System.setProperty("starpic.server", server);
+        list.scrollBy(0, 100000);
+        MainScreen.settle();
+        assertEquals(21, ((CommonRecyclerAdapter<?>) list.getAdapter()).getmDatas().size());
+        assertEquals("第1幅", ((AlbumItem) ((CommonRecyclerAdapter<?>) list.getAdapter()).getmDatas().get(20)).getText());
+    }
+
+    @Test
     public void followingPageShowsTheFollowedUsersPostsAndTopics() throws Exception {
         long friend = someoneElse("好基友");
         long stranger = someoneElse("路人甲");
