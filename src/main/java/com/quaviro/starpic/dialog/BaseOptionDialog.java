@@ -3,8 +3,8 @@ package com.quaviro.starpic.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -51,8 +51,7 @@ public class BaseOptionDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(mLayoutId);
-		// This is a second inflation of the layout, separate from the one being displayed.
-		// getRootView returns this copy.
-		mRootView = LayoutInflater.from(getContext()).inflate(mLayoutId, null);
+		// getRootView returns the root of the layout being displayed.
+		mRootView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 	}
 }

@@ -201,7 +201,7 @@ public class HotEventBriefIntroductionFragment extends BaseFragment {
 
     private void refreshAlbumsView() {
         //处理相关相册列表(专辑信息)
-        if (hotEventInfo.albums != null && hotEventInfo.albums.size() > 0) {
+        if (hotEventInfo != null && hotEventInfo.albums != null && hotEventInfo.albums.size() > 0) {
             // The album pager shows two albums per page.
             mViewPager.setmOnePageSize(2);
             mViewPager.setViewPagerList(hotEventInfo.albums, ArtistAblumItemView.class.getName());

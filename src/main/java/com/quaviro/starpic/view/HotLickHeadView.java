@@ -185,9 +185,9 @@ public class HotLickHeadView extends RelativeLayout {
     }
 
     private void initRecommendData() {
-        // recs must not be empty, or get(size - 1) throws. The id check stops repeated calls from
+        // An empty recs list also gets the review entry. The id check stops repeated calls from
         // appending a second review entry.
-        if (info.recs.get(info.recs.size() - 1).id != -2) {
+        if (info.recs.isEmpty() || info.recs.get(info.recs.size() - 1).id != -2) {
             Recommend recommend = new Recommend();
             recommend.id = -2;
             recommend.type = "old_timey";
