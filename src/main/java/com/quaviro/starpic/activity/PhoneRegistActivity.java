@@ -133,7 +133,7 @@ public class PhoneRegistActivity extends BaseActivity implements View.OnClickLis
                 }
                 params.put("phone", etLoginPhoneRegist.getText().toString());
             }
-            String url = "http://capi.musicsite.example/common/account/check_phone_account.json";
+            String url = "https://capi.musicsite.example/common/account/check_phone_account.json";
             HttpClients.get(mContext, url, params, new CheckoutResponseHandler());
         }
     }
@@ -148,7 +148,7 @@ public class PhoneRegistActivity extends BaseActivity implements View.OnClickLis
                 params.put("phone", etLoginPhoneRegist.getText().toString());
             }
             params.put("type", "register");
-            String url = "http://capi.musicsite.example/common/account/send_code.json";
+            String url = "https://capi.musicsite.example/common/account/send_code.json";
             HttpClients.post(mContext, url, params, new ResponseHandler());
         }
     }

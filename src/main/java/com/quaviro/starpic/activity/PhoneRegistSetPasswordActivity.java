@@ -299,7 +299,7 @@ public class PhoneRegistSetPasswordActivity extends BaseActivity implements View
                                 {
                                     params.put("code", etLoginVerifictionCode.getText().toString());
                                 }
-                                String url = "http://capi.musicsite.example/common/account/register_by_phone.json";
+                                String url = "https://capi.musicsite.example/common/account/register_by_phone.json";
                                 HttpClients.post(mContext, url, params, new ResponseHandler());
                             }
                         }
@@ -343,7 +343,7 @@ public class PhoneRegistSetPasswordActivity extends BaseActivity implements View
                 params.put("phone", phoneCode);
             }
             params.put("type", "register");
-            String url = "http://capi.musicsite.example/common/account/send_code.json";
+            String url = "https://capi.musicsite.example/common/account/send_code.json";
             HttpClients.post(mContext, url, params, new againRetrieveVerifictionCodeResponseHandler());
         }
     }

@@ -548,7 +548,7 @@ public class HomeDetailView extends LinearLayout implements View.OnClickListener
             ToastUtils.showToast("网络未连接");
         } else {
             RequestParams params = new RequestParams();
-            String url = "http://api.example/common/account/sign_in.json";
+            String url = "https://api.example/common/account/sign_in.json";
             // true is passed as isShow to the handler, and both callbacks call dismissDialog in
             // finally so it is closed on every outcome.
             HttpClients.post(mContext, url, params, new SignResponseHandler(true, mContext));
