@@ -100,9 +100,7 @@ public class HomeStarActivityTest extends StarsTestSupport {
 
         ExRecyclerView list = (ExRecyclerView) pages(star).get(3).getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
         shadowOf((ConnectivityManager) star.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 100);
-        list.scrollBy(0, 1000000);
+        scrollToTheBottom(list);
         waitFor(() -> list.getFooterView().getVisibility() != View.VISIBLE);
         Phone.connectWifi();
         list.scrollBy(0, -1);

@@ -121,17 +121,25 @@ public class SquareFragmentTest extends AppTest {
         assertEquals(album.getLongValue("statusId"), set.getLongExtra("sid", 0));
     }
 
+    /** The main screen of a new user who likes the star, which has 21 pictures ("第1" + unit the oldest). */
+    private static StarpicActivity openWith21LikedPictures(String posterNick, String nick, long artistId, String unit) throws Exception {
+        long poster = someoneElse(posterNick);
+        long uid = loginNewUser(nick).getLongValue("uid");
+        synchronized (backend.store) {
+            backend.store.insert("subs", row("uid", uid, "artistId", artistId));
+        }
+        for (int i = 1; i <= 21; i++) post(backend.store, poster, NO_TAGS, new long[]{artistId}, "第" + i + unit);
+        return MainScreen.open();
+    }
+
+    /** The picture list of the liked page, opening the page first. */
+    private static RecyclerView likedList(StarpicActivity main) {
+        return (RecyclerView) page(tab(main, 0), 1).findViewById(R.id.id_stickynavlayout_innerscrollview);
+    }
+
     @Test
     public void likedPageLoadsTheNextPageAtTheBottom() throws Exception {
-        long poster = someoneElse("高产的人");
-        long uid = loginNewUser("翻页的人").getLongValue("uid");
-        synchronized (backend.store) {
-            backend.store.insert("subs", row("uid", uid, "artistId", 16L));
-        }
-        for (int i = 1; i <= 21; i++) post(backend.store, poster, NO_TAGS, new long[]{16}, "第" + i + "张");
-        StarpicActivity main = MainScreen.open();
-        View liked = page(tab(main, 0), 1);
-        RecyclerView list = (RecyclerView) liked.findViewById(R.id.id_stickynavlayout_innerscrollview);
+        RecyclerView list = likedList(openWith21LikedPictures("高产的人", "翻页的人", 16L, "张"));
         assertEquals(20, ((CommonRecyclerAdapter<?>) list.getAdapter()).getmDatas().size());
         list.scrollBy(0, 100000);
         MainScreen.settle();
@@ -141,15 +149,8 @@ public class SquareFragmentTest extends AppTest {
 
     @Test
     public void afterAFailedRefreshTheLikedPageStillLoadsItsNextPageBelow() throws Exception {
-        long poster = someoneElse("勤快的人");
-        long uid = loginNewUser("刷新失败的人").getLongValue("uid");
-        synchronized (backend.store) {
-            backend.store.insert("subs", row("uid", uid, "artistId", 15L));
-        }
-        for (int i = 1; i <= 21; i++) post(backend.store, poster, NO_TAGS, new long[]{15}, "第" + i + "幅");
-        StarpicActivity main = MainScreen.open();
-        View liked = page(tab(main, 0), 1);
-        RecyclerView list = (RecyclerView) liked.findViewById(R.id.id_stickynavlayout_innerscrollview);
+        StarpicActivity main = openWith21LikedPictures("勤快的人", "刷新失败的人", 15L, "幅");
+        RecyclerView list = likedList(main);
         String server = System.getProperty("starpic.server");
         System.setProperty("starpic.server", server + "/down"); // the refresh is answered 404
         tab(main, 0); // reselect: refresh

@@ -178,9 +178,7 @@ public class LickTabTest extends AppTest {
         View home = page(tab(main, 1), 0);
         ExRecyclerView list = (ExRecyclerView) home.findViewById(R.id.recycler_view);
         System.setProperty("starpic.server", System.getProperty("starpic.server") + "/down"); // answered 404
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 100);
-        list.scrollBy(0, 1000000);
+        scrollToTheBottom(list);
         assertEquals(View.VISIBLE, list.getFooterView().getVisibility());
         MainScreen.settle();
         assertEquals(View.INVISIBLE, list.getFooterView().getVisibility());

@@ -105,9 +105,7 @@ public class EditorialTest extends LickTest {
         waitFor(() -> text(series, R.id.tv_comment).startsWith("评论("));
         ExRecyclerView list = series.findViewById(R.id.recycler_view);
         System.setProperty("starpic.server", System.getProperty("starpic.server") + "/down"); // answered 404
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 100);
-        list.scrollBy(0, 1000000);
+        scrollToTheBottom(list);
         assertEquals(View.VISIBLE, list.getFooterView().getVisibility());
         waitFor(() -> list.getFooterView().getVisibility() != View.VISIBLE);
     }

@@ -122,10 +122,7 @@ public class LeaderboardTest extends StarsTestSupport {
         ExRecyclerView list = (ExRecyclerView) shown[0].findViewById(R.id.recycler_view);
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 200);
-        list.scrollBy(0, 1000000); // the bottom asks for the next page
+        scrollToTheBottom(list);
         assertEquals(View.VISIBLE, list.getFooterView().getVisibility());
         waitFor(() -> list.getFooterView().getVisibility() != View.VISIBLE);
         assertEquals(before, items(list).size());
@@ -155,10 +152,7 @@ public class LeaderboardTest extends StarsTestSupport {
 
         String server = System.getProperty("starpic.server");
         System.setProperty("starpic.server", server + "/down"); // the next page is answered 404
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 200);
-        list.scrollBy(0, 1000000);
+        scrollToTheBottom(list);
         assertEquals(View.VISIBLE, list.getFooterView().getVisibility());
         waitFor(() -> list.getFooterView().getVisibility() != View.VISIBLE);
         assertEquals(before, items(list).size());
